@@ -10,17 +10,25 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
+import de.galrimex.Arbeitskalender.CalendarView.CalendarViewAdapter;
+import de.galrimex.Arbeitskalender.CalendarView.CalendarViewLoader;
 import de.galrimex.Arbeitskalender.SplashScreen.MainIntroActivity;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
 
+import java.util.ArrayList;
+
 /**
  * The launcher: opens the intro on the first start, checks the licence and leads to the app's
- * screens through its options menu.
+ * screens through its options menu. Its content is the card list of the coming events
+ * (CalendarViewLoader -> CalendarViewAdapter, SCHEMA_MAINACTIVITY), scrolled to today's first one.
  */
 public class MainActivity extends LicenseCheckActivity {
 
@@ -29,6 +37,14 @@ public class MainActivity extends LicenseCheckActivity {
 	 */
 	public static int gLIZENZ_VERSION = 1;
 	public static AppPreferences mAppPref;
+
+	private RecyclerView mRecyclerView;
+	private LinearLayoutManager mLayoutManager;
+	private CalendarViewAdapter mAdapter;
+	/**
+	 * Position of today's first event in the list being loaded; -1 while none was found.
+	 */
+	private int mTodayPosition = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +60,62 @@ public class MainActivity extends LicenseCheckActivity {
 		setContentView(R.layout.activity_main);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
+
+		mRecyclerView = findViewById(R.id.main_recycler_view);
+		mLayoutManager = new LinearLayoutManager(this);
+		mRecyclerView.setLayoutManager(mLayoutManager);
+		mAdapter = new CalendarViewAdapter(this, new ArrayList<CalendarEvents>(), CalendarViewAdapter.SCHEMA_MAINACTIVITY,
+				getSupportFragmentManager(), new CalendarViewAdapter.OnAdapterReloadListener() {
+			@Override
+			public void OnAdapterReload(boolean isChanged) {
+				loadEvents();
+			}
+		});
+		// The adapter reads both colours on every bind and needs the list to find the open card.
+		mAdapter.setColors(Theme.getThemePrimaryColor(this), Theme.getThemeAccentColor(this));
+		mAdapter.setRecyclerView(mRecyclerView);
+		mRecyclerView.setAdapter(mAdapter);
+
 		checkLicense();
+		loadEvents();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from another screen: events, categories or calendars may have changed.
+		loadEvents();
+	}
+
+	/**
+	 * Loads the coming days of the selected calendars on the loader's thread; the list is handed
+	 * to the adapter on the UI thread when the loader has finished.
+	 */
+	private void loadEvents() {
+		mTodayPosition = -1;
+		final CalendarViewLoader[] loader = new CalendarViewLoader[1];
+		loader[0] = new CalendarViewLoader(this, null, new CalendarViewLoader.OnEventsLoadedFinish() {
+			@Override
+			public void onLoadedFinish() {
+				final ArrayList<CalendarEvents> events = loader[0].getEvents();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mAdapter.setEventList(events);
+						mAdapter.notifyDataSetChanged();
+						if (mTodayPosition != -1)
+							mLayoutManager.scrollToPositionWithOffset(mTodayPosition, 0);
+					}
+				});
+			}
+		}, new CalendarViewLoader.OnEventsTodayFound() {
+			@Override
+			public void onEventsTodayFound(int position) {
+				mTodayPosition = position;
+			}
+		}, true);
+		loader[0].setTimeRange(null, null);
+		loader[0].startLoading();
 	}
 
 	@Override
