@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import de.galrimex.Arbeitskalender.Agenda.AgendaActivity;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewAdapter;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewLoader;
@@ -37,6 +38,9 @@ public class MainActivity extends LicenseCheckActivity {
 	 */
 	public static int gLIZENZ_VERSION = 1;
 	public static AppPreferences mAppPref;
+
+	private static final int MENU_MONAT = 101;
+	private static final int MENU_AGENDA = 102;
 
 	private RecyclerView mRecyclerView;
 	private LinearLayoutManager mLayoutManager;
@@ -120,11 +124,21 @@ public class MainActivity extends LicenseCheckActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_MONAT, 0, R.string.home_monatsansicht);
+		menu.add(0, MENU_AGENDA, 0, R.string.home_agenda);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+		if (item.getItemId() == MENU_MONAT) {
+			startActivity(new Intent(this, AnsichtMonth.class));
+			return true;
+		}
+		if (item.getItemId() == MENU_AGENDA) {
+			startActivity(new Intent(this, AgendaActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
