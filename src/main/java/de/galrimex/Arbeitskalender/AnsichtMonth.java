@@ -82,6 +82,10 @@ public class AnsichtMonth extends AppCompatActivity {
     private AnsichtMonthView.Field mDayField;
     private RecyclerView mDayRecycler;
     private DialogDayAdapter mDayAdapter;
+    /**
+     * Counts the loads started, so that a load that finishes after a newer one is dropped.
+     */
+    private int mLoadCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,7 +223,7 @@ public class AnsichtMonth extends AppCompatActivity {
             start = mMonthView.getFirstDay();
             end = mMonthView.getEndDay();
         }
-        final boolean year = isYear;
+        final int loadNo = ++mLoadCount;
         final CalendarViewLoader[] loader = new CalendarViewLoader[1];
         loader[0] = new CalendarViewLoader(this, null, new CalendarViewLoader.OnEventsLoadedFinish() {
             @Override
@@ -228,8 +232,7 @@ public class AnsichtMonth extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A load for the other view, finished late, is dropped.
-                        if (year != isYear || isFinishing()) return;
+                        if (loadNo != mLoadCount || isFinishing()) return;
                         if (isYear) {
                             mYearView.setEvents(events);
                             mYearView.invalidate();

@@ -206,7 +206,7 @@ public class AnsichtMonthView extends View {
         return null;
     }
 
-    private float headerHeight() {
+    float headerHeight() {
         return mWeekdayTextSize * 2;
     }
 
