@@ -699,8 +699,8 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 
 			// Normale Tage an denen es um drei Uhr startet, aber um 16:00 Uhr endet
 		} else {
-			Date start = new Date(mList.get(position).Event_Start_Orginal);
-			Date end = new Date(mList.get(position).Event_Ende_Orginal);
+			Date start = startTime.getTime();
+			Date end = endTime.getTime();
 			strtime = FormatTime(start) + " - " + FormatTime(end);
 		}
 		// endregion
