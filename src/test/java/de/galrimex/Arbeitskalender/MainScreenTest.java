@@ -133,12 +133,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void cardExpandsAndCheckInWritesTheEvent() {
+    public void cardExpandsAndCheckInAndCheckOutWriteTheEvent() {
         long t = today.getTimeInMillis();
-        long id = event("Früh", t + 30 * HOUR, t + 38 * HOUR);
+        long begin = System.currentTimeMillis() - 2 * HOUR;
+        long running = event("Nacht", begin, begin + 8 * HOUR);
+        long coming = event("Früh", t + 30 * HOUR, t + 38 * HOUR);
         MainActivity main = start();
 
-        View card = card(main, 0);
+        View card = cardTitled(main, "Früh");
         ExpandableLayout expand = card.findViewById(R.id.expandable_layout);
         assertFalse(card.findViewById(R.id.main_card_check_in).isShown());
         card.findViewById(R.id.main_card_menu).performClick();
@@ -146,12 +148,17 @@ public class MainScreenTest {
         assertTrue(card.findViewById(R.id.main_card_check_in).isShown());
 
         card.findViewById(R.id.main_card_check_in).performClick();
-        long start = longColumn(id, "dtstart");
+        long start = longColumn(coming, "dtstart");
         assertTrue(Math.abs(System.currentTimeMillis() - start) < 60_000);
-        assertEquals(t + 38 * HOUR, longColumn(id, "dtend"));
-        idle();
+        assertEquals(t + 38 * HOUR, longColumn(coming, "dtend"));
         String shown = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(start) + " - 14:00";
-        assertEquals(shown, text(card(main, 0), R.id.main_card_time));
+        assertEquals(shown, text(cardTitled(main, "Früh"), R.id.main_card_time));
+
+        card = cardTitled(main, "Nacht");
+        card.findViewById(R.id.main_card_menu).performClick();
+        card.findViewById(R.id.main_card_check_out).performClick();
+        assertEquals(begin, longColumn(running, "dtstart"));
+        assertTrue(Math.abs(System.currentTimeMillis() - longColumn(running, "dtend")) < 60_000);
     }
 
     @Test
