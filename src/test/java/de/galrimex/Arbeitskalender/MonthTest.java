@@ -124,10 +124,30 @@ public class MonthTest {
 
         row.findViewById(R.id.dialogday_row_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        try (Cursor c = cr.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), null, null, null, null)) {
-            assertFalse(c.moveToFirst());
-        }
+        assertFalse(exists(id));
         waitUntil(() -> ((RecyclerView) day.getCustomView()).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void selectedEventsOfTheDayAreDeletedTogether() {
+        insertCategory(category("Früh", "F", 0xFF4CAF50));
+        long t = day15.getTimeInMillis();
+        long first = event("Früh", t + 6 * HOUR, t + 10 * HOUR);
+        long second = event("Früh", t + 12 * HOUR, t + 14 * HOUR);
+        AnsichtMonth month = openMonth();
+        waitUntil(() -> view(month).getField(indexOf(month, day15)).events.size() == 2);
+
+        tap(month, indexOf(month, day15));
+        MaterialDialog day = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertFalse(day.getActionButton(DialogAction.NEUTRAL).isEnabled());
+        row((RecyclerView) day.getCustomView(), 0).performClick();
+        assertTrue(day.getActionButton(DialogAction.NEUTRAL).isEnabled());
+        day.getActionButton(DialogAction.NEUTRAL).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertFalse(exists(first));
+        assertTrue(exists(second));
+        waitUntil(() -> ((RecyclerView) day.getCustomView()).getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -302,12 +322,18 @@ public class MonthTest {
         db.close();
     }
 
-    private void event(String title, long start, long end) {
+    private long event(String title, long start, long end) {
         CalendarEvents e = new CalendarEvents();
         e.EVENT_TITLE = title;
         e.EVENT_START = start;
         e.EVENT_ENDE = end;
-        new EventActions(ctx).EventInsert(e);
+        return ContentUris.parseId(new EventActions(ctx).EventInsert(e));
+    }
+
+    private boolean exists(long id) {
+        try (Cursor c = cr.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), null, null, null, null)) {
+            return c.moveToFirst();
+        }
     }
 
     private static void idle() {
