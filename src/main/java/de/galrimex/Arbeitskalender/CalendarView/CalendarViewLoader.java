@@ -484,7 +484,7 @@ public class CalendarViewLoader {
                                 long compareTime = correctTime(newCursor.getLong(PROJECTION_BEGIN_INDEX), ux);
 
                                 if (mEvents.EVENT_ALLDAY == 1) {
-                                    compareTime = UtilsTime.getAlldayEvent(newCursor.getLong(PROJECTION_LOCATION_INDEX), mEvents.EVENT_TIMEZONE);
+                                    compareTime = UtilsTime.getAlldayEvent(newCursor.getLong(PROJECTION_BEGIN_INDEX), mEvents.EVENT_TIMEZONE);
                                 } else if (mEvents.EVENT_ALLDAY_DISPLAY == 1) {
                                     mEvents.EVENT_ALLDAY = 1;
                                 }
@@ -639,7 +639,7 @@ public class CalendarViewLoader {
                         long compareTime = correctTime(newCursor.getLong(PROJECTION_BEGIN_INDEX), ux);
 
                         if (mEvents.EVENT_ALLDAY == 1) {
-                            compareTime = UtilsTime.getAlldayEvent(newCursor.getLong(PROJECTION_LOCATION_INDEX), mEvents.EVENT_TIMEZONE);
+                            compareTime = UtilsTime.getAlldayEvent(newCursor.getLong(PROJECTION_BEGIN_INDEX), mEvents.EVENT_TIMEZONE);
                         } else if (mEvents.EVENT_ALLDAY_DISPLAY == 1) {
                             mEvents.EVENT_ALLDAY = 1;
                         }
