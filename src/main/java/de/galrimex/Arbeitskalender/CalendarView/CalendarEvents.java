@@ -77,4 +77,8 @@ public class CalendarEvents {
     public Calendar punshIn = null;
     public Calendar punshOut = null;
     public int Allday_Days = 0;
+    /**
+     * Set by the overview on an event whose length was added to the event before it.
+     */
+    public boolean isCalc = false;
 }

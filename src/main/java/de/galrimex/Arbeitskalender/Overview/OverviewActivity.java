@@ -48,9 +48,9 @@ import com.mikepenz.materialdrawer.model.SwitchDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
+import de.galrimex.Arbeitskalender.CalendarView.CalendarViewLoader;
 import de.galrimex.Arbeitskalender.EmptyCardAdapter;
-import de.galrimex.Arbeitskalender.Event;
-import de.galrimex.Arbeitskalender.EventPropertiesSmall;
 import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 import de.galrimex.Arbeitskalender.MainActivity;
 import de.galrimex.Arbeitskalender.R;
@@ -124,8 +124,8 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
     private Calendar mCalEnde = null;
     private Calendar mCalStart = null;
 
-    private ArrayList<EventPropertiesSmall> mEventList;
-    private ArrayList<EventPropertiesSmall> mEventListFeiertag;
+    private ArrayList<CalendarEvents> mEventList;
+    private ArrayList<CalendarEvents> mEventListFeiertag;
     private ArrayList<Auswertung> mDaten;
     private ArrayList<Auswertung> mDatenUnsort;
     private ArrayList<Uebertrag> mListUebertrag;
@@ -1410,10 +1410,25 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         // has already changed EVENT_ENDE and isCalc on those objects.
         if (eventsMustLoad)
         {
-            Event event = new Event(this);
-			mEventList = event.getEventsUebersicht3(mCalStart, mCalEnde);
-            if (isFeiertag)
-                mEventListFeiertag = event.UebersichtFeiertag;
+            // One query per day of the window; the events of the holiday calendar come marked
+            // as holidays and are kept apart.
+            CalendarViewLoader loader = new CalendarViewLoader(this, null, null, null, false);
+            loader.setTimeRange(mCalStart, null);
+            int tage = 0;
+            Calendar tag = Calendar.getInstance();
+            tag.setTimeInMillis(mCalStart.getTimeInMillis());
+            while (tag.before(mCalEnde)) {
+                tag.add(Calendar.DAY_OF_MONTH, 1);
+                tage++;
+            }
+            mEventList = new ArrayList<>();
+            mEventListFeiertag = new ArrayList<>();
+            for (CalendarEvents ev : loader.getEventListWithDialogUpdate(tage, this, mPD)) {
+                if (ev.isHoliday)
+                    mEventListFeiertag.add(ev);
+                else
+                    mEventList.add(ev);
+            }
             eventsMustLoad = false;
         }
 
@@ -1505,8 +1520,9 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                         // calendar day takes over that event's duration. Example: 08:00-12:00 and
                         // 13:00-17:00 become 08:00-16:00, and the second is flagged isCalc. Only
                         // the directly following event is compared, so same-day events must be
-                        // adjacent in mEventList.
-                        if ((mEventList.size() - 1) > i)
+                        // adjacent in mEventList. A reused list is merged already: its flagged
+                        // second event keeps the first from growing again.
+                        if ((mEventList.size() - 1) > i && !mEventList.get(i + 1).isCalc)
                         {
                             if (mEventList.get(i).EVENT_TITLE.equals(mEventList.get(i + 1).EVENT_TITLE))
                             {
@@ -2850,7 +2866,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         OverviewDataNormal DataNor = null;
         OverviewDataCount DataCount = null;
 
-        private ArrayList<EventPropertiesSmall> event_list;
+        private ArrayList<CalendarEvents> event_list;
 
 		Auswertung()
 		{
@@ -2860,12 +2876,12 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 			}
 		}
 
-		void Add(EventPropertiesSmall event)
+		void Add(CalendarEvents event)
 		{
 			event_list.add(event);
 		}
 
-		ArrayList<EventPropertiesSmall> getList()
+		ArrayList<CalendarEvents> getList()
 		{
 			return event_list;
 		}
@@ -2948,7 +2964,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 	class DatenView3
     {
 		// Tag
-		ArrayList<EventPropertiesSmall> EventListDay = new ArrayList<>();
+		ArrayList<CalendarEvents> EventListDay = new ArrayList<>();
 		ArrayList<Integer> EventColor = new ArrayList<>();
 		ArrayList<Long> EventStunden = new ArrayList<>();
 		ArrayList<Long> EventUeberStunden = new ArrayList<>();
