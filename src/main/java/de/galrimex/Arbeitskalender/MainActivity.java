@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import de.galrimex.Arbeitskalender.Overview.OverviewActivity;
 import de.galrimex.Arbeitskalender.SplashScreen.MainIntroActivity;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
@@ -29,6 +30,8 @@ public class MainActivity extends LicenseCheckActivity {
 	 */
 	public static int gLIZENZ_VERSION = 1;
 	public static AppPreferences mAppPref;
+
+	private static final int MENU_UEBERSICHT = 104;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,11 +52,16 @@ public class MainActivity extends LicenseCheckActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_UEBERSICHT, 0, R.string.home_uebersicht);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+		if (item.getItemId() == MENU_UEBERSICHT) {
+			startActivity(new Intent(this, OverviewActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
