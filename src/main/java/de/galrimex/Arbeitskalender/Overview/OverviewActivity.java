@@ -447,6 +447,13 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 			@Override
 			public void onDrawerClosed(View view)
 			{
+				// On the first start the drawer is open in onResume, which then skipped the
+				// loading: it follows when the drawer is closed.
+				if (mThread == null)
+				{
+					StartLoading();
+					return;
+				}
 				// Reload after a switch change keeps the loaded events and only recomputes.
 				if (mFlipper.getDisplayedChild() == 1 || mFlipper.getDisplayedChild() == 2)
 					if (optionsReloadDisplay) {
@@ -1771,6 +1778,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                     datenView1.AnzahlMonat = mDaten.get(i).MonatCount(mCalShow.get(Calendar.MONTH));
                     datenView1.AnzahlJahr = mDaten.get(i).getList().size();
                     datenView1.Monatsdaten = mDaten.get(i).MonatsDaten();
+                    datenView1.MonatStart = mCalStart.get(Calendar.MONTH);
                     if (mDaten.get(i).DataCount != null) {
                         datenView1.count = mDaten.get(i).DataCount;
                     }
@@ -1783,6 +1791,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                 datenView1 = new DatenView1();
                 datenView1.layoutType = 2;
                 datenView1.Holiday = Feiertage;
+                datenView1.MonatStart = mCalStart.get(Calendar.MONTH);
                 // Months are encoded as year * 12 + month, so the adapter can subtract them.
                 // Example: Apr 2023 gives 24279, Feb 2024 gives 24289, which is 10 months apart.
                 datenView1.HolidayCalM1 = (mCalStart.get(Calendar.YEAR) * 12) + mCalStart.get(Calendar.MONTH);
@@ -2940,6 +2949,8 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         int AnzahlMonat = 0;
         int AnzahlJahr = 0;
 		ArrayList<Integer> Monatsdaten;
+		// Month (0-11) of the first bar, the start of the accounting year.
+		int MonatStart = 0;
 		OverviewDataCount count = null;
 
         int layoutType = 1;

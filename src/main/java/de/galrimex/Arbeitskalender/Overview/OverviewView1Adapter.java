@@ -213,8 +213,8 @@ class OverviewView1Adapter extends RecyclerView.Adapter<OverviewView1Adapter.Mai
         float[] monthfloat = new float[12];
         // Liste für Diagramm wird erzeugt und befüllt
         Calendar cal = Calendar.getInstance();
-        // Bar x positions are the month indices 0..11. The x-axis formatter turns each index back
-        // into a short month name.
+        // Bar x positions are the indices 0..11 from the start of the accounting year. The x-axis
+        // formatter turns each index back into a short month name.
         for (int i = 0; i <= 11; i++) {
             cal.set(Calendar.MONTH, i);
             monthfloat[i] = mList.get(position).Holiday.get(i).intValue();
@@ -265,11 +265,14 @@ class OverviewView1Adapter extends RecyclerView.Adapter<OverviewView1Adapter.Mai
         axis.setTextColor(colorAsscent);
         axis.setGridColor(colorAsscent);
         axis.setAxisLineColor(colorAsscent);
+        // Bar i holds the month i months after the start of the accounting year.
+        final int monatStart = mList.get(position).MonatStart;
         axis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.MONTH, (int)value);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
+                cal.set(Calendar.MONTH, monatStart + (int)value);
                 // Month names follow the device locale.
                 return cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
             }
@@ -503,11 +506,13 @@ class OverviewView1Adapter extends RecyclerView.Adapter<OverviewView1Adapter.Mai
         axis.setTextColor(colorAsscent);
         axis.setGridColor(colorAsscent);
         axis.setAxisLineColor(colorAsscent);
+        final int monatStart = mList.get(position).MonatStart;
         axis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.MONTH, (int)value);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
+                cal.set(Calendar.MONTH, monatStart + (int)value);
                 return cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
             }
         });
