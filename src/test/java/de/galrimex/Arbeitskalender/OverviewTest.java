@@ -256,4 +256,18 @@ public class OverviewTest {
         assertEquals(now.get(Calendar.MONTH), last.get(Calendar.MONTH));
         assertEquals(first.get(Calendar.MONTH), new AppPreferences(ctx).getUebersichtAbrechnungJahr());
     }
+
+    @Test
+    public void yearChartLabelsBarsFromTheAccountingMonth() throws Exception {
+        kategorie("Früh", 0xFFFF0000);
+        new AppPreferences(ctx).setUebersichtAbrechnungJahr(Calendar.APRIL);
+        OverviewActivity a = start();
+        View row = rows(a, R.id.uebersicht_view1_list).get(0);
+        assertEquals("Früh", text(row, R.id.uebersicht_listrow1_title));
+        com.github.mikephil.charting.charts.BarChart chart = row.findViewById(R.id.uebersicht_listrow_chart);
+        com.github.mikephil.charting.components.XAxis x = chart.getXAxis();
+        assertEquals(12, chart.getData().getDataSets().get(0).getValues().size());
+        assertEquals("Apr.", x.getValueFormatter().getFormattedValue(0f, x));
+        assertEquals("März", x.getValueFormatter().getFormattedValue(11f, x));
+    }
 }
