@@ -270,4 +270,42 @@ public class OverviewTest {
         assertEquals("Apr.", x.getValueFormatter().getFormattedValue(0f, x));
         assertEquals("März", x.getValueFormatter().getFormattedValue(11f, x));
     }
+
+    @Test
+    public void targetHoursPageIsSavedAsCsvAndSharedAsText() throws Exception {
+        kategorie("Früh", 0xFFFF0000);
+        int jahr = Calendar.getInstance().get(Calendar.YEAR);
+        sollstunden(jahr);
+        de.galrimex.Arbeitskalender.Uebertrag.Uebertrag u = new de.galrimex.Arbeitskalender.Uebertrag.Uebertrag();
+        Calendar jan = Calendar.getInstance();
+        jan.set(jahr, Calendar.JANUARY, 10, 12, 0);
+        u.date = jan.getTimeInMillis();
+        u.mode = 0;
+        u.std = 2;
+        u.min = 15;
+        new UebertragDB(ctx).UebertragInsert(u);
+        OverviewActivity a = start();
+        page(a, 1);
+
+        drawerItem(a, 2);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.io.File[] files = new java.io.File(new AppPreferences(ctx).getFolderDir()).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".csv"));
+        List<String> lines = java.nio.file.Files.readAllLines(files[0].toPath());
+        assertEquals("Monat;Soll;Ist;Differenz;Plan;Differenz Plan", lines.get(0));
+        String januar = new java.text.SimpleDateFormat("MMM", Locale.getDefault()).format(jan.getTime()) + " " + jahr;
+        assertEquals(januar + ";160:00;2:15;-157:45;0:00;-160:00", lines.get(1));
+        assertEquals("Summe;1920:00;2:15;-1917:45;0:00;-1920:00", lines.get(13));
+        assertEquals(text(a, R.id.ueber2_view2_gesamt_diff), "-1917:45");
+
+        drawerItem(a, 3);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(januar + ": Soll 160:00, Ist 2:15, Differenz -157:45"));
+    }
 }
