@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewAdapter;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewLoader;
+import de.galrimex.Arbeitskalender.Overview.OverviewActivity;
 import de.galrimex.Arbeitskalender.SplashScreen.MainIntroActivity;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
@@ -45,6 +46,7 @@ public class MainActivity extends LicenseCheckActivity {
 	 * Position of today's first event in the list being loaded; -1 while none was found.
 	 */
 	private int mTodayPosition = -1;
+	private static final int MENU_UEBERSICHT = 104;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,11 +122,16 @@ public class MainActivity extends LicenseCheckActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_UEBERSICHT, 0, R.string.home_uebersicht);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+		if (item.getItemId() == MENU_UEBERSICHT) {
+			startActivity(new Intent(this, OverviewActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 
