@@ -20,6 +20,7 @@ import de.galrimex.Arbeitskalender.Agenda.AgendaActivity;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewAdapter;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewLoader;
+import de.galrimex.Arbeitskalender.Overview.OverviewActivity;
 import de.galrimex.Arbeitskalender.SplashScreen.MainIntroActivity;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
@@ -49,6 +50,7 @@ public class MainActivity extends LicenseCheckActivity {
 	 * Position of today's first event in the list being loaded; -1 while none was found.
 	 */
 	private int mTodayPosition = -1;
+	private static final int MENU_UEBERSICHT = 104;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +128,7 @@ public class MainActivity extends LicenseCheckActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MENU_MONAT, 0, R.string.home_monatsansicht);
 		menu.add(0, MENU_AGENDA, 0, R.string.home_agenda);
+		menu.add(0, MENU_UEBERSICHT, 0, R.string.home_uebersicht);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -137,6 +140,10 @@ public class MainActivity extends LicenseCheckActivity {
 		}
 		if (item.getItemId() == MENU_AGENDA) {
 			startActivity(new Intent(this, AgendaActivity.class));
+			return true;
+		}
+		if (item.getItemId() == MENU_UEBERSICHT) {
+			startActivity(new Intent(this, OverviewActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
