@@ -175,15 +175,11 @@ public class MainScreenTest {
         MaterialDialog dialog = (MaterialDialog) edit.getDialog();
         assertEquals("Früh", ((EditText) dialog.findViewById(R.id.event_edit_title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.event_edit_location)).setText("Halle 2");
-        ((CheckBox) dialog.findViewById(R.id.event_edit_alarm)).setChecked(true);
-        ((EditText) dialog.findViewById(R.id.event_edit_alarm_minutes)).setText("30");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
         assertEquals("Halle 2", stringColumn(id, "eventLocation"));
-        assertEquals(30, new EventActions(ctx).getReminderTime(id));
-        // A changed alarm makes the adapter ask MainActivity to load the list again.
+        // Any saved edit makes the adapter ask MainActivity to load the list again.
         waitUntil(() -> "Halle 2".equals(text(card(main, 0), R.id.main_card_location)));
-        assertEquals("05:30", text(card(main, 0), R.id.main_card_alarm_text));
     }
 
     @Test

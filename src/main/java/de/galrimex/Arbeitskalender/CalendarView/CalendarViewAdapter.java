@@ -1079,15 +1079,12 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 	}
 
 	/**
-	 * The owner is asked to reload only when the edit dialog reports a changed alarm. Other edits
-	 * trigger no reload.
+	 * The owner is asked to reload after every saved edit, so the card shows the new values.
 	 */
 	private EventEdit.OnDialogChangedListener onDialogChangedListener = new EventEdit.OnDialogChangedListener() {
 		@Override
 		public void dialogChanged(boolean hasChangedAlarm) {
-			if (hasChangedAlarm) {
-				onAdapterReloadListener.OnAdapterReload(true);
-			}
+			onAdapterReloadListener.OnAdapterReload(true);
 		}
 	};
 
