@@ -89,6 +89,12 @@ public class MainActivity extends LicenseCheckActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// The design settings changed the theme: the screen is built anew to take it.
+		if (mAppPref.getMainActivityRestart()) {
+			mAppPref.setMainActivityRestart(false);
+			recreate();
+			return;
+		}
 		// Back from another screen: events, categories or calendars may have changed.
 		loadEvents();
 	}
