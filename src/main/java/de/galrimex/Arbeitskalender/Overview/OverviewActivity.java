@@ -2281,7 +2281,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                 long pause1 = 0;
                                 long pause2 = 0;
                                 long pause3 = 0;
-                                // the break is stored separately, the worked time keeps it
+                                // the break is stored separately and taken off the worked time
                                 long pause = 0;
 
                                 if (StandardPause != null && mDaten.get(j).DataExt.pause_standard_aktiv)
@@ -2294,8 +2294,8 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                     pause3 = (((long) mCalTemp2.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000) + ((long) mCalTemp2.get(Calendar.MINUTE) * 60 * 1000));
                                     if (StandardPause.pause_t3 > 0 && stunden >= pause3)
                                     {
-                                        // In this branch the pause is not taken off stunden. It is
-                                        // stored and only subtracted in the overtime value.
+                                        // The pause is stored here and taken off stunden once
+                                        // the overtime is worked out below.
                                         pause = (StandardPause.pause_t3 * 60 * 1000);
                                     }
                                     else if (StandardPause.pause_t2 > 0 && stunden >= pause2)
@@ -2350,6 +2350,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 
                                     mUeberStd = stunden - ueberStd - pause;
                                 }
+                                stunden -= pause;
 
                                 datenView3.EventPause.add(pause);
                                 if (mDaten.get(j).DataExt.money_aktiv)
@@ -2631,7 +2632,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                     }
                     else
                     {
-                        datenView3.gesamtUebertrag = Uebertrag;
+                        datenView3.gesamtUebertrag = Uebertrag + gesamtUeberUebertrag;
                     }
                 }
 

@@ -222,9 +222,8 @@ class OverviewExport {
                 }
             }
             if (mType == TYPE_TEXT && day.EventListDay.size() > 0) {
-                // The day's hours are shown without the pause, as in the day row of the page.
                 sb.append("  ").append(mCtx.getString(R.string.export_summe)).append(": ")
-                        .append(head[4]).append(" ").append(time(tagStunden - tagPause, is100))
+                        .append(head[4]).append(" ").append(time(tagStunden, is100))
                         .append(", ").append(head[5]).append(" ").append(signed(tagUeber, is100))
                         .append(", ").append(head[6]).append(" ").append(time(tagPause, is100));
                 if (money)
@@ -253,9 +252,7 @@ class OverviewExport {
             }
         }
         long uebertragAnzeige;
-        if (uebertrag == null || uebertrag.size() == 0)
-            uebertragAnzeige = 0;
-        else if (calStart.get(Calendar.MONTH) == calShow.get(Calendar.MONTH))
+        if (uebertrag != null && uebertrag.size() > 0 && calStart.get(Calendar.MONTH) == calShow.get(Calendar.MONTH))
             uebertragAnzeige = korrektur;
         else
             uebertragAnzeige = korrektur + uebertragTage;

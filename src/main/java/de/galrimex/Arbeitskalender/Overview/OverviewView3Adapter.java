@@ -108,8 +108,7 @@ class OverviewView3Adapter extends RecyclerView.Adapter<OverviewView3Adapter.Mai
 
     /**
      * Binds one day row. EventListDay must hold at least one event, since the date and the first
-     * title come from get(0). The shown hour total is stundenSumme minus pause, while the overtime
-     * total is not reduced by pause.
+     * title come from get(0). The hours are already net of the pause, which is shown beside them.
      */
     private void setupNormalView(final NormalViewHolder holder, int i) {
         calendar.setTimeInMillis(mList.get(i).EventListDay.get(0).EVENT_START);
@@ -228,7 +227,7 @@ class OverviewView3Adapter extends RecyclerView.Adapter<OverviewView3Adapter.Mai
         holder.vPause.setText(OverviewView2Adapter.timeToString(pause, is100));
 
         // Stunden
-        holder.vSumme1.setText(OverviewView2Adapter.timeToString(stundenSumme - pause, is100));
+        holder.vSumme1.setText(OverviewView2Adapter.timeToString(stundenSumme, is100));
 
         // Überstunden
         if (ueberSumme < 0) {
