@@ -33,6 +33,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import de.galrimex.Arbeitskalender.Accounts.AccountsDB;
+import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
+import de.galrimex.Arbeitskalender.Events.EventActions;
+import de.galrimex.Arbeitskalender.Kalender.CalendarFunc;
 import de.galrimex.Arbeitskalender.Kategorien.Kategorie;
 import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 import de.galrimex.Arbeitskalender.Overview.OverviewActivity;
@@ -40,6 +44,10 @@ import de.galrimex.Arbeitskalender.Sollstunden.Sollstunden;
 import de.galrimex.Arbeitskalender.Sollstunden.SollstundenDB;
 import de.galrimex.Arbeitskalender.Uebertrag.UebertragDB;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
+import de.galrimex.Arbeitskalender.Zaehler.Zaehler;
+import de.galrimex.Arbeitskalender.Zaehler.ZaehlerDB;
+import de.galrimex.Arbeitskalender.Zaehler.ZaehlerTypeNormal;
+import de.galrimex.Arbeitskalender.Zaehler.ZaehlerTypeNormalExt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +69,7 @@ public class OverviewTest {
         AppPreferences pref = new AppPreferences(ctx);
         pref.setAppFirstStart(true);
         pref.setFirstStartUebersicht(true);
+        Host.install();
     }
 
     @After
@@ -153,6 +162,109 @@ public class OverviewTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    // ---- a new user's month: two categories, a normal and an extended counter, shifts --------
+
+    /** Day `day` at `hour` of the month `offset` months after last month (the clock is real). */
+    private static Calendar at(int offset, int day, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, offset - 1);
+        c.set(Calendar.DAY_OF_MONTH, day);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    private static String monat(int offset) {
+        return new java.text.SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(at(offset, 1, 0).getTime());
+    }
+
+    private void shift(String title, int offset, int day, int from, int to) {
+        CalendarEvents e = new CalendarEvents();
+        e.EVENT_TITLE = title;
+        e.EVENT_START = at(offset, day, from).getTimeInMillis();
+        e.EVENT_ENDE = at(offset, day, to).getTimeInMillis();
+        assertTrue(new EventActions(ctx).EventInsert(e) != null);
+    }
+
+    private void zaehler(Zaehler z, String kategorie) throws Exception {
+        z.isAktiv = true;
+        z._id_kategorie = new KategorieDB(ctx).getKategorieID(kategorie);
+        Method m = ZaehlerDB.class.getDeclaredMethod("insertOrUpdateZaehler", Zaehler.class);
+        m.setAccessible(true);
+        m.invoke(new ZaehlerDB(ctx), z);
+    }
+
+    /**
+     * Früh: normal counter, 8:00 a shift less 0:30 pause, 0:15 overtime, 12 / 18 an hour.
+     * Spät: extended counter, 0:30 pause from 6 h on, overtime beyond 8 h, 20 / 30 an hour.
+     * Last month: Früh on the 3rd and 4th 06-14, Spät on the 5th 13-23 and on the 6th 08-12 and
+     * 13-17 (one day, 8 h); the month before: Spät on the 10th 14-22; next month: Früh on the
+     * 25th. The accounting year starts the month before last; 160 target hours a month.
+     */
+    private void month() throws Exception {
+        CalendarFunc local = CalendarFunc.getSystemCalendarArrayList(ctx, CalendarFunc.CALENDAR_SEARCH_TYPE_WRITEABLE).get(0);
+        new AccountsDB(ctx).AccountInsert(local.calId, local.name, local.account, AccountsDB.CALENDAR_ID_NORMAL, local.account_type, 1);
+        kategorie("Früh", 0xFFFF0000);
+        kategorie("Spät", 0xFF0000FF);
+        ZaehlerTypeNormal normal = new ZaehlerTypeNormal();
+        normal.hour = 8;
+        normal.isPauseAktiv = true;
+        normal.ZeitPause = 30;
+        normal.ZeitUeber = 15;
+        normal.isMoneyAktiv = true;
+        normal.MoneyNormal = 12;
+        normal.MoneyUeber = 18;
+        zaehler(normal, "Früh");
+        ZaehlerTypeNormalExt ext = new ZaehlerTypeNormalExt();
+        ext.isPauseAktiv = true;
+        ext.Pause2Wann = at(0, 1, 6).getTimeInMillis();
+        ext.Pause2Zeit = 30;
+        ext.isUeberAutomatisch = true;
+        ext.UeberAbWann = at(0, 1, 8).getTimeInMillis();
+        ext.isMoneyAktiv = true;
+        ext.MoneyNormal = 20;
+        ext.MoneyUeber = 30;
+        zaehler(ext, "Spät");
+        new AppPreferences(ctx).setUebersichtAbrechnungJahr(at(-1, 1, 0).get(Calendar.MONTH));
+        sollstunden(at(-1, 1, 0).get(Calendar.YEAR));
+        shift("Früh", 0, 3, 6, 14);
+        shift("Früh", 0, 4, 6, 14);
+        shift("Spät", 0, 5, 13, 23);
+        shift("Spät", 0, 6, 8, 12);
+        shift("Spät", 0, 6, 13, 17);
+        shift("Spät", -1, 10, 14, 22);
+        shift("Früh", 2, 25, 6, 14);
+    }
+
+    /** Page 1 as "category month year" per row. */
+    static String page1(OverviewActivity a) {
+        StringBuilder sb = new StringBuilder();
+        for (View r : rows(a, R.id.uebersicht_view1_list))
+            sb.append(text(r, R.id.uebersicht_listrow1_title)).append(' ').append(text(r, R.id.uebersicht_listrow_text1))
+                    .append(' ').append(text(r, R.id.uebersicht_listrow_text2)).append('\n');
+        return sb.toString();
+    }
+
+    /** Page 3 as the summary, then "day hours overtime pause pay overtime-pay" per day. */
+    static String page3(OverviewActivity a) {
+        StringBuilder sb = new StringBuilder();
+        for (View r : rows(a, R.id.uebersicht_view3_list)) {
+            if (r.findViewById(R.id.ueber2_view3_gesamt_zeit2) != null)
+                for (int id : new int[]{R.id.ueber2_view3_gesamt_zeit2, R.id.ueber2_view3_gesamt_zeit3, R.id.ueber2_view3_gesamt_zeit4,
+                        R.id.ueber2_view3_gesamt_zeit6, R.id.ueber2_view3_gesamt_zeit7, R.id.ueber2_view3_gesamt_zeit8})
+                    sb.append(text(r, id)).append(id == R.id.ueber2_view3_gesamt_zeit8 ? "\n" : " | ");
+            if (r.findViewById(R.id.ueber3_row_date) != null)
+                sb.append(text(r, R.id.ueber3_row_date).replaceAll("^\\D*(\\d+)\\..*$", "$1")).append(' ')
+                        .append(text(r, R.id.ueber2_view3_summe_zeit1)).append(' ').append(text(r, R.id.ueber2_view3_summe_zeit2))
+                        .append(' ').append(text(r, R.id.ueber2_view3_pause_zeit1)).append(' ').append(text(r, R.id.ueber2_view3_money_zeit1))
+                        .append(' ').append(text(r, R.id.ueber2_view3_money_zeit2)).append('\n');
+        }
+        return sb.toString();
     }
 
     // ---- jobs --------------------------------------------------------------------------------
@@ -307,5 +419,143 @@ public class OverviewTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(januar + ": Soll 160:00, Ist 2:15, Differenz -157:45"));
+    }
+
+    @Test
+    public void shiftsAreCountedAndWorkedOutPerPage() throws Exception {
+        month();
+        OverviewActivity a = start();
+        page(a, 4);
+        assertEquals(monat(0), text(a, R.id.ueber2_abrechn_zeit_monat));
+        // Page 1: last month and the year; the second Spät of the 6th joins the first.
+        assertEquals("Früh 2 3\nSpät 2 3\n", page1(a));
+
+        // Page 2: ended shifts only. Früh 8:00 - 0:30; Spät less its pause, capped at 8 h without
+        // the overtime switch: 7:30 the month before, 2 * 7:30 + 8:00 + 7:30 last month; the plan
+        // adds next month's Früh.
+        page(a, 1);
+        List<View> r = rows(a, R.id.uebersicht_view2_list);
+        assertEquals("7:30", text(r.get(0), R.id.ueber2_list2_ist));
+        assertEquals("30:30", text(r.get(1), R.id.ueber2_list2_ist));
+        assertEquals("38:00", text(a, R.id.ueber2_view2_gesamt_ist));
+        assertEquals("-1882:00", text(a, R.id.ueber2_view2_gesamt_diff));
+        assertEquals("[ 45:30 ]", text(a, R.id.ueber2_view2_gesamt_ist_plan));
+
+        // Page 3: hours after the pause, overtime (Früh +0:15; Spät hours - 8 h - pause), pay on
+        // the hours; Übertrag: the overtime of the 10th the month before, -0:30.
+        page(a, 2);
+        assertEquals("-0:30 | +32:00 | +1:30 | +1:00 | ~520,00 € | ~39,00 €\n"
+                + "03 7:30 +0:15 0:30 90,00 € 4,50 €\n"
+                + "04 7:30 +0:15 0:30 90,00 € 4,50 €\n"
+                + "05 9:30 +1:30 0:30 190,00 € 45,00 €\n"
+                + "06 7:30 -0:30 0:30 150,00 € -15,00 €\n", page3(a));
+    }
+
+    @Test
+    public void pagingTodayAndPickerMoveThePagesAndKeepTheHours() throws Exception {
+        month();
+        OverviewActivity a = start();
+        page(a, 2);
+        page(a, 4);
+        String last = page3(a);
+        page(a, 4);
+        assertEquals(monat(-1), text(a, R.id.ueber2_abrechn_zeit_monat));
+        assertEquals("+0:00 | +7:30 | -0:30 | -0:30 | ~150,00 € | ~-15,00 €\n"
+                + "10 7:30 -0:30 0:30 150,00 € -15,00 €\n", page3(a));
+        // Back and forth reuses the loaded shifts: the joined day must not grow.
+        page(a, 3);
+        assertEquals(last, page3(a));
+        page(a, 3);
+        page(a, 3);
+        assertEquals(monat(2), text(a, R.id.ueber2_abrechn_zeit_monat));
+        shadowOf(a).clickMenuItem(1111);
+        load(a);
+        assertEquals(monat(1), text(a, R.id.ueber2_abrechn_zeit_monat));
+        page(a, 4);
+        assertEquals(last, page3(a));
+
+        shadowOf(a).clickMenuItem(2222);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) a.getFragmentManager().findFragmentByTag("PICKER");
+        picker.getOnDateSetListener().onDateSet(picker, at(-1, 1, 0).get(Calendar.YEAR), at(-1, 1, 0).get(Calendar.MONTH), 1);
+        load(a);
+        assertEquals(monat(-1), text(a, R.id.ueber2_abrechn_zeit_monat));
+        assertTrue(page3(a).endsWith("\n10 7:30 -0:30 0:30 150,00 € -15,00 €\n"));
+    }
+
+    @Test
+    public void categoryChoiceAndAccountingDayChangeThePages() throws Exception {
+        month();
+        OverviewActivity a = start();
+        drawerItem(a, 1);
+        RecyclerView list = dialog().getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 800);
+        android.widget.CheckBox spaet = list.getChildAt(1).findViewById(R.id.category_select_checkbox);
+        assertEquals("Spät", spaet.getText().toString());
+        spaet.performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        load(a);
+        assertEquals("Früh 0 3\n", page1(a));
+
+        // Accounting day 5: last month's period runs from the 5th to the 4th of this month.
+        page(a, 2);
+        page(a, 4);
+        drawerItem(a, 10);
+        android.widget.NumberPicker np = (android.widget.NumberPicker) dialog().getCustomView();
+        Method set = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(np, 5, true);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        load(a);
+        assertEquals(5, new AppPreferences(ctx).getUebersichtAbrechnung());
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd. MMM yyyy", Locale.getDefault());
+        String periode = text(a, R.id.ueber2_abrechn_zeit_monat);
+        assertTrue(periode, periode.matches(".*" + java.util.regex.Pattern.quote(f.format(at(0, 5, 0).getTime())) + " - .*"
+                + java.util.regex.Pattern.quote(f.format(at(1, 4, 0).getTime()))));
+        String p3 = page3(a);
+        assertTrue(p3, p3.contains("\n05 9:30") && p3.contains("\n06 7:30") && !p3.contains("\n03 "));
+    }
+
+    @Test
+    public void hoursPageIsSavedAsTextAndCsvAndShared() throws Exception {
+        month();
+        // An overtime correction of +2:00 the month before joins the Übertrag.
+        de.galrimex.Arbeitskalender.Uebertrag.Uebertrag u = new de.galrimex.Arbeitskalender.Uebertrag.Uebertrag();
+        u.date = at(-1, 15, 12).getTimeInMillis();
+        u.mode = 1;
+        u.std = 2;
+        new UebertragDB(ctx).UebertragInsert(u);
+        OverviewActivity a = start();
+        page(a, 2);
+        page(a, 4);
+        assertTrue(page3(a), page3(a).startsWith("+1:30 | +32:00 | +1:30 | +3:00 |"));
+
+        drawerItem(a, 2);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        drawerItem(a, 2);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.io.File dir = new java.io.File(new AppPreferences(ctx).getFolderDir());
+        String name = "Stunden_" + monat(0).replace(' ', '_');
+        List<String> csv = java.nio.file.Files.readAllLines(new java.io.File(dir, name + ".csv").toPath());
+        assertEquals("Datum;Kategorie;Beginn;Ende;Stunden;Überstunden;Pause;Lohn;Lohn Überstunden", csv.get(0));
+        String tag5 = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(at(0, 5, 0).getTime());
+        assertEquals(tag5 + ";Spät;01:00 PM;11:00 PM;9:30;+1:30;0:30;190,00;45,00", csv.get(3));
+        assertTrue(csv.contains("Übertrag;+1:30"));
+        assertTrue(csv.contains("Überstunden gesamt;+3:00"));
+        assertTrue(csv.contains("Lohn;520,00"));
+        String txt = new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, name + ".txt").toPath()), "UTF-8");
+        assertTrue(txt, txt.contains("  Früh 06:00 AM - 02:00 PM: Stunden 7:30, Überstunden +0:15, Pause 0:30, Lohn 90,00 €, Lohn Überstunden 4,50 €\n"
+                + "  Summe: Stunden 7:30, Überstunden +0:15, Pause 0:30"));
+
+        drawerItem(a, 3);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/csv", send.getType());
+        assertEquals(String.join("\n", csv) + "\n", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
