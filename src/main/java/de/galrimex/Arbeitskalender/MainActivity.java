@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import de.galrimex.Arbeitskalender.Kategorien.KategorieActivity;
 import de.galrimex.Arbeitskalender.SplashScreen.MainIntroActivity;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
@@ -29,6 +30,9 @@ public class MainActivity extends LicenseCheckActivity {
 	 */
 	public static int gLIZENZ_VERSION = 1;
 	public static AppPreferences mAppPref;
+
+	/** Options menu item ids. */
+	public static final int MENU_KATEGORIEN = 1002;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,11 +53,16 @@ public class MainActivity extends LicenseCheckActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, MENU_KATEGORIEN, Menu.NONE, R.string.kategorien_main_menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+		if (item.getItemId() == MENU_KATEGORIEN) {
+			startActivity(new Intent(this, KategorieActivity.class));
+			return true;
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -57,8 +57,8 @@ public class DialogIntervall extends MaterialDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppCompatSpinner dialogintervall_spinner = findViewById(R.id.dialogintervall_spinner);
-        MaterialNumberPicker dialogintervall_numberpicker = findViewById(R.id.dialogintervall_number);
+        AppCompatSpinner dialogintervall_spinner = (AppCompatSpinner) findViewById(R.id.dialogintervall_spinner);
+        MaterialNumberPicker dialogintervall_numberpicker = (MaterialNumberPicker) findViewById(R.id.dialogintervall_number);
         dialogintervall_numberpicker.setBackgroundColor(Color.TRANSPARENT);
 
         dialogintervall_numberpicker.setMinValue(0);

@@ -450,12 +450,11 @@ public class KategorieDB extends DB {
                     db.delete("categories", "_id=?",
                             new String[]{Integer.toString(cursor.getInt(0))});
 
-                    // The hours and alarm rows removed here are the ones whose own _id equals the
-                    // category id.
-                    db.delete("hours", "_id=?",
+                    // The category's counters and alarm rows go with it.
+                    db.delete("hours", "kategorie_id=?",
                             new String[]{Integer.toString(cursor.getInt(0))});
 
-                    db.delete("alarm", "_id=?",
+                    db.delete("alarm", "kategorie_id=?",
                             new String[]{Integer.toString(cursor.getInt(0))});
 
                     cursor.moveToNext();
@@ -732,8 +731,8 @@ public class KategorieDB extends DB {
     }
 
     /**
-     * A negative id changes nothing. erase removes the category and the hours and alarm rows with
-     * the same _id. Otherwise only delete_state is set to Delete, leaving the row for
+     * A negative id changes nothing. erase removes the category and its hours and alarm rows
+     * (kategorie_id). Otherwise only delete_state is set to Delete, leaving the row for
      * KategorienDeleteAllWithDeleteState.
      */
     void deleteKategorie(int id, int Delete, boolean erase) {
@@ -746,10 +745,10 @@ public class KategorieDB extends DB {
                 db.delete("categories", "_id=?",
                         new String[]{Integer.toString(id)});
 
-                db.delete("hours", "_id=?",
+                db.delete("hours", "kategorie_id=?",
                         new String[]{Integer.toString(id)});
 
-                db.delete("alarm", "_id=?",
+                db.delete("alarm", "kategorie_id=?",
                         new String[]{Integer.toString(id)});
             } else {
                 ContentValues cv = new ContentValues();

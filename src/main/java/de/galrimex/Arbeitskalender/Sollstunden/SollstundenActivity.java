@@ -44,11 +44,17 @@ public class SollstundenActivity extends AppCompatActivity {
     public static boolean BIG_SCREEN;
 
     /**
-     * The spinner index is year minus 2014, so this table must start at 2014 and list every year
-     * in order. For 2019 the index is 5, and position 5 reads back as 5 + 2014.
+     * The spinner index is year minus 2014, so this table starts at 2014 and lists every year in
+     * order up to the current one. For 2019 the index is 5, and position 5 reads back as 5 + 2014.
      */
-    private static String[] YEAR_TABLE = new String[]{"2014", "2015", "2016", "2017", "2018", "2019", "2020", "2021",
-            "2022", "2023", "2024", "2025"};
+    private static String[] YEAR_TABLE = yearTable();
+
+    private static String[] yearTable() {
+        String[] table = new String[Calendar.getInstance().get(Calendar.YEAR) - 2014 + 1];
+        for (int i = 0; i < table.length; i++)
+            table[i] = Integer.toString(2014 + i);
+        return table;
+    }
 
     /**
      * Static, so it is shared by all instances and read by every listener. It stays null until it
@@ -611,7 +617,7 @@ public class SollstundenActivity extends AppCompatActivity {
 
     /**
      * Toggles between inactive (-1) and an active mode. Turning on picks the mode from the
-     * selected position of mSollSpinnerJahr: positions 0, 1 and 2 map directly, and any later
+     * selected position of mSollSpinner: positions 0, 1 and 2 map directly, and any later
      * position gives 0.
      */
     private CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
@@ -620,11 +626,11 @@ public class SollstundenActivity extends AppCompatActivity {
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
             if (mSollstunden.mode == -1) {
-                if (mSollSpinnerJahr.getSelectedItemPosition() == 0)
+                if (mSollSpinner.getSelectedItemPosition() == 0)
                     mSollstunden.mode = 0;
-                else if (mSollSpinnerJahr.getSelectedItemPosition() == 1)
+                else if (mSollSpinner.getSelectedItemPosition() == 1)
                     mSollstunden.mode = 1;
-                else if (mSollSpinnerJahr.getSelectedItemPosition() == 2)
+                else if (mSollSpinner.getSelectedItemPosition() == 2)
                     mSollstunden.mode = 2;
                 else
                     mSollstunden.mode = 0;
