@@ -1,0 +1,190 @@
+package de.galrimex.Arbeitskalender;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rarepebble.colorpicker.ColorPickerView;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import de.galrimex.Arbeitskalender.Intervall.IntervallActivity;
+import de.galrimex.Arbeitskalender.Kategorien.KategorieActivity;
+import de.galrimex.Arbeitskalender.Kategorien.KategorieArchivActivity;
+import de.galrimex.Arbeitskalender.Kategorien.KategorienEditActivity2;
+import de.galrimex.Arbeitskalender.Kategorien.KategorienSortActivity;
+import de.galrimex.Arbeitskalender.Sollstunden.SollstundenActivity;
+import de.galrimex.Arbeitskalender.Utils.AppPreferences;
+
+import static android.os.Looper.getMainLooper;
+import static de.galrimex.Arbeitskalender.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class KategorienTest {
+
+    private ActivityController<KategorieActivity> ctl;
+    private KategorieActivity kat;
+
+    @Before
+    public void startFromTheMainMenu() {
+        new AppPreferences(RuntimeEnvironment.getApplication()).setAppFirstStart(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(MainActivity.MENU_KATEGORIEN);
+        ctl = Robolectric.buildActivity(KategorieActivity.class, started(main, KategorieActivity.class)).setup();
+        kat = ctl.get();
+    }
+
+    /** Opens the screen the categories screen started; the categories screen pauses meanwhile. */
+    private <T extends Activity> T open(Class<T> type) {
+        Intent next = started(kat, type);
+        ctl.pause();
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return screen;
+    }
+
+    private void back(Activity screen) {
+        screen.onBackPressed();
+        idle();
+        ctl.resume();
+        idle();
+    }
+
+    private static void pickTime(Activity a, int text, String tag, int hour, int minute) {
+        a.findViewById(text).performClick();
+        idle();
+        TimePickerDialog tpd = (TimePickerDialog) a.getFragmentManager().findFragmentByTag(tag);
+        ((RadialPickerLayout) tpd.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(hour, minute));
+        tpd.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        idle();
+    }
+
+    private static ColorPickerView findPicker(View v) {
+        if (v instanceof ColorPickerView) return (ColorPickerView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ColorPickerView p = findPicker(((ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        return null;
+    }
+
+    private void addKategorie(String name, String shortName) {
+        kat.findViewById(R.id.fab).performClick();
+        KategorienEditActivity2 edit = open(KategorienEditActivity2.class);
+        type(edit, R.id.kat_edit_name, name);
+        type(edit, R.id.kat_edit_name_short, shortName);
+        pickTime(edit, R.id.kat_text_time1, "Time1TP", 6, 0);
+        pickTime(edit, R.id.kat_text_time2, "Time2TP", 14, 30);
+        // The colour: a touch on blue in the picker, then OK
+        edit.findViewById(R.id.kat_text_farbe1).performClick();
+        ColorPickerView picker = findPicker(dialog().getCustomView());
+        picker.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(648, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 720, 648);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 480, 0, 0));
+        positive();
+        back(edit);
+    }
+
+    private static String kategorien() {
+        return query("SELECT name, short_name, farbe, kat_archiv, delete_state FROM categories ORDER BY _id");
+    }
+
+    @Test
+    public void categoriesAddEditRenameCopyArchiveDeleteSort() {
+        addKategorie("Früh", "F");
+        assertEquals("Früh:F:" + 0xFF0000FF + ":0:0", kategorien());
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(Long.parseLong(query("SELECT start FROM categories")));
+        assertEquals(6, start.get(Calendar.HOUR_OF_DAY));
+        // 24 or 12 hours, as the locale has it
+        assertTrue(((TextView) row(kat, 0).findViewById(R.id.kateg_row_time1)).getText().toString().matches("06:00.* - (14|02):30.*"));
+
+        // Edit: the name stays, the short name changes
+        row(kat, 0).findViewById(R.id.kateg_row_layout).performClick();
+        KategorienEditActivity2 edit = open(KategorienEditActivity2.class);
+        assertFalse(edit.findViewById(R.id.kat_edit_name).isEnabled());
+        type(edit, R.id.kat_edit_name_short, "FR");
+        back(edit);
+        assertEquals("Früh:FR:" + 0xFF0000FF + ":0:0", kategorien());
+
+        // Rename without the events, then copy: two now
+        popup(kat, row(kat, 0).findViewById(R.id.kategorie_card_menu), 0);
+        dialog().getInputEditText().setText("Frühdienst");
+        positive();
+        chooseInDialog(1);
+        popup(kat, row(kat, 0).findViewById(R.id.kategorie_card_menu), 1);
+        assertEquals("Frühdienst:FR:" + 0xFF0000FF + ":0:0 Frühdienst_copy:FR:" + 0xFF0000FF + ":0:0", kategorien());
+        assertEquals(2, rows(kat));
+
+        // A third one in the Lite version: the buy dialog, no editor
+        kat.findViewById(R.id.fab).performClick();
+        assertEquals(kat.getString(R.string.buy_dialog_title), dialog().getTitleView().getText().toString());
+        assertNull(shadowOf(kat).getNextStartedActivity());
+
+        // Archive the copy, restore it from the archive screen
+        popup(kat, row(kat, 1).findViewById(R.id.kategorie_card_menu), 2);
+        assertEquals(1, rows(kat));
+        kat.invalidateOptionsMenu();
+        shadowOf(kat).clickMenuItem(R.id.kategorien_options_archiv);
+        KategorieArchivActivity archiv = open(KategorieArchivActivity.class);
+        assertEquals("Frühdienst_copy", ((TextView) row(archiv, 0).findViewById(R.id.kategorie_card_title)).getText().toString());
+        row(archiv, 0).findViewById(R.id.kategorie_card_image_noarchive).performClick();
+        back(archiv);
+        assertEquals(2, rows(kat));
+        assertEquals("0 0", query("SELECT kat_archiv FROM categories"));
+
+        // Delete and undo
+        popup(kat, row(kat, 0).findViewById(R.id.kategorie_card_menu), 3);
+        positive();
+        assertEquals(1, rows(kat));
+        assertEquals("1 0", query("SELECT delete_state FROM categories ORDER BY _id"));
+        snackbarAction(kat);
+        assertEquals("0 0", query("SELECT delete_state FROM categories ORDER BY _id"));
+        assertEquals(2, rows(kat));
+
+        // Sort: drag the second row above the first; Back stores the order
+        tab(kat, R.string.kategorien_button_sort);
+        KategorienSortActivity sort = open(KategorienSortActivity.class);
+        RecyclerView rv = sort.findViewById(R.id.recyclerView);
+        idle();
+        View second = rv.getChildAt(1);
+        float x = second.getWidth() / 2f, y = second.getTop() + second.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Up past the first row, then let go before the frames run: above the top edge the
+        // drag would auto-scroll on every frame
+        for (int step = 1; step <= 4; step++)
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + step * 16, MotionEvent.ACTION_MOVE, x, y - step * 0.3f * second.getHeight(), 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y - 1.2f * second.getHeight(), 0));
+        idle();
+        back(sort);
+        assertEquals("Frühdienst_copy:0 Frühdienst:1", query("SELECT name, sort FROM categories ORDER BY sort"));
+        assertEquals("Frühdienst_copy", ((TextView) row(kat, 0).findViewById(R.id.kateg_row_title)).getText().toString());
+    }
+}

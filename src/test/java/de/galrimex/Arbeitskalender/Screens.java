@@ -1,0 +1,134 @@
+package de.galrimex.Arbeitskalender;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import de.galrimex.Arbeitskalender.Database.DB;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a user does on the screens, for the tests: taps in dialogs, popups, lists and bottom bars. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static MaterialDialog dialog() {
+        idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void chooseInDialog(int index) {
+        dialog().getRecyclerView().findViewHolderForAdapterPosition(index).itemView.performClick();
+        idle();
+    }
+
+    static void positive() {
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The activity the given one started last, checked by class. */
+    static Intent started(Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Lays the list out on a phone-sized area and returns the row at the position. */
+    static View row(Activity a, int position) {
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int rows(Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    /** Opens the popup menu of a row's menu icon and taps its entry at the index. */
+    static void popup(Activity a, View menuIcon, int index) {
+        menuIcon.performClick();
+        idle();
+        ListView menu = null;
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+            ListView l = findList(root);
+            if (l != null) menu = l;
+        }
+        menu.performItemClick(menu.getChildAt(index), index, index);
+        idle();
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
+    /** Taps the bottom bar's tab with the title. */
+    static void tab(Activity a, int title) {
+        AHBottomNavigation bar = a.findViewById(R.id.bottom_navigation);
+        for (int i = 0; i < bar.getItemsCount(); i++)
+            if (bar.getItem(i).getTitle(a).equals(a.getString(title))) {
+                bar.setCurrentItem(i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no tab " + a.getString(title));
+    }
+
+    static void snackbarAction(Activity a) {
+        a.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle();
+    }
+
+    /** The rows of a query on the app's database, one line per row, columns joined by ':'. */
+    static String query(String sql, String... args) {
+        StringBuilder b = new StringBuilder();
+        try (SQLiteDatabase db = new DB(RuntimeEnvironment.getApplication()).getReadableDatabase();
+             Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                if (b.length() > 0) b.append(' ');
+                for (int i = 0; i < c.getColumnCount(); i++)
+                    b.append(i > 0 ? ":" : "").append(c.getString(i));
+            }
+        }
+        return b.toString();
+    }
+}
