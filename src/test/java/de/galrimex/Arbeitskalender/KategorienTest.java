@@ -1,11 +1,14 @@
 package de.galrimex.Arbeitskalender;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -33,6 +42,7 @@ import de.galrimex.Arbeitskalender.Kategorien.KategorieArchivActivity;
 import de.galrimex.Arbeitskalender.Kategorien.KategorienEditActivity2;
 import de.galrimex.Arbeitskalender.Kategorien.KategorienSortActivity;
 import de.galrimex.Arbeitskalender.Sollstunden.SollstundenActivity;
+import de.galrimex.Arbeitskalender.Database.DB;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 
 import static android.os.Looper.getMainLooper;
@@ -42,8 +52,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KategorienTest.DeviceSpinner.class)
 public class KategorienTest {
 
     private ActivityController<KategorieActivity> ctl;
@@ -186,5 +198,166 @@ public class KategorienTest {
         back(sort);
         assertEquals("Frühdienst_copy:0 Frühdienst:1", query("SELECT name, sort FROM categories ORDER BY sort"));
         assertEquals("Frühdienst_copy", ((TextView) row(kat, 0).findViewById(R.id.kateg_row_title)).getText().toString());
+    }
+
+    /** A category as another screen left it; the categories screen shows it after a resume. */
+    private long insert(String table, ContentValues cv) {
+        try (SQLiteDatabase db = new DB(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
+            return db.insert(table, null, cv);
+        }
+    }
+
+    private long insertKategorie(String name) {
+        ContentValues cv = new ContentValues();
+        cv.put("name", name);
+        long id = insert("categories", cv);
+        ctl.pause();
+        ctl.resume();
+        idle();
+        return id;
+    }
+
+    @Test
+    public void rhythmWithTwoEntriesOneDeleted() {
+        insertKategorie("Früh");
+        insertKategorie("Spät");
+        tab(kat, R.string.kategorien_button_rhyt);
+        IntervallActivity iv = open(IntervallActivity.class);
+        tab(iv, R.string.intervall_button_add_seq);
+        dialog().getInputEditText().setText("Woche");
+        positive();
+        tab(iv, R.string.intervall_button_add);
+        ((Spinner) dialog().findViewById(R.id.dialogintervall_spinner)).setSelection(1);
+        idle();
+        positive();
+        tab(iv, R.string.intervall_button_add);
+        positive();
+        assertEquals("Spät:0:Woche Früh:0:Woche", query("SELECT category_id, days, title FROM intervall ORDER BY _id"));
+        assertEquals(2, rows(iv));
+
+        row(iv, 0).findViewById(R.id.intervall_row_image).performClick();
+        assertEquals("Früh:0:Woche", query("SELECT category_id, days, title FROM intervall"));
+        assertEquals(1, rows(iv));
+        // Back leads to the list of rhythms
+        iv.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals("Woche", ((TextView) row(iv, 0).findViewById(R.id.intervall_row_title)).getText().toString());
+    }
+
+    private SollstundenActivity openSollstunden() {
+        tab(kat, R.string.sollstunden);
+        return open(SollstundenActivity.class);
+    }
+
+    private static String soll() {
+        return query("SELECT soll_jahr, mode, soll_1, soll_2, soll_min_1 FROM soll");
+    }
+
+    /**
+     * A spinner as on a device: setSelection reports a changed selection at the next layout.
+     * Robolectric's own shadow reports every call at once, even an unchanged one, and so loops
+     * through the target hours screen's listener, which sets the selection again.
+     */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends ShadowAbsSpinner {
+        @RealObject
+        private AbsSpinner real;
+
+        @Implementation
+        protected void setSelection(int position) {
+            reflector(Direct.class, real).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            void setSelection(int position);
+        }
+    }
+
+    @Test
+    public void targetHoursMonthlyAndYearlyThenDeleted() {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        // With no category the bar holds only the target hours
+        SollstundenActivity soll = openSollstunden();
+        Spinner years = soll.findViewById(R.id.soll_spinner_jahr);
+        assertEquals(String.valueOf(year), years.getSelectedItem());
+        type(soll, R.id.soll_et_1, "160");
+        type(soll, R.id.soll_et_2, "150");
+        type(soll, R.id.soll_et_min_1, "30");
+        tab(soll, R.string.button_save);
+        assertTrue(soll.isFinishing());
+        ctl.resume();
+        assertEquals(year + ":0:160:150:30", soll());
+
+        // Yearly: the mode spinner, then off and on again keeps the yearly mode
+        soll = openSollstunden();
+        Spinner mode = soll.findViewById(R.id.soll_spinner);
+        mode.setSelection(1);
+        idle();
+        soll.findViewById(R.id.soll_aktiv_switch).performClick();
+        soll.findViewById(R.id.soll_aktiv_switch).performClick();
+        assertEquals(1, mode.getSelectedItemPosition());
+        type(soll, R.id.soll_et_jahr, "1700");
+        tab(soll, R.string.button_save);
+        ctl.resume();
+        assertEquals(year + ":1:1700:0:0", soll());
+
+        // Switched off, saving deletes the year's row
+        soll = openSollstunden();
+        soll.findViewById(R.id.soll_aktiv_switch).performClick();
+        tab(soll, R.string.button_save);
+        assertEquals("", soll());
+    }
+
+    @Test
+    public void liteLimitOpensTheBuyDialogAndTheFullVersionTheEditor() {
+        insertKategorie("Früh");
+        kat.findViewById(R.id.fab).performClick();
+        started(kat, KategorienEditActivity2.class);
+        insertKategorie("Spät");
+        kat.findViewById(R.id.fab).performClick();
+        assertEquals(kat.getString(R.string.buy_dialog_title), dialog().getTitleView().getText().toString());
+        assertNull(shadowOf(kat).getNextStartedActivity());
+        try {
+            MainActivity.gLIZENZ_VERSION = 2;
+            ctl.pause();
+            ctl.resume();
+            assertEquals(View.GONE, kat.findViewById(R.id.fab).getVisibility());
+            kat.findViewById(R.id.kategorien_floatmenu1).performClick();
+            idle();
+            started(kat, KategorienEditActivity2.class);
+        } finally {
+            MainActivity.gLIZENZ_VERSION = 1;
+        }
+    }
+
+    @Test
+    public void anAddWithATakenNameKeepsOneRow() {
+        insertKategorie("Früh");
+        ctl.pause();
+        KategorienEditActivity2 edit = Robolectric.buildActivity(KategorienEditActivity2.class).setup().get();
+        type(edit, R.id.kat_edit_name, "Früh");
+        type(edit, R.id.kat_edit_name_short, "X");
+        back(edit);
+        assertEquals("Früh:X", query("SELECT name, short_name FROM categories"));
+    }
+
+    @Test
+    public void deletedForGoodTakesTheCategorysCountersAndAlarmsOnly() {
+        long frueh = insertKategorie("Früh");
+        long spaet = insertKategorie("Spät");
+        // Counters and alarms of both; the second row's own _id equals Spät's category id
+        for (long k : new long[]{frueh, spaet, spaet}) {
+            ContentValues cv = new ContentValues();
+            cv.put("kategorie_id", k);
+            insert("hours", cv);
+            insert("alarm", cv);
+        }
+        popup(kat, row(kat, 1).findViewById(R.id.kategorie_card_menu), 3);
+        positive();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("Früh", query("SELECT name FROM categories"));
+        assertEquals(frueh + "", query("SELECT kategorie_id FROM hours"));
+        assertEquals(frueh + "", query("SELECT kategorie_id FROM alarm"));
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import de.galrimex.Arbeitskalender.Database.DB;
+import de.galrimex.Arbeitskalender.Kategorien.KategorieActivity;
 import de.galrimex.Arbeitskalender.Zaehler.ZaehlerActivity;
 import de.galrimex.Arbeitskalender.Zaehler.ZaehlerEditActivity;
 
@@ -103,7 +104,11 @@ public class ZaehlerTest {
     @Test
     public void countersAddEditSwitchPauseDeleteThroughTheScreens() {
         long frueh = addKategorie("Früh");
-        ActivityController<ZaehlerActivity> ctl = Robolectric.buildActivity(ZaehlerActivity.class).setup();
+        // From the categories screen's counters tab
+        KategorieActivity kat = Robolectric.buildActivity(KategorieActivity.class).setup().get();
+        Screens.tab(kat, R.string.kategorien_button_hours);
+        ActivityController<ZaehlerActivity> ctl = Robolectric.buildActivity(ZaehlerActivity.class,
+                Screens.started(kat, ZaehlerActivity.class)).setup();
         ZaehlerActivity list = ctl.get();
 
         // Normal counter: 8:30 hours, 45 minutes overtime
