@@ -360,4 +360,46 @@ public class KategorienTest {
         assertEquals(frueh + "", query("SELECT kategorie_id FROM hours"));
         assertEquals(frueh + "", query("SELECT kategorie_id FROM alarm"));
     }
+
+    private static void event(String title, String location) {
+        ContentValues cv = new ContentValues();
+        cv.put("calendar_id", 1);
+        cv.put("title", title);
+        cv.put("eventLocation", location);
+        cv.put("dtstart", 1_000_000_000_000L);
+        cv.put("dtend", 1_000_000_000_000L + 8 * 3_600_000L);
+        cv.put("eventTimezone", "UTC");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.CalendarContract.Events.CONTENT_URI, cv);
+    }
+
+    private void importFirstEvent(int index) {
+        kat.findViewById(R.id.kategorien_floatmenu2).performClick();
+        // The device's calendar: a tap on its name
+        dialog().getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.multiselect_text2).performClick();
+        idle();
+        chooseInDialog(index);  // the event's title
+    }
+
+    @Test
+    public void importFromAnEventsTitleTakesItsDataAndATakenNameKeepsOneRow() {
+        Host.install();
+        event("Nacht", "Halle 2");
+        event("Früh", "Tor 1");
+        insertKategorie("Früh");
+        try {
+            // The import sits in the full version's button menu
+            MainActivity.gLIZENZ_VERSION = 2;
+            ctl.pause();
+            ctl.resume();
+            // Titles sorted: Früh, Nacht
+            importFirstEvent(1);
+            importFirstEvent(0);
+        } finally {
+            MainActivity.gLIZENZ_VERSION = 1;
+        }
+        assertEquals("Früh:Tor 1:" + 0xFFFF0000 + " Nacht:Halle 2:" + 0xFFFF0000,
+                query("SELECT name, ort, farbe FROM categories ORDER BY name"));
+        assertEquals(1_000_000_000_000L + 8 * 3_600_000L, Long.parseLong(query("SELECT ende FROM categories WHERE name=?", "Nacht")));
+        assertEquals(2, rows(kat));
+    }
 }
