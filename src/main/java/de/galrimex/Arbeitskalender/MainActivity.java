@@ -21,6 +21,7 @@ import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewAdapter;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewLoader;
 import de.galrimex.Arbeitskalender.Overview.OverviewActivity;
+import de.galrimex.Arbeitskalender.Kategorien.KategorieActivity;
 import de.galrimex.Arbeitskalender.SplashScreen.MainIntroActivity;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
@@ -40,8 +41,11 @@ public class MainActivity extends LicenseCheckActivity {
 	public static int gLIZENZ_VERSION = 1;
 	public static AppPreferences mAppPref;
 
+	/** Options menu item ids. */
 	private static final int MENU_MONAT = 101;
 	private static final int MENU_AGENDA = 102;
+	public static final int MENU_KATEGORIEN = 103;
+	private static final int MENU_UEBERSICHT = 104;
 
 	private RecyclerView mRecyclerView;
 	private LinearLayoutManager mLayoutManager;
@@ -50,7 +54,6 @@ public class MainActivity extends LicenseCheckActivity {
 	 * Position of today's first event in the list being loaded; -1 while none was found.
 	 */
 	private int mTodayPosition = -1;
-	private static final int MENU_UEBERSICHT = 104;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +137,7 @@ public class MainActivity extends LicenseCheckActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MENU_MONAT, 0, R.string.home_monatsansicht);
 		menu.add(0, MENU_AGENDA, 0, R.string.home_agenda);
+		menu.add(0, MENU_KATEGORIEN, 0, R.string.kategorien_main_menu);
 		menu.add(0, MENU_UEBERSICHT, 0, R.string.home_uebersicht);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -146,6 +150,10 @@ public class MainActivity extends LicenseCheckActivity {
 		}
 		if (item.getItemId() == MENU_AGENDA) {
 			startActivity(new Intent(this, AgendaActivity.class));
+			return true;
+		}
+		if (item.getItemId() == MENU_KATEGORIEN) {
+			startActivity(new Intent(this, KategorieActivity.class));
 			return true;
 		}
 		if (item.getItemId() == MENU_UEBERSICHT) {
