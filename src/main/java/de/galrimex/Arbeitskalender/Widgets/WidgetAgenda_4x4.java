@@ -3,6 +3,7 @@ package de.galrimex.Arbeitskalender.Widgets;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,8 +40,7 @@ public class WidgetAgenda_4x4 extends AppWidgetProvider {
     public static String         CLICK_ACTION      =
             "de.galrimex.arbeitskalender.widgetagenda_4x4.CLICK";
     /**
-     * Action used by the title-button refresh and the alarm PendingIntents built in
-     * createClockTickIntent and updateAlarm.
+     * Action used by the title-button refresh and by createClockTickIntent.
      */
     public static String CLOCK_WIDGET_UPDATE =
             "de.galrimex.Arbeitskalender.Widgets.widget_agenda_4x4";
@@ -115,9 +115,8 @@ public class WidgetAgenda_4x4 extends AppWidgetProvider {
         super.onDisabled(context);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (manager != null) {
-            // Cancels only a PendingIntent matching the CLOCK_WIDGET_UPDATE intent with request
-            // code reqCode.
-            manager.cancel(createClockTickIntent(context));
+            // Cancels the alarm set in onEnabled and updateAlarm.
+            manager.cancel(getPendingIntent(context));
         }
     }
 
@@ -159,7 +158,7 @@ public class WidgetAgenda_4x4 extends AppWidgetProvider {
      * Re-arms the refresh alarm from now using the interval stored for widget id.
      */
     public static void updateAlarm(Context context, int id) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, new Intent(CLOCK_WIDGET_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = getPendingIntent(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarmManager != null) {
@@ -215,7 +214,7 @@ public class WidgetAgenda_4x4 extends AppWidgetProvider {
             // getAppWidgetOptions exists from Jelly Bean. A missing host category reads as -1 and
             // counts as home screen.
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            isLocked = options.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetManager.WIDGET_CATEGORY_KEYGUARD;
+            isLocked = options.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD;
         }
 
         // Widget Layout RemoteViews laden

@@ -1,6 +1,7 @@
 package de.galrimex.Arbeitskalender.Widgets;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
@@ -104,7 +105,7 @@ public class WidgetMainActivity extends AppCompatActivity {
                 // Week widgets are not checked for keyguard, so they always list as home screen.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Bundle options = mAWM.getAppWidgetOptions(widgetId);
-                    isLocked = options.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetManager.WIDGET_CATEGORY_KEYGUARD;
+                    isLocked = options.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD;
                 }
                 widget.keyLock = isLocked;
                 mWidgets.add(widget);

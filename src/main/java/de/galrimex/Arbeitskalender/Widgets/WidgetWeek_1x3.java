@@ -113,7 +113,7 @@ public class WidgetWeek_1x3 extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        ComponentName component = new ComponentName(context, WidgetMainActivity.WIDGET_CLASS_AGENDA_4x4);
+        ComponentName component = new ComponentName(context, WidgetMainActivity.WIDGET_CLASS_WEEK_1x3);
         int[] widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(component);
         if (widgetIds.length > 0) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
