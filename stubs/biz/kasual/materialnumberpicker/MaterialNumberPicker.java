@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
 public class MaterialNumberPicker extends NumberPicker {
@@ -13,6 +14,18 @@ public class MaterialNumberPicker extends NumberPicker {
 
     public MaterialNumberPicker(Context context) {
         super(context);
+        init(context);
+    }
+
+    /**
+     * Used when the picker is inflated from a layout.
+     */
+    public MaterialNumberPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
         separator.setColor(Color.GRAY);
         separator.setStrokeWidth(2f * context.getResources().getDisplayMetrics().density);
         setWillNotDraw(false);
