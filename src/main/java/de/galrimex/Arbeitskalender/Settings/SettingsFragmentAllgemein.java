@@ -274,8 +274,9 @@ public class SettingsFragmentAllgemein extends PreferenceFragment {
                 Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@calendar-maker.example"));
                 i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + versionName);
                 i.putExtra(Intent.EXTRA_TEXT   , sb1.toString());
-                // Attaches the log as a file URI pointing into external storage.
-                i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filelocation));
+                // Attaches the log as a file URI pointing into external storage, when there is one.
+                if (filelocation != null)
+                    i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filelocation));
                 startActivity(Intent.createChooser(i, "Send EMail..."));
 
                 return true;
