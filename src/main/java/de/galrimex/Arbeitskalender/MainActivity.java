@@ -21,6 +21,7 @@ import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewAdapter;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewLoader;
 import de.galrimex.Arbeitskalender.Overview.OverviewActivity;
+import de.galrimex.Arbeitskalender.Settings.SettingsActivity2;
 import de.galrimex.Arbeitskalender.SplashScreen.MainIntroActivity;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
@@ -51,6 +52,7 @@ public class MainActivity extends LicenseCheckActivity {
 	 */
 	private int mTodayPosition = -1;
 	private static final int MENU_UEBERSICHT = 104;
+	private static final int MENU_EINSTELLUNGEN = 105;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +131,7 @@ public class MainActivity extends LicenseCheckActivity {
 		menu.add(0, MENU_MONAT, 0, R.string.home_monatsansicht);
 		menu.add(0, MENU_AGENDA, 0, R.string.home_agenda);
 		menu.add(0, MENU_UEBERSICHT, 0, R.string.home_uebersicht);
+		menu.add(0, MENU_EINSTELLUNGEN, 0, R.string.main_menu_settings);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -144,6 +147,10 @@ public class MainActivity extends LicenseCheckActivity {
 		}
 		if (item.getItemId() == MENU_UEBERSICHT) {
 			startActivity(new Intent(this, OverviewActivity.class));
+			return true;
+		}
+		if (item.getItemId() == MENU_EINSTELLUNGEN) {
+			startActivity(new Intent(this, SettingsActivity2.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
