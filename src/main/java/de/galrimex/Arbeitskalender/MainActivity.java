@@ -22,6 +22,7 @@ import de.galrimex.Arbeitskalender.CalendarView.CalendarViewAdapter;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarViewLoader;
 import de.galrimex.Arbeitskalender.Overview.OverviewActivity;
 import de.galrimex.Arbeitskalender.Kategorien.KategorieActivity;
+import de.galrimex.Arbeitskalender.Settings.SettingsActivity2;
 import de.galrimex.Arbeitskalender.SplashScreen.MainIntroActivity;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
@@ -46,6 +47,7 @@ public class MainActivity extends LicenseCheckActivity {
 	private static final int MENU_AGENDA = 102;
 	public static final int MENU_KATEGORIEN = 103;
 	private static final int MENU_UEBERSICHT = 104;
+	private static final int MENU_EINSTELLUNGEN = 105;
 
 	private RecyclerView mRecyclerView;
 	private LinearLayoutManager mLayoutManager;
@@ -139,6 +141,7 @@ public class MainActivity extends LicenseCheckActivity {
 		menu.add(0, MENU_AGENDA, 0, R.string.home_agenda);
 		menu.add(0, MENU_KATEGORIEN, 0, R.string.kategorien_main_menu);
 		menu.add(0, MENU_UEBERSICHT, 0, R.string.home_uebersicht);
+		menu.add(0, MENU_EINSTELLUNGEN, 0, R.string.main_menu_settings);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -158,6 +161,10 @@ public class MainActivity extends LicenseCheckActivity {
 		}
 		if (item.getItemId() == MENU_UEBERSICHT) {
 			startActivity(new Intent(this, OverviewActivity.class));
+			return true;
+		}
+		if (item.getItemId() == MENU_EINSTELLUNGEN) {
+			startActivity(new Intent(this, SettingsActivity2.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
