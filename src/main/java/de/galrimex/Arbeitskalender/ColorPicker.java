@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import com.rarepebble.colorpicker.ColorPickerView;
 
 /**
- * Dialog zur Wahl einer Farbe. OK gibt die Farbe mit dem Schlüssel, für den sie gewählt wurde, an
- * OnColorChangedListener.colorChanged zurück.
+ * Dialog for choosing a colour. OK hands the colour, with the key it was chosen for, back to
+ * OnColorChangedListener.colorChanged.
  */
 public class ColorPicker extends Dialog {
 
@@ -28,8 +28,8 @@ public class ColorPicker extends Dialog {
     private final boolean mLandscape;
 
     /**
-     * width und height sind die Maße des Bildschirms, landscape die Lage; danach richtet sich die
-     * Größe des Farbfelds.
+     * width and height are the screen's dimensions, landscape its orientation; the size of the
+     * colour field follows from them.
      */
     public ColorPicker(Context context, OnColorChangedListener listener, int initialColor, String key,
                        int width, int height, boolean landscape) {
@@ -56,7 +56,7 @@ public class ColorPicker extends Dialog {
         picker.showAlpha(false);
         picker.showHex(true);
 
-        // Im Querformat bestimmt die Höhe die Größe, sonst die Breite
+        // In landscape the height sets the size, otherwise the width
         int size = mLandscape ? (int) (mHeight * 0.6f) : (int) (mWidth * 0.8f);
         if (size <= 0) size = ViewGroup.LayoutParams.MATCH_PARENT;
         layout.addView(picker, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));

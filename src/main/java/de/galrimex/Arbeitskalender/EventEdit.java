@@ -27,9 +27,9 @@ import de.galrimex.Arbeitskalender.Utils.UtilsTime;
 import java.util.Calendar;
 
 /**
- * Dialog zum Bearbeiten eines Termins: Titel, Beginn, Ende, ganztägig, Ort, Beschreibung und
- * Erinnerung. Gespeichert wird über EventActions; danach erfährt der Aufrufer über
- * OnDialogChangedListener, ob sich die Erinnerung geändert hat.
+ * Dialog for editing an event: title, start, end, all day, location, description and
+ * reminder. It is saved through EventActions; afterwards the caller learns through
+ * OnDialogChangedListener whether the reminder has changed.
  */
 public class EventEdit extends DialogFragment {
 
@@ -56,8 +56,8 @@ public class EventEdit extends DialogFragment {
 	private EditText vAlarmMinutes;
 
 	/**
-	 * @param eventId Id des Termins im Kalender
-	 * @param color   Farbe für Titel und Schaltflächen; -1 nimmt die Primärfarbe des Themes
+	 * @param eventId Id of the event in the calendar
+	 * @param color   Colour for the title and buttons; -1 takes the theme's primary colour
 	 */
 	public static EventEdit newInstance(long eventId, int color) {
 		EventEdit ee = new EventEdit();
@@ -85,9 +85,9 @@ public class EventEdit extends DialogFragment {
 		if (color == -1)
 			color = Theme.getThemePrimaryColor(getActivity());
 
-		// Termin laden (wie die Karten nach einer Änderung neu geladen werden)
+		// Load the event (the way the cards are loaded again after a change)
 		mEvent = new CalendarViewLoader(getActivity(), null, null, null, true).EventAsEventProperties(mEventId);
-		// Serientermine bringen dort keinen Beginn/Ende mit, dann die gespeicherten Werte nehmen
+		// Recurring events come without start/end there, so take the stored values
 		if (mEvent.isRecurennce) {
 			CalendarEvents small = new CalendarViewLoader(getActivity(), null, null, null, false).EventAsEventPropertiesSmall(mEventId);
 			mEvent.EVENT_START = small.EVENT_START;
@@ -185,8 +185,8 @@ public class EventEdit extends DialogFragment {
 	}
 
 	/**
-	 * Ganztägige Termine zeigen nur das Datum des Beginns, denn EventActions.EventUpdate speichert
-	 * sie als einen Tag.
+	 * All-day events show only the start date, because EventActions.EventUpdate stores them
+	 * as one day.
 	 */
 	private void showTimes() {
 		boolean allday = vAllday.isChecked();
@@ -227,9 +227,9 @@ public class EventEdit extends DialogFragment {
 	}
 
 	/**
-	 * Schreibt den Termin und stellt die Erinnerung ein.
+	 * Writes the event and sets the reminder.
 	 *
-	 * @return true, wenn die Erinnerung hinzugefügt, geändert oder gelöscht wurde
+	 * @return true if the reminder was added, changed or deleted
 	 */
 	private boolean save() {
 		EventActions ea = new EventActions(getActivity());

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager;
 import de.galrimex.Arbeitskalender.Utils.Theme;
 
 /**
- * Öffnet aus einem Widget den Termin im Long-Extra "event_string" zum Bearbeiten (EventEdit) und
- * schließt sich, wenn der Dialog geschlossen wird.
+ * Opens the event in the long extra "event_string" from a widget for editing (EventEdit) and
+ * closes itself when the dialog is closed.
  */
 public class EventEditWidget extends AppCompatActivity {
 

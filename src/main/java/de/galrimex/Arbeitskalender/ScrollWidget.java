@@ -30,14 +30,14 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Zeilen des Agenda-Widgets: die kommenden Termine ab heute, so wie sie die Einstellungen des
- * Widgets (WidgetAgendaConfigure) verlangen. Anzeige 0 gibt eine Zeile je Termin, sonst eine Zeile
- * je Tag, Tage ohne Termin mit "Kein Termin".
+ * Rows of the agenda widget: the upcoming events from today on, as the widget's settings
+ * (WidgetAgendaConfigure) ask for. Display 0 gives one row per event, otherwise one row per
+ * day, with "Kein Termin" on days without an event.
  */
 public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
 
     /**
-     * Höchstens so viele Zeilen, und so viele Tage ab heute werden gelesen.
+     * At most this many rows, and this many days from today on are read.
      */
     protected static final int maxViews = 30;
 
@@ -46,7 +46,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
     private final ArrayList<Zeile> mZeilen = new ArrayList<>();
 
     /**
-     * Eine Zeile: ein Termin, oder ein Tag ohne Termin (event == null).
+     * One row: an event, or a day without an event (event == null).
      */
     private static class Zeile {
         CalendarEvents event;
@@ -60,7 +60,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
     }
 
     /**
-     * Anzahl Tage, die gelesen werden.
+     * Number of days that are read.
      */
     protected int getTage() {
         return maxViews;
@@ -71,7 +71,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
     }
 
     /**
-     * Zweite Zeile (Ort oder Notiz) zeigen.
+     * Show the second line (location or note).
      */
     protected boolean isInfoShown() {
         return WidgetAgendaConfigure.getWidgetDouble(mContext, mAppWidgetId);
@@ -108,7 +108,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
         loader.setTimeRange(heute, null);
         ArrayList<CalendarEvents> list = loader.getEventList(getTage());
 
-        // Ohne "Alle Termine" nur die Schichten (Termine mit Kategorie) und Feiertage
+        // Without "Alle Termine" only the shifts (events with a category) and holidays
         boolean alle = WidgetAgendaConfigure.getWidgetAllEvents(mContext, mAppWidgetId);
         ArrayList<CalendarEvents> events = new ArrayList<>();
         for (CalendarEvents e : list) {
@@ -118,7 +118,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
         }
 
         if (WidgetAgendaConfigure.getWidgetShowItems(mContext, mAppWidgetId) == 0) {
-            // Eine Zeile je Termin
+            // One row per event
             Calendar old = null;
             for (CalendarEvents e : events) {
                 if (mZeilen.size() >= maxViews) break;
@@ -131,14 +131,14 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
                 mZeilen.add(z);
             }
         } else {
-            // Eine Zeile je Tag, mehrere Termine eines Tages untereinander
+            // One row per day, several events of a day one below the other
             Calendar akt = (Calendar) heute.clone();
             int idx = 0;
             for (int t = 0; t < getTage() && mZeilen.size() < maxViews; t++) {
                 boolean gefunden = false;
                 Calendar start = Calendar.getInstance();
                 while (idx < events.size() && mZeilen.size() < maxViews) {
-                    // Der Loader setzt den Beginn eines Termins auf den Tag, für den er gelesen wurde
+                    // The loader sets an event's start to the day it was read for
                     start.setTimeInMillis(events.get(idx).EVENT_START);
                     if (start.before(akt)) {
                         idx++;
@@ -191,7 +191,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
         int colorFont = WidgetAgendaConfigure.getWidgetFontColor(mContext, mAppWidgetId);
         int dateFormat = WidgetAgendaConfigure.getWidgetDateFormat(mContext, mAppWidgetId);
 
-        // Hintergrund: Farbe der Titelleiste mit der eingestellten Transparenz (in Prozent)
+        // Background: the title bar's colour with the set transparency (in percent)
         int transparenz = WidgetAgendaConfigure.getWidgetTrancparency(mContext);
         int alpha = 255 * (100 - Math.max(0, Math.min(100, transparenz))) / 100;
         int colorBack = (WidgetAgendaConfigure.getWidgetTitleColor(mContext, mAppWidgetId) & 0x00ffffff) | (alpha << 24);
@@ -202,7 +202,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
         rv.setTextColor(R.id.widget_agenda_listrow_text, colorFont);
         rv.setTextColor(R.id.widget_agenda_listrow_time, colorFont);
 
-        // Wochentag und Datum nur in der ersten Zeile eines Tages, heute als "Heute"
+        // Weekday and date only in a day's first row, today as "Heute"
         if (z.ersterDesTages) {
             rv.setTextViewText(R.id.widget_agenda_listrow_day, getDateFormatWeek(mContext, z.tag, dateFormat, 0));
             if (DateUtils.isToday(z.tag.getTimeInMillis())) {
@@ -250,7 +250,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
             rv.setViewVisibility(R.id.widget_agenda_listrow_time, View.VISIBLE);
         }
 
-        // Vergangene Termine durchstreichen
+        // Strike through past events
         if (WidgetAgendaConfigure.getWidgetTextStreichen(mContext, mAppWidgetId) && e.Event_Ende_Orginal < System.currentTimeMillis()) {
             SpannableString ss = new SpannableString(titel);
             ss.setSpan(new StrikethroughSpan(), 0, titel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -261,7 +261,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
 
         rv.setImageViewBitmap(R.id.widget_agenda_listrow_image, createBitmap(e.EVENT_COLOR, maxViews, 0, colorFont));
 
-        // Zweite Zeile: 0 Ort, 1 Notiz (oder Beschreibung), sonst auf 40 Zeichen gekürzt
+        // Second line: 0 location, 1 note (or description), otherwise cut to 40 characters
         if (isInfoShown()) {
             rv.setTextColor(R.id.widget_agenda_listrow_info, colorFont);
             String info;
@@ -289,7 +289,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
             }
         }
 
-        // Ein Klick auf die Zeile öffnet den Termin (über die Vorlage des Widgets)
+        // A click on the row opens the event (through the widget's template)
         Intent fillInIntent = new Intent();
         fillInIntent.putExtra(getExtraEventId(), e.EVENT_ID);
         fillInIntent.putExtra(getExtraEventColor(), e.EVENT_COLOR);
@@ -319,7 +319,7 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
     }
 
     /**
-     * Füllt das Quadrat mit farbe und zieht einen Rahmen von 1 Pixel in rahmen darum.
+     * Fills the square with farbe and draws a 1 pixel frame in rahmen around it.
      */
     public static Bitmap createBitmap(int farbe, int size, int radius, int rahmen) {
         Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -335,8 +335,8 @@ public class ScrollWidget implements RemoteViewsService.RemoteViewsFactory {
     }
 
     /**
-     * what 0: kurzer Wochentag ("EE"). Sonst das Datum nach widget_week_format[format] ohne die
-     * ersten zwei Zeichen, mit dd, MM zweistellig und yy als vierstelliges Jahr.
+     * what 0: short weekday ("EE"). Otherwise the date as in widget_week_format[format] without
+     * its first two characters, with dd, MM as two digits and yy as a four-digit year.
      */
     public static String getDateFormatWeek(Context ctx, Calendar cal, int format, int what) {
         String[] formate = ctx.getResources().getStringArray(R.array.widget_week_format);

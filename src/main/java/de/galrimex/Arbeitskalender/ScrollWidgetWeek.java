@@ -6,8 +6,8 @@ import android.content.Intent;
 import de.galrimex.Arbeitskalender.Widgets.WidgetWeek_1x3;
 
 /**
- * Zeilen des Wochen-Widgets: die Termine der kommenden sieben Tage, nach den Einstellungen des
- * Widgets wie beim Agenda-Widget, aber schmal und ohne zweite Zeile.
+ * Rows of the week widget: the events of the coming seven days, following the widget's settings
+ * as in the agenda widget, but narrow and without a second line.
  */
 public class ScrollWidgetWeek extends ScrollWidget {
 

@@ -9,8 +9,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Einstellung mit einem Schieberegler im Dialog; speichert eine Zahl (int) von 0 bis android:max
- * unter ihrem Schlüssel. OK speichert, wenn der OnPreferenceChangeListener zustimmt.
+ * Setting with a seek bar in a dialog; stores a number (int) from 0 to android:max under its
+ * key. OK stores it if the OnPreferenceChangeListener agrees.
  */
 public class SeekBarDialogPreference extends DialogPreference {
 

@@ -9,9 +9,9 @@ import android.content.Intent;
 import de.galrimex.Arbeitskalender.Widgets.WidgetAgenda_4x4;
 
 /**
- * Aktualisiert die Agenda-Widgets: Ziel des Weckers, den WidgetAgenda_4x4 stellt, und von dessen
- * onReceive bei jedem Broadcast aufgerufen. Zeichnet alle Agenda-Widgets neu (ihre Listen werden
- * neu geladen) und stellt den Wecker auf das nächste Intervall.
+ * Updates the agenda widgets: target of the alarm that WidgetAgenda_4x4 sets, and called from
+ * its onReceive on every broadcast. Redraws all agenda widgets (their lists are loaded again)
+ * and sets the alarm to the next interval.
  */
 public class WidgetUpdateJob extends BroadcastReceiver {
 
@@ -28,7 +28,7 @@ public class WidgetUpdateJob extends BroadcastReceiver {
             WidgetAgenda_4x4.updateAppWidget(context, appWidgetManager, id);
         }
 
-        // Das Intervall des ersten Widgets gilt für alle; ohne Widget kein Wecker
+        // The first widget's interval applies to all; no widget, no alarm
         if (ids.length > 0) {
             WidgetAgenda_4x4.updateAlarm(context, ids[0]);
         }
