@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import de.galrimex.Arbeitskalender.Accounts.AccountsDB;
 import de.galrimex.Arbeitskalender.Agenda.AgendaActivity;
@@ -47,6 +46,7 @@ import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 import de.galrimex.Arbeitskalender.Notes.NotesDB;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 
+import static de.galrimex.Arbeitskalender.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -168,16 +168,4 @@ public class AgendaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("condition not reached");
-    }
 }

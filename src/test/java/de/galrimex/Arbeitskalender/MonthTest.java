@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import de.galrimex.Arbeitskalender.Accounts.AccountsDB;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
@@ -47,11 +46,11 @@ import de.galrimex.Arbeitskalender.Events.EventActions;
 import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 
+import static de.galrimex.Arbeitskalender.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5 and J6: the month view with its day dialog, and the year view on the same screen. */
@@ -340,18 +339,6 @@ public class MonthTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("condition not reached");
-    }
 
     // endregion
 }

@@ -22,8 +22,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import de.galrimex.Arbeitskalender.Database.DB;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a user does on the screens, for the tests: taps in dialogs, popups, lists and bottom bars. */
@@ -34,6 +38,20 @@ final class Screens {
 
     static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper in 50 ms steps until the condition holds, as loaders answer from their own thread. */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
     }
 
     static MaterialDialog dialog() {
