@@ -193,7 +193,8 @@ public class SettingsTest {
                 shadowOf(s).getNextStartedActivity().getDataString());
 
         click(fragment(s), "settings_opensource");
-        startNext(s, LibsActivity.class);
+        // Only the started screen is checked: the library's own screen loads on a thread of its own.
+        assertEquals(LibsActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
         click(fragment(s), "settings_widget");
         assertEquals(WidgetMainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
