@@ -111,6 +111,15 @@ public class DataLayerTest {
         assertEquals(0xFF0000FF, list.get(1).EVENT_COLOR);
         // The first event today or later is the all-day shift.
         assertEquals(0, today[0]);
+
+        // Shown among the all-events calendars too, the other event comes in its calendar's colour.
+        new AccountsDB(ctx).AccountInsertMulti(local.calId, local.name, local.account, 2, local.account_type, 1);
+        loader = new CalendarViewLoader(ctx, null, null, null, false);
+        loader.setTimeRange(day(5, 0), day(7, 0));
+        list = loader.getEventsSameThread();
+        assertEquals(3, list.size());
+        assertEquals("Arzt", list.get(1).EVENT_TITLE);
+        assertEquals(local.color, list.get(1).CALENDAR_COLOR);
     }
 
     @Test

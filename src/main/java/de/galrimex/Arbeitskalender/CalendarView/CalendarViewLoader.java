@@ -984,7 +984,7 @@ public class CalendarViewLoader {
             mEvents.EVENT_ALLDAY = eCursor.getInt(PROJECTION_ALL_DAY_INDEX);
             mEvents.EVENT_ALLDAY_DISPLAY = eCursor.getInt(PROJECTION_DISPLAY_AS_ALLDAY);
             mEvents.EVENT_TIMEZONE = eCursor.getString(PROJECTION_TIMEZONE_INDEX);
-            mEvents.CALENDAR_COLOR = mEvents.EVENT_COLOR;
+            mEvents.CALENDAR_COLOR = eCursor.getInt(PROJECTION_COLOR_INDEX);
 
             String TimeZoneStr = TimeZone.getDefault().getID();
 
