@@ -380,7 +380,10 @@ class DialogDayAdapter extends RecyclerView.Adapter<DialogDayAdapter.Viewholder>
 								// EVENT_ALARM_TIME.
 								if(numberPicker.getValue() != mList.get(holder.getAdapterPosition()).EVENT_ALARM_TIME) {
 									EventActions eventActions = new EventActions(mCtx);
-									eventActions.setReminder(mList.get(holder.getAdapterPosition()).EVENT_ID, numberPicker.getValue());
+									if(mList.get(holder.getAdapterPosition()).EVENT_ALARM == 1)
+										eventActions.updateReminder(mList.get(holder.getAdapterPosition()).EVENT_ID, numberPicker.getValue());
+									else
+										eventActions.setReminder(mList.get(holder.getAdapterPosition()).EVENT_ID, numberPicker.getValue());
 									onItemClickListener.onItemClick(null, -1, -1);
 								}
 							}

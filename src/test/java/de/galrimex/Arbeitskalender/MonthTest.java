@@ -16,6 +16,7 @@ import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -133,11 +134,7 @@ public class MonthTest {
         long t = day15.getTimeInMillis();
         long first = event("Früh", t + 6 * HOUR, t + 10 * HOUR);
         long second = event("Früh", t + 12 * HOUR, t + 14 * HOUR);
-        AnsichtMonth month = openMonth();
-        waitUntil(() -> view(month).getField(indexOf(month, day15)).events.size() == 2);
-
-        tap(month, indexOf(month, day15));
-        MaterialDialog day = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog day = openDay15(2);
         assertFalse(day.getActionButton(DialogAction.NEUTRAL).isEnabled());
         row((RecyclerView) day.getCustomView(), 0).performClick();
         assertTrue(day.getActionButton(DialogAction.NEUTRAL).isEnabled());
@@ -147,6 +144,36 @@ public class MonthTest {
         assertFalse(exists(first));
         assertTrue(exists(second));
         waitUntil(() -> ((RecyclerView) day.getCustomView()).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void deletingAShiftKeepsTheOtherShiftsReminder() {
+        insertCategory(category("Früh", "F", 0xFF4CAF50));
+        long t = day15.getTimeInMillis();
+        long first = event("Früh", t + 6 * HOUR, t + 10 * HOUR);
+        long second = event("Früh", t + 12 * HOUR, t + 14 * HOUR);
+        EventActions ea = new EventActions(ctx);
+        ea.setReminder(second, 10);
+        ea.setReminder(first, 30);
+        row((RecyclerView) openDay15(2).getCustomView(), 0).findViewById(R.id.dialogday_row_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertFalse(exists(first));
+        assertEquals("[10]", reminders(second));
+    }
+
+    @Test
+    public void alarmButtonChangesTheShiftsReminder() {
+        insertCategory(category("Früh", "F", 0xFF4CAF50));
+        long t = day15.getTimeInMillis();
+        long id = event("Früh", t + 6 * HOUR, t + 14 * HOUR);
+        new EventActions(ctx).setReminder(id, 30);
+        row((RecyclerView) openDay15(1).getCustomView(), 0).findViewById(R.id.dialogday_row_alarm_btn).performClick();
+        MaterialDialog alarm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) alarm.findViewById(R.id.swipe_number_picker)).setValue(45);
+        alarm.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertEquals("[45]", reminders(id));
     }
 
     @Test
@@ -247,6 +274,14 @@ public class MonthTest {
         return month;
     }
 
+    /** Opens the month view and the day dialog of the 15th, once its shifts are loaded. */
+    private MaterialDialog openDay15(int shifts) {
+        AnsichtMonth month = openMonth();
+        waitUntil(() -> view(month).getField(indexOf(month, day15)).events.size() == shifts);
+        tap(month, indexOf(month, day15));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
     private static Toolbar toolbar(android.app.Activity activity) {
         return activity.findViewById(R.id.toolbar);
     }
@@ -333,6 +368,14 @@ public class MonthTest {
         try (Cursor c = cr.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), null, null, null, null)) {
             return c.moveToFirst();
         }
+    }
+
+    private String reminders(long eventId) {
+        ArrayList<Integer> minutes = new ArrayList<>();
+        try (Cursor c = cr.query(CalendarContract.Reminders.CONTENT_URI, new String[]{"minutes"}, "event_id=?", new String[]{Long.toString(eventId)}, null)) {
+            while (c.moveToNext()) minutes.add(c.getInt(0));
+        }
+        return minutes.toString();
     }
 
     private static void idle() {

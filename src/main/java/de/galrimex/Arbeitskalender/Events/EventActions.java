@@ -277,8 +277,7 @@ public class EventActions {
      */
     public boolean EventDelete(long eventID){
         Uri eventsUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
-        Uri remindersUri = ContentUris.withAppendedId(CalendarContract.Reminders.CONTENT_URI, eventID);
-        Uri attendeesUri = ContentUris.withAppendedId(CalendarContract.Attendees.CONTENT_URI, eventID);
+        String[] eventArgs = new String[]{Long.toString(eventID)};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int hasWSPermission = mCtx.checkSelfPermission(Manifest.permission.WRITE_CALENDAR);
             if (hasWSPermission == PackageManager.PERMISSION_GRANTED) {
@@ -286,8 +285,8 @@ public class EventActions {
                 if (hasRSPermission == PackageManager.PERMISSION_GRANTED) {
                     int delete = mCr.delete(eventsUri, null, null);
                     if(delete != 0) {
-                        mCr.delete(remindersUri, null, null);
-                        mCr.delete(attendeesUri, null, null);
+                        mCr.delete(CalendarContract.Reminders.CONTENT_URI, "event_id=?", eventArgs);
+                        mCr.delete(CalendarContract.Attendees.CONTENT_URI, "event_id=?", eventArgs);
                         return true;
                     }else return false;
                 }else{
@@ -301,8 +300,8 @@ public class EventActions {
         }else{
             int delete = mCr.delete(eventsUri, null, null);
             if(delete != 0) {
-                mCr.delete(remindersUri, null, null);
-                mCr.delete(attendeesUri, null, null);
+                mCr.delete(CalendarContract.Reminders.CONTENT_URI, "event_id=?", eventArgs);
+                mCr.delete(CalendarContract.Attendees.CONTENT_URI, "event_id=?", eventArgs);
                 return true;
             }else return false;
         }
