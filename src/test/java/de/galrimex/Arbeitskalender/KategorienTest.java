@@ -361,6 +361,37 @@ public class KategorienTest {
         assertEquals(frueh + "", query("SELECT kategorie_id FROM alarm"));
     }
 
+    @Test
+    public void archivedCategoryDeletedForGoodFromTheArchive() {
+        long frueh = insertKategorie("Früh");
+        ContentValues cv = new ContentValues();
+        cv.put("kategorie_id", frueh);
+        insert("hours", cv);
+        insert("alarm", cv);
+        popup(kat, row(kat, 0).findViewById(R.id.kategorie_card_menu), 2);
+        kat.invalidateOptionsMenu();
+        shadowOf(kat).clickMenuItem(R.id.kategorien_options_archiv);
+        KategorieArchivActivity archiv = open(KategorieArchivActivity.class);
+        row(archiv, 0).findViewById(R.id.kategorie_card_image_delete).performClick();
+        assertEquals("", query("SELECT name FROM categories") + query("SELECT _id FROM hours") + query("SELECT _id FROM alarm"));
+        assertEquals(archiv.getString(R.string.kategorien_archiv_empty),
+                ((TextView) row(archiv, 0).findViewById(R.id.empty_card_text)).getText().toString());
+    }
+
+    @Test
+    public void renamedCategoryTakesItsRhythmEntries() {
+        insertKategorie("Frühdienst");
+        ContentValues cv = new ContentValues();
+        cv.put("category_id", "Frühdienst");
+        cv.put("title", "Woche");
+        insert("intervall", cv);
+        popup(kat, row(kat, 0).findViewById(R.id.kategorie_card_menu), 0);
+        dialog().getInputEditText().setText("Frühschicht");
+        positive();
+        chooseInDialog(1);
+        assertEquals("Frühschicht", query("SELECT category_id FROM intervall"));
+    }
+
     private static void event(String title, String location) {
         ContentValues cv = new ContentValues();
         cv.put("calendar_id", 1);

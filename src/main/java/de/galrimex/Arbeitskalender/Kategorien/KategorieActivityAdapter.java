@@ -27,6 +27,7 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 
+import de.galrimex.Arbeitskalender.Intervall.IntervallDB;
 import de.galrimex.Arbeitskalender.Kalender.CalendarContract;
 import de.galrimex.Arbeitskalender.R;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
@@ -345,6 +346,7 @@ class KategorieActivityAdapter extends RecyclerView.Adapter< KategorieActivityAd
                                         // stay after renameEvents, or the events would be searched
                                         // under the new name.
                                         mKategorieDB.renameKategorie( mList.get( pPosition ).Name, sNewKategorie );
+                                        new IntervallDB( mCtx ).IntervallRenameKategorie( mList.get( pPosition ).Name, sNewKategorie );
                                         if ( which == 0 )
                                         {
                                             // Rename all events

@@ -122,6 +122,8 @@ class KategorieArchivAdapter extends RecyclerView.Adapter<KategorieArchivAdapter
             mKategorieDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    db.deleteKategorie(kat.ID, -1, true);
+                    mContext.updateAdapter();
                 }
             });
 
