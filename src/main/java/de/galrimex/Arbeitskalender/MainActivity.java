@@ -3,6 +3,7 @@ package de.galrimex.Arbeitskalender;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -28,6 +29,7 @@ import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The launcher: opens the intro on the first start, checks the licence and leads to the app's
@@ -62,6 +64,14 @@ public class MainActivity extends LicenseCheckActivity {
 		Theme.onActivityCreateSetTheme(this);
 		super.onCreate(savedInstanceState);
 		mAppPref = new AppPreferences(this);
+		// The language chosen in the settings, for the resources and the dates formatted with the
+		// default locale; none chosen keeps the device's.
+		if (!mAppPref.getSprache().isEmpty()) {
+			Locale.setDefault(new Locale(mAppPref.getSprache()));
+			Configuration config = getResources().getConfiguration();
+			config.setLocale(Locale.getDefault());
+			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+		}
 		// The intro stores app_first_start at its end and opens this screen again.
 		if (!mAppPref.getAppFirstStart()) {
 			startActivity(new Intent(this, MainIntroActivity.class));

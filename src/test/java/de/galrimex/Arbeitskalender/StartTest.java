@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import de.galrimex.Arbeitskalender.SplashScreen.MainIntroActivity;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
@@ -68,5 +74,16 @@ public class StartTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // Quit
         idleMainLooper();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void chosenLanguageAppliesWhenTheAppStarts() {
+        new AppPreferences(RuntimeEnvironment.getApplication()).setAppFirstStart(true);
+        // "Deutsch" from the general tab's list, the device in English.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("settings_sprache", "de").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Montag", new SimpleDateFormat("EEEE").format(new GregorianCalendar(2024, Calendar.JANUARY, 1).getTime()));
     }
 }
