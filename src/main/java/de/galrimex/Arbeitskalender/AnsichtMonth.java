@@ -35,7 +35,6 @@ import de.galrimex.Arbeitskalender.Notes.NotesDB;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -257,7 +256,7 @@ public class AnsichtMonth extends AppCompatActivity {
         mDayAdapter = new DialogDayAdapter(this, field.events, onDayItemClick, field, ColorAktuell, getSupportFragmentManager());
         mDayRecycler.setAdapter(mDayAdapter);
         mDayDialog = new MaterialDialog.Builder(this)
-                .title(DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault()).format(field.day.getTime()))
+                .title(mAppPref.getDateFormatWeek(field.day))
                 .customView(mDayRecycler, false)
                 .positiveText(R.string.month_day_add_shift)
                 .neutralText(R.string.month_day_delete_selected)

@@ -177,6 +177,13 @@ public class MonthTest {
     }
 
     @Test
+    public void dayDialogTitleFollowsTheWeekFormat() {
+        // The calendar tab's second week format: "dd. MM", shown with the full month name.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("week_format", "1").commit();
+        assertEquals(new SimpleDateFormat("dd. MMMM", Locale.getDefault()).format(day15.getTime()), openDay15(0).getTitleView().getText().toString());
+    }
+
+    @Test
     public void yearViewShowsTheYearsShiftsAndOpensATappedMonth() {
         insertCategory(category("Früh", "F", 0xFF4CAF50));
         Calendar march = (Calendar) day15.clone();
