@@ -146,6 +146,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void calendarTabSwitchesNotesIntoTheEventDescription() {
+        SettingsActivity2 s = openSettings();
+        tab(s, 1);
+        // Off by default: notes go to the app's own table.
+        assertFalse(((CheckBoxPreference) prefs(s).findPreference("settings_notiz_beschreibung")).isChecked());
+        click(fragment(s), "settings_notiz_beschreibung");
+        assertTrue(new AppPreferences(ctx).getNotizBeschreibung());
+    }
+
+    @Test
     public void designTabChangesThemeColourAndStyle() {
         int red = ctx.getColor(R.color.md_red_500);
         SettingsActivity2 s = openSettings();
