@@ -167,6 +167,20 @@ public class WidgetsTest {
     }
 
     @Test
+    public void weekWidgetAlarmIsABroadcastToItsProviderAndRedrawsIt() throws Exception {
+        int id = widgets.createWidget(WidgetWeek_1x3.class, R.layout.widget_week_scroll);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertTrue(shadowOf(alarm.operation).isBroadcast());
+        assertEquals(WidgetWeek_1x3.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // The alarm goes off: tomorrow's new shift shows
+        event("Spaet", at(1, 14), at(1, 22));
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Spaet", text(row(list(id), 1), R.id.widget_agenda_listrow_text));
+    }
+
+    @Test
     public void widgetManagerListsBothWidgetsAndItsSettingsStoreColourAndTransparency() {
         int agenda = widgets.createWidget(WidgetAgenda_4x4.class, R.layout.widget_agenda_scroll);
         int week = widgets.createWidget(WidgetWeek_1x3.class, R.layout.widget_week_scroll);

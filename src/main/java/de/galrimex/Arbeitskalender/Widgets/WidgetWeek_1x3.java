@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.text.format.DateFormat;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
@@ -86,12 +85,8 @@ public class WidgetWeek_1x3 extends AppWidgetProvider {
     }
 
     private PendingIntent createClockTickIntent(Context context) {
-        Intent intent = new Intent(CLOCK_WIDGET_UPDATE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return PendingIntent.getForegroundService(context, reqCode, intent, 0);
-        } else {
-            return PendingIntent.getBroadcast(context, reqCode, intent, 0);
-        }
+        Intent intent = new Intent(context, WidgetWeek_1x3.class).setAction(CLOCK_WIDGET_UPDATE);
+        return PendingIntent.getBroadcast(context, reqCode, intent, 0);
     }
 
     @Override
@@ -134,13 +129,8 @@ public class WidgetWeek_1x3 extends AppWidgetProvider {
      * Cancelling first leaves exactly one repeating alarm.
      */
     public static void updateAlarm(Context context, int appWidgetId) {
-        PendingIntent pendingIntent;
-        Intent intent = new Intent(CLOCK_WIDGET_UPDATE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pendingIntent = PendingIntent.getForegroundService(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        } else {
-            pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        }
+        Intent intent = new Intent(context, WidgetWeek_1x3.class).setAction(CLOCK_WIDGET_UPDATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);
