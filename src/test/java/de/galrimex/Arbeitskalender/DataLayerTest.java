@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -30,6 +29,7 @@ import de.galrimex.Arbeitskalender.Kalender.CalendarFunc;
 import de.galrimex.Arbeitskalender.Kategorien.Kategorie;
 import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 
+import static de.galrimex.Arbeitskalender.Screens.saveKategorie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,16 +50,6 @@ public class DataLayerTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(savedZone);
-    }
-
-    /** KategorieUpdateOrInsert is package-private; the category screens call it. */
-    private void saveKategorie(String name, int farbe) throws Exception {
-        Kategorie k = new Kategorie();
-        k.Name = name;
-        k.Farbe = farbe;
-        Method m = KategorieDB.class.getDeclaredMethod("KategorieUpdateOrInsert", String.class, Kategorie.class);
-        m.setAccessible(true);
-        m.invoke(new KategorieDB(ctx), name, k);
     }
 
     private static Calendar day(int dayOfMonth, int hour) {

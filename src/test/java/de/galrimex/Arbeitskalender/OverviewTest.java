@@ -49,6 +49,7 @@ import de.galrimex.Arbeitskalender.Zaehler.ZaehlerDB;
 import de.galrimex.Arbeitskalender.Zaehler.ZaehlerTypeNormal;
 import de.galrimex.Arbeitskalender.Zaehler.ZaehlerTypeNormalExt;
 
+import static de.galrimex.Arbeitskalender.Screens.saveKategorie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,15 +85,6 @@ public class OverviewTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private void kategorie(String name, int farbe) throws Exception {
-        Kategorie k = new Kategorie();
-        k.Name = name;
-        k.Farbe = farbe;
-        Method m = KategorieDB.class.getDeclaredMethod("KategorieUpdateOrInsert", String.class, Kategorie.class);
-        m.setAccessible(true);
-        m.invoke(new KategorieDB(ctx), name, k);
     }
 
     /** Monthly target hours: 160 h in every month of the year. */
@@ -209,8 +201,8 @@ public class OverviewTest {
     private void month() throws Exception {
         CalendarFunc local = CalendarFunc.getSystemCalendarArrayList(ctx, CalendarFunc.CALENDAR_SEARCH_TYPE_WRITEABLE).get(0);
         new AccountsDB(ctx).AccountInsert(local.calId, local.name, local.account, AccountsDB.CALENDAR_ID_NORMAL, local.account_type, 1);
-        kategorie("Früh", 0xFFFF0000);
-        kategorie("Spät", 0xFF0000FF);
+        saveKategorie("Früh", 0xFFFF0000);
+        saveKategorie("Spät", 0xFF0000FF);
         ZaehlerTypeNormal normal = new ZaehlerTypeNormal();
         normal.hour = 8;
         normal.isPauseAktiv = true;
@@ -281,7 +273,7 @@ public class OverviewTest {
 
     @Test
     public void correctionAddedEditedAndDeletedChangesTheTargetBalance() throws Exception {
-        kategorie("Früh", 0xFFFF0000);
+        saveKategorie("Früh", 0xFFFF0000);
         int jahr = Calendar.getInstance().get(Calendar.YEAR);
         sollstunden(jahr);
         OverviewActivity a = start();
@@ -342,7 +334,7 @@ public class OverviewTest {
 
     @Test
     public void accountingMonthStartsTheYearOfTargetHours() throws Exception {
-        kategorie("Früh", 0xFFFF0000);
+        saveKategorie("Früh", 0xFFFF0000);
         Calendar now = Calendar.getInstance();
         // With the accounting year starting next month, the shown month lies in the year that
         // began eleven months ago.
@@ -371,7 +363,7 @@ public class OverviewTest {
 
     @Test
     public void yearChartLabelsBarsFromTheAccountingMonth() throws Exception {
-        kategorie("Früh", 0xFFFF0000);
+        saveKategorie("Früh", 0xFFFF0000);
         new AppPreferences(ctx).setUebersichtAbrechnungJahr(Calendar.APRIL);
         OverviewActivity a = start();
         View row = rows(a, R.id.uebersicht_view1_list).get(0);
@@ -385,7 +377,7 @@ public class OverviewTest {
 
     @Test
     public void targetHoursPageIsSavedAsCsvAndSharedAsText() throws Exception {
-        kategorie("Früh", 0xFFFF0000);
+        saveKategorie("Früh", 0xFFFF0000);
         int jahr = Calendar.getInstance().get(Calendar.YEAR);
         sollstunden(jahr);
         de.galrimex.Arbeitskalender.Uebertrag.Uebertrag u = new de.galrimex.Arbeitskalender.Uebertrag.Uebertrag();

@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import de.galrimex.Arbeitskalender.Database.DB;
+import de.galrimex.Arbeitskalender.Kategorien.Kategorie;
+import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +137,16 @@ final class Screens {
     static void snackbarAction(Activity a) {
         a.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
+    }
+
+    /** Saves a category as the category screens do; KategorieUpdateOrInsert is package-private. */
+    static void saveKategorie(String name, int farbe) throws Exception {
+        Kategorie k = new Kategorie();
+        k.Name = name;
+        k.Farbe = farbe;
+        Method m = KategorieDB.class.getDeclaredMethod("KategorieUpdateOrInsert", String.class, Kategorie.class);
+        m.setAccessible(true);
+        m.invoke(new KategorieDB(RuntimeEnvironment.getApplication()), name, k);
     }
 
     /** The rows of a query on the app's database, one line per row, columns joined by ':'. */

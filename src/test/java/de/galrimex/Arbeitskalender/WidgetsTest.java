@@ -47,8 +47,6 @@ import de.galrimex.Arbeitskalender.Accounts.AccountsDB;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
 import de.galrimex.Arbeitskalender.Events.EventActions;
 import de.galrimex.Arbeitskalender.Kalender.CalendarFunc;
-import de.galrimex.Arbeitskalender.Kategorien.Kategorie;
-import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Widgets.WidgetAgendaConfigure;
 import de.galrimex.Arbeitskalender.Widgets.WidgetAgenda_4x4;
@@ -56,6 +54,7 @@ import de.galrimex.Arbeitskalender.Widgets.WidgetMainActivity;
 import de.galrimex.Arbeitskalender.Widgets.WidgetService;
 import de.galrimex.Arbeitskalender.Widgets.WidgetWeek_1x3;
 
+import static de.galrimex.Arbeitskalender.Screens.saveKategorie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,8 +81,8 @@ public class WidgetsTest {
         new AppPreferences(ctx).setBooleanPref("settings_24h", true);
         work = CalendarFunc.getSystemCalendarArrayList(ctx, CalendarFunc.CALENDAR_SEARCH_TYPE_WRITEABLE).get(0);
         new AccountsDB(ctx).AccountInsert(work.calId, work.name, work.account, AccountsDB.CALENDAR_ID_NORMAL, work.account_type, 1);
-        category("Frueh", 0xFF0000FF);
-        category("Spaet", 0xFFFF9800);
+        saveKategorie("Frueh", 0xFF0000FF);
+        saveKategorie("Spaet", 0xFFFF9800);
         event("Frueh", at(0, 6), at(0, 14));
         event("Spaet", at(2, 14), at(2, 22));
         event("Frueh", at(10, 6), at(10, 14));
@@ -285,15 +284,6 @@ public class WidgetsTest {
 
     private static String format(String pattern, int days) {
         return new SimpleDateFormat(pattern, Locale.GERMANY).format(at(days, 0).getTime());
-    }
-
-    private void category(String name, int farbe) throws Exception {
-        Kategorie k = new Kategorie();
-        k.Name = name;
-        k.Farbe = farbe;
-        Method m = KategorieDB.class.getDeclaredMethod("KategorieUpdateOrInsert", String.class, Kategorie.class);
-        m.setAccessible(true);
-        m.invoke(new KategorieDB(ctx), name, k);
     }
 
     private void event(String title, Calendar start, Calendar end) {
