@@ -210,11 +210,8 @@ public class CalendarProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        if (match == CALENDAR_ID || match == EVENT_ID || match == REMINDER_ID || match == ATTENDEE_ID) {
-            where = "_id=?";
-            whereArgs = new String[]{Long.toString(ContentUris.parseId(uri))};
-        }
-        Cursor c = qb.query(db, projection, and(where, selection), concat(whereArgs, selectionArgs), null, null, sortOrder);
+        Cursor c = qb.query(db, projection, and(where, rowSelection(match, selection)),
+                concat(whereArgs, rowSelectionArgs(match, uri, selectionArgs)), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -261,12 +258,8 @@ public class CalendarProvider extends ContentProvider {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         int match = MATCHER.match(uri);
         String table = table(match, uri);
-        String where = selection;
-        String[] args = selectionArgs;
-        if (match == CALENDAR_ID || match == EVENT_ID || match == REMINDER_ID || match == ATTENDEE_ID) {
-            where = and("_id=?", selection);
-            args = concat(new String[]{Long.toString(ContentUris.parseId(uri))}, selectionArgs);
-        }
+        String where = rowSelection(match, selection);
+        String[] args = rowSelectionArgs(match, uri, selectionArgs);
         ContentValues v = new ContentValues(values);
         int count;
         if (table.equals("events")) {
@@ -290,12 +283,8 @@ public class CalendarProvider extends ContentProvider {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         int match = MATCHER.match(uri);
         String table = table(match, uri);
-        String where = selection;
-        String[] args = selectionArgs;
-        if (match == CALENDAR_ID || match == EVENT_ID || match == REMINDER_ID || match == ATTENDEE_ID) {
-            where = and("_id=?", selection);
-            args = concat(new String[]{Long.toString(ContentUris.parseId(uri))}, selectionArgs);
-        }
+        String where = rowSelection(match, selection);
+        String[] args = rowSelectionArgs(match, uri, selectionArgs);
         ArrayList<String> eventIds = new ArrayList<>();
         if (table.equals("reminders")) {
             try (Cursor c = db.query("reminders", new String[]{"event_id"}, where, args, null, null, null)) {
@@ -384,6 +373,19 @@ public class CalendarProvider extends ContentProvider {
         Calendar cal = Calendar.getInstance(tz);
         cal.setTimeInMillis(millis);
         return cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
+    }
+
+    /** A URI that names one row narrows the selection to its _id. */
+    private static boolean isRow(int match) {
+        return match == CALENDAR_ID || match == EVENT_ID || match == REMINDER_ID || match == ATTENDEE_ID;
+    }
+
+    private static String rowSelection(int match, String selection) {
+        return isRow(match) ? and("_id=?", selection) : selection;
+    }
+
+    private static String[] rowSelectionArgs(int match, Uri uri, String[] selectionArgs) {
+        return isRow(match) ? concat(new String[]{Long.toString(ContentUris.parseId(uri))}, selectionArgs) : selectionArgs;
     }
 
     private static String and(String a, String b) {
