@@ -66,8 +66,9 @@ public class MainActivity extends LicenseCheckActivity {
 		mAppPref = new AppPreferences(this);
 		// The language chosen in the settings, for the resources and the dates formatted with the
 		// default locale; none chosen keeps the device's.
-		if (!mAppPref.getSprache().isEmpty()) {
-			Locale.setDefault(new Locale(mAppPref.getSprache()));
+		String sprache = mAppPref.getSprache();
+		if (!sprache.isEmpty()) {
+			Locale.setDefault(new Locale(sprache));
 			Configuration config = getResources().getConfiguration();
 			config.setLocale(Locale.getDefault());
 			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
