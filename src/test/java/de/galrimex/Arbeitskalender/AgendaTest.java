@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -85,12 +86,7 @@ public class AgendaTest {
 
     @Test
     public void listsTheComingEventsShowsTheNoteAndDeletesAfterConfirming() {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        long t = today.getTimeInMillis();
+        long t = midnight();
         event(t - 18 * HOUR);
         long tomorrow = event(t + 30 * HOUR);
         long later = event(t + 54 * HOUR);
@@ -124,6 +120,38 @@ public class AgendaTest {
         }
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Früh", ((TextView) card(list, 0).findViewById(R.id.main_card_title)).getText().toString());
+    }
+
+    @Test
+    public void anEndedEventIsStruckThroughAComingOneIsNot() {
+        long t = midnight();
+        CalendarEvents ended = new CalendarEvents();
+        ended.EVENT_TITLE = "Früh";
+        ended.EVENT_START = t;
+        ended.EVENT_ENDE = t + 60_000;
+        new EventActions(ctx).EventInsert(ended);
+        event(t + 30 * HOUR);
+
+        AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        RecyclerView list = agenda.findViewById(R.id.agenda_recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        assertTrue(struck(card(list, 0)));
+        assertFalse(struck(card(list, 1)));
+    }
+
+    /** Local midnight of today. */
+    private static long midnight() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return today.getTimeInMillis();
+    }
+
+    private static boolean struck(View card) {
+        return (((TextView) card.findViewById(R.id.main_card_title)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
     }
 
     private long event(long start) {

@@ -329,6 +329,8 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 		// region Vergangene Termine auf Paint.STRIKE_THRU_TEXT_FLAG setzen
 		if (endTime.getTimeInMillis() < Calendar.getInstance().getTimeInMillis() && mList.get(position).EVENT_ALLDAY != 1) {
 			holder.vTitle.setPaintFlags(holder.vTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		} else {
+			holder.vTitle.setPaintFlags(holder.vTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		// endregion
 
@@ -338,7 +340,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 		if (startTime.getTimeInMillis() < Calendar.getInstance().getTimeInMillis() && endTime.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
 			holder.vTitle.setPaintFlags(holder.vTitle.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		} else {
-			holder.vTitle.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+			holder.vTitle.setPaintFlags(holder.vTitle.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 		}
 		// endregion
 
