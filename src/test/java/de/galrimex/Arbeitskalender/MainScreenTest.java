@@ -259,6 +259,24 @@ public class MainScreenTest {
         assertEquals("(1:00)", text(cardTitled(main, "Nacht"), R.id.main_card_counter));
     }
 
+    @Test
+    public void extendedCounterTakesPauseOneOffOnceItsThresholdIsWorked() {
+        // Pause 1: 30 minutes from 1 h of work on; pause 2 and 3 unset.
+        ContentValues ext = new ContentValues();
+        ext.put("aktiv_type", 2);
+        ext.put("normal_pause_akt", 1);
+        ext.put("normal_pause_time", 30);
+        ext.put("ext_pause_wann1", HOUR);
+        ext.put("standard", 0);
+        saveCounter("Früh", ext);
+        long begin = (System.currentTimeMillis() / 60_000L) * 60_000L - 2 * HOUR;
+        event("Früh", begin, begin + 8 * HOUR);
+        MainActivity main = start();
+
+        String shown = text(cardTitled(main, "Früh"), R.id.main_card_counter);
+        assertTrue(shown, shown.matches("\\(1:3[01]\\)"));
+    }
+
     // endregion
 
     // region helpers
@@ -285,15 +303,20 @@ public class MainScreenTest {
 
     /** An active normal counter of the category with the given target hours, no pause. */
     private void counter(String category, int hours) {
-        int katId = new KategorieDB(ctx).getKategorieID(category);
-        SQLiteDatabase db = new KategorieDB(ctx).getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("kategorie_id", katId);
-        cv.put("kategorie_name", category);
         cv.put("aktiv_type", 0);
-        cv.put("normal_aktiv", 1);
         cv.put("hour", hours);
         cv.put("minute", 0);
+        saveCounter(category, cv);
+    }
+
+    /** Stores an active counter of the category with the given columns. */
+    private void saveCounter(String category, ContentValues cv) {
+        int katId = new KategorieDB(ctx).getKategorieID(category);
+        SQLiteDatabase db = new KategorieDB(ctx).getWritableDatabase();
+        cv.put("kategorie_id", katId);
+        cv.put("kategorie_name", category);
+        cv.put("normal_aktiv", 1);
         db.insert("hours", null, cv);
         db.close();
     }

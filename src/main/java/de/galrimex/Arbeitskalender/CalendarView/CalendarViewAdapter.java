@@ -949,7 +949,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 								workTime -= (StandardPause.Pause3Zeit * 60 * 1000);
 							} else if (StandardPause.Pause2Zeit > 0 && workTime >= p2) {
 								workTime -= (StandardPause.Pause2Zeit * 60 * 1000);
-							} else if (StandardPause.Pause1Zeit > 0 && workTime < p1) {
+							} else if (StandardPause.Pause1Zeit > 0 && workTime >= p1) {
 								workTime -= (StandardPause.Pause1Zeit * 60 * 1000);
 							}
 
@@ -968,7 +968,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 								workTime -= (ZEx.Pause3Zeit * 60 * 1000);
 							} else if (ZEx.isPauseAktiv && (ZEx.Pause2Zeit > 0 && workTime >= p2)) {
 								workTime -= (ZEx.Pause2Zeit * 60 * 1000);
-							} else if (ZEx.isPauseAktiv && (ZEx.Pause1Zeit > 0 && workTime < p1)) {
+							} else if (ZEx.isPauseAktiv && (ZEx.Pause1Zeit > 0 && workTime >= p1)) {
 								workTime -= (ZEx.Pause1Zeit * 60 * 1000);
 							}
 
