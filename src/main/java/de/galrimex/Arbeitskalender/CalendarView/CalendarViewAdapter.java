@@ -486,7 +486,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 		 * Es wurde ein Alarm hinzugefügt
 		 * Es wurde eine Notiz hinzugefügt
 		*/
-		if (mList.get(position).isCategory || mList.get(position).EVENT_ALARM != 0 || Notiztext == null || Notiztext.length() != 0) {
+		if (mList.get(position).isCategory || mList.get(position).EVENT_ALARM != 0 || (Notiztext != null && Notiztext.length() != 0)) {
 			holder.vMenu.setVisibility(View.VISIBLE);
 		} else {
 			holder.vMenu.setVisibility(View.INVISIBLE);
