@@ -801,6 +801,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 		if (mList.get(position).EVENT_COLOR != 0 && mList.get(position).EVENT_START <= Calendar.getInstance().getTimeInMillis()) {
 			holder.vCounter.setVisibility(View.VISIBLE);
 
+			Cursor cKategorie = null;
 			try {
 				/*
 				Ablauf:
@@ -821,7 +822,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 				*/
 
 				// Abgleich ID von Kategorie <> Zähler
-				Cursor cKategorie = zaehlerDB.getZaehlerCursorAktive(mKategorieDB.getKategorieID(mList.get(position).EVENT_TITLE));
+				cKategorie = zaehlerDB.getZaehlerCursorAktive(mKategorieDB.getKategorieID(mList.get(position).EVENT_TITLE));
 
 				if (cKategorie == null || !cKategorie.moveToFirst()) {
 					holder.vCounter.setVisibility(View.GONE);
@@ -1028,6 +1029,10 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 			} catch (Exception e) {
 				e.printStackTrace();
 				holder.vCounter.setVisibility(View.GONE);
+			} finally {
+				if (cKategorie != null) {
+					cKategorie.close();
+				}
 			}
 
 		} else {
