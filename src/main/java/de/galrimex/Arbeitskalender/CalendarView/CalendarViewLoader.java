@@ -255,7 +255,8 @@ public class CalendarViewLoader {
             "allDay=1 OR (end-begin)>=86400000 AS " + DISPLAY_AS_ALLDAY, // 19 EVENTS_DISPLAY_AS_ALLDAY
             "calendar_id",                              // 20 PROJECTION_CALENDAR_ID
             "description",                              // 21 PROJECTION_DESCRIPTION
-            CalendarContract.Instances.AVAILABILITY     // 22 PROJECTION_AVAILY
+            CalendarContract.Instances.AVAILABILITY,    // 22 PROJECTION_AVAILY
+            "hasAttendeeData"                           // 23 PROJECTION_ATTENDEE
     };
 
     private static final int PROJECTION_TITLE_INDEX = 0;
@@ -276,6 +277,7 @@ public class CalendarViewLoader {
     private static final int PROJECTION_CALENDAR_ID = 20;
     private static final int PROJECTION_DESCRIPTION = 21;
     private static final int PROJECTION_AVAILY = 22;
+    private static final int PROJECTION_ATTENDEE = 23;
 
 
     /**
@@ -1020,7 +1022,7 @@ public class CalendarViewLoader {
             mEvents.EVENT_SELF_ATTENDEE_STATUS = eCursor.getInt(PROJECTION_SELF_ATTENDEE_STATUS_INDEX);
             mEvents.EVENT_SELF_ATTENDEE_STATUS_ORGINAL = eCursor.getInt(PROJECTION_SELF_ATTENDEE_STATUS_INDEX);
             mEvents.EVENT_TERMIN_EIGENTUEMER = eCursor.getInt(PROJECTION_ORGANIZER_INDEX);
-            mEvents.EVENT_ATTENDEE = eCursor.getInt(12);
+            mEvents.EVENT_ATTENDEE = eCursor.getInt(PROJECTION_ATTENDEE);
             mEvents.EVENT_VERFUEGBARKEIT = eCursor.getInt(PROJECTION_AVAILY);
 
             if (isCalendarNamesLoad) {
@@ -1085,7 +1087,7 @@ public class CalendarViewLoader {
 
                 mEvents.EVENT_SELF_ATTENDEE_STATUS = eCursor.getInt(PROJECTION_SELF_ATTENDEE_STATUS_INDEX);
                 mEvents.EVENT_TERMIN_EIGENTUEMER = eCursor.getInt(PROJECTION_ORGANIZER_INDEX);
-                mEvents.EVENT_ATTENDEE = eCursor.getInt(PROJECTION_SELF_ATTENDEE_STATUS_INDEX);
+                mEvents.EVENT_ATTENDEE = eCursor.getInt(PROJECTION_ATTENDEE);
 
                 if (isCalendarNamesLoad) {
                     getCalendarNames(mEvents);
