@@ -79,21 +79,24 @@ public class ZaehlerEditActivity extends AppCompatActivity {
             if (getIntent().hasExtra(INTENT_ZAEHLER_KATEGORIE_ID)) {
                 mKategorieID = getIntent().getIntExtra(INTENT_ZAEHLER_KATEGORIE_ID, -1);
             }
+        } else {
+            mZaehlerType = savedInstanceState.getInt(INTENT_ZAEHLER_TYPE);
+            mZaehlerID = savedInstanceState.getInt(INTENT_ZAEHLER_ID);
+            mKategorieID = savedInstanceState.getInt(INTENT_ZAEHLER_KATEGORIE_ID);
+        }
 
-            // Category -99 gets the break title and icon and type 3 gets the weekend title and
-            // icon; any other case shows the category's own title.
-            if (mKategorieID == -99 || mZaehlerType == 3) {
-                if (mZaehlerType == 3) {
-                    getSupportActionBar().setTitle("  " + getString(R.string.zaehler_weekend));
-                    getSupportActionBar().setLogo(new IconicsDrawable(this, CommunityMaterial.Icon.cmd_calendar_range).color(Color.WHITE).actionBar());
-                } else {
-                    getSupportActionBar().setTitle("  " + getString(R.string.hours_allg_pause));
-                    getSupportActionBar().setLogo(new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_pause_circle_outline).color(Color.WHITE).actionBar());
-                }
+        // Category -99 gets the break title and icon and type 3 gets the weekend title and
+        // icon; any other case shows the category's own title.
+        if (mKategorieID == -99 || mZaehlerType == 3) {
+            if (mZaehlerType == 3) {
+                getSupportActionBar().setTitle("  " + getString(R.string.zaehler_weekend));
+                getSupportActionBar().setLogo(new IconicsDrawable(this, CommunityMaterial.Icon.cmd_calendar_range).color(Color.WHITE).actionBar());
             } else {
-                getSupportActionBar().setTitle("  " + getString(R.string.hours_dialog_normal_title) + " " + mKatDB.getKategorieTitle(mKategorieID));
+                getSupportActionBar().setTitle("  " + getString(R.string.hours_allg_pause));
+                getSupportActionBar().setLogo(new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_pause_circle_outline).color(Color.WHITE).actionBar());
             }
-
+        } else {
+            getSupportActionBar().setTitle("  " + getString(R.string.hours_dialog_normal_title) + " " + mKatDB.getKategorieTitle(mKategorieID));
         }
 
         // Without an id, an existing counter with the same category and type is reused, so a
@@ -144,6 +147,10 @@ public class ZaehlerEditActivity extends AppCompatActivity {
             // stays null.
             mSuggest = mSuggestDb.getSuggest();
         }
+        // After a configuration change the counter being edited comes back from
+        // onRetainCustomNonConfigurationInstance, with the edits made so far.
+        if (getLastCustomNonConfigurationInstance() != null)
+            mZaehler = (Zaehler) getLastCustomNonConfigurationInstance();
 
         // This holds one title per page, and getCount uses the array length, so it also sets the
         // number of pages. Only types 0 to 4 set titles here.
@@ -319,5 +326,14 @@ public class ZaehlerEditActivity extends AppCompatActivity {
         } else {
             return super.onRetainCustomNonConfigurationInstance();
         }
+    }
+
+    // Type, id and category come back in onCreate when the screen is built anew.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(INTENT_ZAEHLER_TYPE, mZaehlerType);
+        outState.putInt(INTENT_ZAEHLER_ID, mZaehlerID);
+        outState.putInt(INTENT_ZAEHLER_KATEGORIE_ID, mKategorieID);
     }
 }
