@@ -250,4 +250,37 @@ public class ZaehlerTest {
         assertTrue(edit.isFinishing());
         assertEquals("0:" + spaet + ":0:0", hours());
     }
+
+    @Test
+    public void editsSurviveTurningTheEditor() {
+        long nacht = addKategorie("Nacht");
+        ActivityController<ZaehlerActivity> ctl = Robolectric.buildActivity(ZaehlerActivity.class).setup();
+        ZaehlerActivity list = ctl.get();
+
+        // New normal counter: hours typed before the turn, minutes after it
+        list.findViewById(R.id.kategorien_floatmenu1).performClick();
+        chooseInLatestDialog(0);
+        ctl.pause();
+        ActivityController<ZaehlerEditActivity> edit = Robolectric.buildActivity(ZaehlerEditActivity.class,
+                Screens.started(list, ZaehlerEditActivity.class)).setup();
+        type(edit.get(), R.id.zaehler_edit_brutto_stunde, "8");
+        edit.recreate();
+        assertEquals("  Zähler: Nacht", edit.get().getSupportActionBar().getTitle().toString());
+        type(edit.get(), R.id.zaehler_edit_brutto_minute, "30");
+        edit.get().onBackPressed();
+        ctl.resume();
+        assertEquals("0:" + nacht + ":0:0", hours());
+        assertEquals("8:30", Screens.query("SELECT hour, minute FROM hours"));
+
+        // Standard pause: the second pause typed after the turn is saved with the first
+        ((AHBottomNavigation) list.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        ctl.pause();
+        edit = Robolectric.buildActivity(ZaehlerEditActivity.class, Screens.started(list, ZaehlerEditActivity.class)).setup();
+        type(edit.get(), R.id.zaehler_edit_pause1, "15");
+        edit.recreate();
+        type(edit.get(), R.id.zaehler_edit_pause2, "20");
+        edit.get().onBackPressed();
+        ctl.resume();
+        assertEquals("15:20", Screens.query("SELECT normal_pause_time, ext_pause_time1 FROM hours WHERE aktiv_type=4"));
+    }
 }

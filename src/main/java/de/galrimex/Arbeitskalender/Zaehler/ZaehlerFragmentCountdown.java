@@ -69,6 +69,7 @@ public class ZaehlerFragmentCountdown extends Fragment implements CompoundButton
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mActivity = (ZaehlerEditActivity) getActivity();
         // Inflate the layout for this fragment
         View mainView = inflater.inflate(R.layout.zaehler_fragment_countdown, container, false);
 

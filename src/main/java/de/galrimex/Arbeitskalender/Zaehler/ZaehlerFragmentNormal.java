@@ -58,6 +58,7 @@ public class ZaehlerFragmentNormal extends Fragment implements CompoundButton.On
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.mActivity = (ZaehlerEditActivity) getActivity();
 		View v = inflater.inflate(R.layout.zaehler_fragment_normal, container, false);
 		
 	    SwitchCompat switchStatus = (SwitchCompat) v.findViewById(R.id.zaehler_switch_status);

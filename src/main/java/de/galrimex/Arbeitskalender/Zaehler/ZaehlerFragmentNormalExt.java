@@ -68,6 +68,7 @@ public class ZaehlerFragmentNormalExt extends Fragment implements CompoundButton
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.mActivity = (ZaehlerEditActivity) getActivity();
 		final View v = inflater.inflate(R.layout.zaehler_fragment_normal_ext, container, false);
 		
 		SwitchCompat switchStatus = (SwitchCompat) v.findViewById(R.id.zaehler_switch_status);

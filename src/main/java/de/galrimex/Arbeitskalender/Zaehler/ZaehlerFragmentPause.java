@@ -71,6 +71,7 @@ public class ZaehlerFragmentPause extends Fragment implements CompoundButton.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        mActivity = (ZaehlerEditActivity) getActivity();
 
 
         View rootView;

@@ -64,6 +64,7 @@ public class ZaehlerFragmentWeekend extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = (ZaehlerEditActivity) getActivity();
         View rootView = inflater.inflate(R.layout.zaehler_fragment_weekend, container, false);
 
         AppCompatRadioButton btn1 = (AppCompatRadioButton) rootView.findViewById(R.id.zaehler_weekend_modus_1);

@@ -70,6 +70,7 @@ public class ZaehlerFragmentZuschlaege extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = (ZaehlerEditActivity) getActivity();
         View rootView = inflater.inflate(R.layout.zaehler_fragment_zuschlaege, container, false);
 
         SwitchCompat activeSwitch = (SwitchCompat) rootView.findViewById(R.id.hours_suggest_aktiv);
