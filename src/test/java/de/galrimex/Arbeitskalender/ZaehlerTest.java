@@ -283,4 +283,56 @@ public class ZaehlerTest {
         ctl.resume();
         assertEquals("15:20", Screens.query("SELECT normal_pause_time, ext_pause_time1 FROM hours WHERE aktiv_type=4"));
     }
+
+    @Test
+    public void aNormalCounterKeepsItsSurchargeFlagAndItsEditorReadsTheStandardSurcharges() {
+        addKategorie("Früh");
+        // Surcharge row saved for the standard counter: weekend on, standard surcharges in use
+        ContentValues cv = new ContentValues();
+        cv.put("zaehler_id", -99);
+        cv.put("mode", 22);
+        cv.put("standard", 1);
+        try (SQLiteDatabase db = db()) {
+            db.insert("suggest", null, cv);
+        }
+        ActivityController<ZaehlerActivity> ctl = Robolectric.buildActivity(ZaehlerActivity.class).setup();
+        ZaehlerActivity list = ctl.get();
+        list.findViewById(R.id.kategorien_floatmenu1).performClick();
+        chooseInLatestDialog(0);
+        ctl.pause();
+        ZaehlerEditActivity edit = openEditor(list);
+        edit.findViewById(R.id.zaehler_switch_pause).performClick();
+        edit.onBackPressed();
+        ctl.resume();
+        // Pause on, standard surcharges still off
+        assertEquals("1:0", Screens.query("SELECT normal_pause_akt, zuschlag FROM hours"));
+
+        card(list, 0).findViewById(R.id.mainHolder).performClick();
+        edit = openEditor(list);
+        assertTrue(edit.mSuggest.isStandardActive);
+    }
+
+    @Test
+    public void theEditorOpensForSurchargesAndCalendarAndDeletesTheStandardPauseOpenedWithoutId() {
+        for (int type : new int[]{5, 6}) {
+            ZaehlerEditActivity edit = Robolectric.buildActivity(ZaehlerEditActivity.class, editorIntent(type)).setup().get();
+            assertEquals(1, ((androidx.viewpager.widget.ViewPager) edit.findViewById(R.id.view_pager)).getAdapter().getCount());
+        }
+
+        ZaehlerEditActivity edit = Robolectric.buildActivity(ZaehlerEditActivity.class, editorIntent(4)).setup().get();
+        type(edit, R.id.zaehler_edit_pause1, "15");
+        edit.onBackPressed();
+        assertEquals("4:-99:0:0", hours());
+        // Opened again by type and category alone, its delete item removes the row it shows
+        edit = Robolectric.buildActivity(ZaehlerEditActivity.class, editorIntent(4)).setup().get();
+        assertEquals("15", ((EditText) edit.findViewById(R.id.zaehler_edit_pause1)).getText().toString());
+        shadowOf(edit).clickMenuItem(1111);
+        assertEquals("", hours());
+    }
+
+    private static Intent editorIntent(int type) {
+        return new Intent(RuntimeEnvironment.getApplication(), ZaehlerEditActivity.class)
+                .putExtra(ZaehlerEditActivity.INTENT_ZAEHLER_TYPE, type)
+                .putExtra(ZaehlerEditActivity.INTENT_ZAEHLER_KATEGORIE_ID, -99);
+    }
 }

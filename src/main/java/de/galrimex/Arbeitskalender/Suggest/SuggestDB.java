@@ -29,7 +29,7 @@ public class SuggestDB extends DB {
 
         try {
             String where = SuggestContract.SuggestEntry.ZUSCHLAEGE_ZAEHLER_ID + "=?";
-            String[] whereArgs = { String.valueOf(android.R.attr.id)};
+            String[] whereArgs = { String.valueOf(Suggest.ZAEHLER_STANDARD_SUGGEST_ID)};
             c = db.query(SuggestContract.DATABASE_TABLE_SUGGEST, SuggestContract.ZUSCHLAEGE_PROJECTION, where, whereArgs, null, null, null);
 
             // Each row fills the entry that matches its mode. If several rows belong to the same

@@ -48,6 +48,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 	private ArrayList<Zaehler> mList;
 	private String[]        headerTitles;
 	private AppPreferences   appPref;
+	private int              mFilter;
 
 	/**
 	 * Der Konstruktor für den ZaehlerAdapter
@@ -65,6 +66,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 		} else {
 			iconColor = Theme.getColor(mCtx, R.color.md_grey_400);
 		}
+		mFilter = filter;
 		mList = mZaehlerDB.getZaehlerList(filter);
 
 		headerTitles = mCtx.getResources().getStringArray(R.array.hours_add);
@@ -284,7 +286,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 
 				//Lösche den Eintrag
 				mZaehlerDB.deleteZaehler(mDeletedID, 1, false);
-				mList = mZaehlerDB.getZaehlerList(-1);
+				mList = mZaehlerDB.getZaehlerList(mFilter);
 
 				notifyDataSetChanged();
 
@@ -292,7 +294,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 					@Override
 					public void onClick(View v) {
 						mZaehlerDB.deleteZaehler(mDeletedID, 0, false);
-						mList = mZaehlerDB.getZaehlerList(-1);
+						mList = mZaehlerDB.getZaehlerList(mFilter);
 
 						notifyDataSetChanged();
 					}

@@ -417,7 +417,7 @@ public class ZaehlerDB extends DB {
             ZaehlerTypeNormal Daten = (ZaehlerTypeNormal) zaehler;
             values.put("normal_pause_akt", Daten.isPauseAktiv ? 1 : 0);
             values.put("normal_money_aktiv",Daten.isMoneyAktiv ? 1 : 0);
-            values.put("zuschlag",Daten.isPauseAktiv ? 1 : 0);
+            values.put("zuschlag",Daten.isStandardZuschlaege ? 1 : 0);
             values.put("hour",Daten.hour);
             values.put("minute",Daten.minute);
             values.put("normal_pause_time",Daten.ZeitPause);

@@ -153,11 +153,12 @@ public class ZaehlerEditActivity extends AppCompatActivity {
             mZaehler = (Zaehler) getLastCustomNonConfigurationInstance();
 
         // This holds one title per page, and getCount uses the array length, so it also sets the
-        // number of pages. Only types 0 to 4 set titles here.
+        // number of pages. Types 0 to 6 set titles here; 6 gets the countdown page.
         switch (mZaehlerType) {
             case 0: // ZAEHLER_TYPE_NORMAL
                 TAB_TITLES = new String[]{getString(R.string.uebersicht_button_3)};
                 break;
+            case 6: // ZAEHLER_TYPE_CALENDAR
             case 1: // ZAEHLER_TYPE_CONTDOWN
                 TAB_TITLES = new String[]{getString(R.string.uebersicht_button_3)};
                 break;
@@ -169,6 +170,9 @@ public class ZaehlerEditActivity extends AppCompatActivity {
                 break;
             case 4: // ZAEHLER_TYPE_PAUSENZEIT
                 TAB_TITLES = new String[]{getString(R.string.hours_allg_pause)};
+                break;
+            case 5: // ZAEHLER_TYPE_AZV
+                TAB_TITLES = new String[]{getString(R.string.zaehler_suggest_title)};
                 break;
         }
 
@@ -202,10 +206,10 @@ public class ZaehlerEditActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // Deletes the counter with mZaehlerID and closes the screen without the save done in
+        // Deletes the counter being edited and closes the screen without the save done in
         // onBackPressed.
         if (item.getItemId() == 1111) {
-            mDbZaehler.deleteZaehler(mZaehlerID, 0, true);
+            mDbZaehler.deleteZaehler(mZaehler._id, 0, true);
             finish();
             return false;
         }
@@ -261,6 +265,7 @@ public class ZaehlerEditActivity extends AppCompatActivity {
                             fragment = null;
                     }
                     break;
+                case 6: // ZAEHLER_TYPE_CALENDAR
                 case 1: // ZAEHLER_TYPE_CONTDOWN
                     if (position == 0)
                         fragment = ZaehlerFragmentCountdown.newInstance();

@@ -280,11 +280,11 @@ public class ZaehlerFragmentNormal extends Fragment implements CompoundButton.On
              
              public void onTextChanged(CharSequence sequence, int start,int before, int count)
              {
-                  // Double.valueOf accepts only a dot as the decimal separator. "12.5" stores
-                  // 12.5, while "12,5" throws and stores 0.0. Empty text keeps the old amount.
+                  // A comma counts as the decimal separator like a dot, so "12.5" and "12,5"
+                  // store 12.5; text that still fails stores 0.0. Empty text keeps the old amount.
                   if (sequence != null && sequence.length() > 0) {
                   try {
-                	  ((ZaehlerTypeNormal) mActivity.mZaehler).MoneyNormal = Double.valueOf(sequence.toString());
+                	  ((ZaehlerTypeNormal) mActivity.mZaehler).MoneyNormal = Double.valueOf(sequence.toString().replace(',', '.'));
                   } catch (NumberFormatException e)
                   {
                       e.printStackTrace ();
@@ -305,11 +305,11 @@ public class ZaehlerFragmentNormal extends Fragment implements CompoundButton.On
              
              public void onTextChanged(CharSequence sequence, int start,int before, int count)
              {
-                  // Same parsing as the normal wage: dot decimals only, failure stores 0.0, and
-                  // empty text keeps the old amount.
+                  // Same parsing as the normal wage: dot or comma decimals, failure stores 0.0,
+                  // and empty text keeps the old amount.
                   if (sequence != null && sequence.length() > 0) {
                   try {
-                	  ((ZaehlerTypeNormal) mActivity.mZaehler).MoneyUeber= Double.valueOf(sequence.toString());
+                	  ((ZaehlerTypeNormal) mActivity.mZaehler).MoneyUeber= Double.valueOf(sequence.toString().replace(',', '.'));
                   } catch (NumberFormatException e)
                   {
                       e.printStackTrace ();

@@ -259,11 +259,11 @@ public class ZaehlerFragmentNormalExt extends Fragment implements CompoundButton
              
              public void onTextChanged(CharSequence sequence, int start,int before, int count)
              {
-                  // Empty text keeps the old amount. Double.valueOf takes only a dot as the
-                  // decimal separator, so "8.50" stores 8.5, while "8,50" fails and stores 0.0.
+                  // Empty text keeps the old amount. A comma counts as the decimal separator like
+                  // a dot, so "8.50" and "8,50" store 8.5; text that still fails stores 0.0.
                   if (sequence != null && sequence.length() > 0) {
                   try {
-                	  ((ZaehlerTypeNormalExt)mActivity.mZaehler).MoneyNormal = Double.valueOf(sequence.toString());
+                	  ((ZaehlerTypeNormalExt)mActivity.mZaehler).MoneyNormal = Double.valueOf(sequence.toString().replace(',', '.'));
                   } catch (NumberFormatException e)
                   {
                       e.printStackTrace ();
@@ -284,11 +284,11 @@ public class ZaehlerFragmentNormalExt extends Fragment implements CompoundButton
              
              public void onTextChanged(CharSequence sequence, int start,int before, int count)
              {
-                  // Same rules as the normal wage: dot decimals only, failure stores 0.0, and
-                  // empty text keeps the old amount.
+                  // Same rules as the normal wage: dot or comma decimals, failure stores 0.0,
+                  // and empty text keeps the old amount.
                   if (sequence != null && sequence.length() > 0) {
                   try {
-                	  ((ZaehlerTypeNormalExt)mActivity.mZaehler).MoneyUeber = Double.valueOf(sequence.toString());
+                	  ((ZaehlerTypeNormalExt)mActivity.mZaehler).MoneyUeber = Double.valueOf(sequence.toString().replace(',', '.'));
                   } catch (NumberFormatException e)
                   {
                       e.printStackTrace ();

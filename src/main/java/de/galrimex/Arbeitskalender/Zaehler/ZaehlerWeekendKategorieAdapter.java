@@ -57,7 +57,9 @@ class ZaehlerWeekendKategorieAdapter extends RecyclerView.Adapter<ZaehlerWeekend
 
         holder.text.setText(mList.get(position).Name );
 
-        // Any Weekend_Counter value other than 1 shows as unchecked.
+        // Any Weekend_Counter value other than 1 shows as unchecked. The previous bind's listener
+        // is removed first, so setting the state reports no change.
+        holder.check.setOnCheckedChangeListener(null);
         if(mList.get(position).Weekend_Counter == 1) {
             holder.check.setChecked(true);
         }   else {
