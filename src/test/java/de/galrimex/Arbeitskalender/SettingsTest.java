@@ -300,6 +300,8 @@ public class SettingsTest {
         importFile(s, "settings_daten_import", "leer.zip");
         assertFalse(stale.exists());
         assertEquals(1, new KategorieDB(ctx).KategorienCount(0, 0));
+        // Nothing could be restored, and the user is told so.
+        assertEquals(ctx.getString(R.string.settings_import_error), content(latestDialog()));
     }
 
     // endregion
@@ -371,6 +373,10 @@ public class SettingsTest {
 
     private static MaterialDialog latestDialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String content(MaterialDialog d) {
+        return d.getContentView().getText().toString();
     }
 
     private static RecyclerView list(CalendarActivity a) {

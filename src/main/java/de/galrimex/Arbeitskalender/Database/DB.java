@@ -275,8 +275,9 @@ public class DB extends SQLiteOpenHelper {
 	 * @param ctx
 	 * @param backupDB
 	 * @param oldVersion
+	 * @return false, wenn Kopieren, Schliessen oder Upgrade fehlschlug
 	 */
-	public void copyDB(Context ctx, String backupDB, int oldVersion) {
+	public boolean copyDB(Context ctx, String backupDB, int oldVersion) {
 
 		// Closes the cached handle and the helper's own, so no connection from this helper holds
 		// the file while it is deleted and rewritten below.
@@ -323,6 +324,7 @@ public class DB extends SQLiteOpenHelper {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return false;
 
 		} finally {
 
@@ -331,20 +333,20 @@ public class DB extends SQLiteOpenHelper {
 			// repeats it. The repeat only adds what is still missing, since every step probes
 			// first and the preference step only sets true.
 			try {
+				in.close();
 				out.flush();
 				out.close();
-				in.close();
 
 				// upgrade anschmeissen
 				onUpgrade(this.getWritableDatabase(), oldVersion,
 						DATABASE_VERSION);
 
 			} catch (Exception e2) {
-
+				return false;
 			}
 
 		}
-
+		return true;
 	}
 
 	/**

@@ -248,12 +248,13 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
                             // The database is closed before copyDB replaces its file.
                             // getWritableDatabase then opens it again.
                             mDb.close();
-                            mDb.copyDB(getActivity(), oldFile.getAbsolutePath(), mDb.checkDataBaseExistence(destPath + "work_calendar.db"));
+                            boolean restored = mDb.copyDB(getActivity(), oldFile.getAbsolutePath(), mDb.checkDataBaseExistence(destPath + "work_calendar.db"));
                             mDb.getWritableDatabase();
 
                             // The worker thread must not touch the UI. The handler was created on
-                            // the main thread and dismisses the spinner there.
-                            progressHandler1.sendMessage(progressHandler1.obtainMessage());
+                            // the main thread and dismisses the spinner there; what 1 makes it
+                            // report the failed restore.
+                            progressHandler1.sendMessage(progressHandler1.obtainMessage(restored ? 0 : 1));
                         }
                     }).start();
 
@@ -390,6 +391,12 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
             if(dialog != null)
                 dialog.dismiss();
             dialog = null;
+            if (msg.what == 1 && isAdded())
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.hinweis)
+                        .content(R.string.settings_import_error)
+                        .positiveText(R.string.button_okay)
+                        .show();
 
         }
     };
