@@ -63,6 +63,7 @@ import static de.galrimex.Arbeitskalender.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -302,6 +303,27 @@ public class SettingsTest {
         assertEquals(1, new KategorieDB(ctx).KategorienCount(0, 0));
         // Nothing could be restored, and the user is told so.
         assertEquals(ctx.getString(R.string.settings_import_error), content(latestDialog()));
+    }
+
+    @Test
+    public void downloadsGoneAfterOpeningTheTabReportsTheExportFailedAndImportsNothing() throws Exception {
+        category("Früh");
+        zip(ctx.getString(R.string.settings_export_appname) + ".zip", "notiz.txt");
+        SettingsActivity2 s = openSettings();
+        tab(s, 3);
+        for (File f : downloads.listFiles()) f.delete();
+        assertTrue(downloads.delete());
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        // The folder cannot be listed: no file list is offered.
+        click(fragment(s), "settings_daten_import");
+        click(fragment(s), "settings_einstell_import");
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        click(fragment(s), "settings_einstell_export");
+        assertEquals(String.format(ctx.getString(R.string.uebersicht_export_error),
+                new File(downloads, ctx.getString(R.string.settings_export_appname) + ".zip").getAbsolutePath()),
+                content(latestDialog()));
     }
 
     // endregion

@@ -205,7 +205,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
 
         });
 
-        if(fList.length > 0){
+        if(fList != null && fList.length > 0){
             final ArrayList<File> mList = new ArrayList<>();
             Collections.addAll(mList, fList);
             final FileRecyleviewAdapter adapter = new FileRecyleviewAdapter(mList, getActivity(), SettingsActivity2.colorAscent);
@@ -357,8 +357,8 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
 
         ZipCompress zip = new ZipCompress(files, mySdDirectory.getAbsolutePath() + "/" + end + ".zip");
         zip.zip();
-        if ( new File(Environment.getDataDirectory().toString() + "/data/" + getActivity().getPackageName()
-                + "/shared_prefs/" + getActivity().getPackageName() + "_preferences.xml").exists()) {
+        // Success is judged by the zip existing afterwards, as for the data export.
+        if (new File(mySdDirectory.getAbsolutePath() + "/" + end + ".zip").exists()) {
 
             new MaterialDialog.Builder(getActivity())
                     .title(R.string.hinweis)
@@ -370,7 +370,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
         } else {
             new MaterialDialog.Builder(getActivity())
                     .title(R.string.hinweis)
-                    .content(mySdDirectory.getAbsolutePath() + "/" + end + ".zip")
+                    .content(String.format(getString(R.string.uebersicht_export_error), mySdDirectory.getAbsolutePath() + "/" + end + ".zip"))
                     .autoDismiss(true)
                     .positiveText(R.string.button_okay)
                     .show();
@@ -414,7 +414,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
                 return name.endsWith(".zip");
             }
         });
-        if ( fList.length > 0 ) {
+        if ( fList != null && fList.length > 0 ) {
 
             final ArrayList<File> mList = new ArrayList<>();
             Collections.addAll(mList, fList);
