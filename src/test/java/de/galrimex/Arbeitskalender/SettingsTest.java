@@ -326,6 +326,30 @@ public class SettingsTest {
                 content(latestDialog()));
     }
 
+    @Test
+    public void backupsWorkWhereTheDataFolderIsNotDataDataPackage() throws Exception {
+        // As for a second user or a work profile: <data>/data/<package> is not the app's own folder.
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", Files.createTempDirectory("other-user").toFile());
+        category("Früh");
+        category("Spät");
+        SettingsActivity2 s = openSettings();
+        tab(s, 3);
+
+        click(fragment(s), "settings_daten_export");
+        latestDialog().getInputEditText().setText("sicherung");
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        latestDialog().dismiss();
+        click(fragment(s), "settings_delete_data");
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        importFile(s, "settings_daten_import", "sicherung.zip");
+        assertEquals(2, new KategorieDB(ctx).KategorienCount(0, 0));
+
+        click(fragment(s), "settings_einstell_export");
+        try (ZipFile z = new ZipFile(new File(downloads, ctx.getString(R.string.settings_export_appname) + ".zip"))) {
+            assertTrue(z.getEntry(ctx.getPackageName() + "_preferences.xml").getSize() > 0);
+        }
+    }
+
     // endregion
 
     // region helpers

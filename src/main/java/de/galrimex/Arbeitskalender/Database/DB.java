@@ -7,7 +7,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
@@ -297,10 +296,8 @@ public class DB extends SQLiteOpenHelper {
 
 			in = new FileInputStream(backupDB);
 
-			// Builds the data directory plus /data/<package>/databases/work_calendar.db, the path
-			// under which the helper keeps DATABASE_NAME.
-			File outFileName = new File(Environment.getDataDirectory() + "/data/"
-					+ ctx.getPackageName() + "/databases/" + DATABASE_NAME);
+			// The path under which the helper keeps DATABASE_NAME, for this user or profile.
+			File outFileName = ctx.getDatabasePath(DATABASE_NAME);
 
 			/*
 			 * Delete the existing file before copying

@@ -351,7 +351,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
         String end = getActivity().getString(R.string.settings_export_appname);
 
         String[] files = {
-                Environment.getDataDirectory().toString() + "/data/" + getActivity().getPackageName()
+                getActivity().getApplicationInfo().dataDir
                         + "/shared_prefs/" + getActivity().getPackageName() + "_preferences.xml",
         };
 
@@ -525,8 +525,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
         String end = getActivity().getString(R.string.settings_export_name);
 
         final String[] files = {
-                Environment.getDataDirectory().toString() + "/data/" + getActivity().getPackageName()
-                        + "/databases/work_calendar.db",
+                getActivity().getDatabasePath("work_calendar.db").getAbsolutePath(),
         };
 
         new MaterialDialog.Builder(getActivity())
