@@ -350,6 +350,18 @@ public class SettingsTest {
         }
     }
 
+    @Test
+    public void unreadableSettingsFileKeepsTheSettingsThroughTheNextChange() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("settings_sprache", "en").commit();
+        File cut = new File(downloads, "einstellungen.xml");
+        Files.write(cut.toPath(), "<map><string name=\"settings_sprache\">de</str".getBytes());
+
+        AppPreferences pref = new AppPreferences(ctx);
+        pref.importData(cut);
+        pref.setFeiertagEnable(true);
+        assertEquals("en", new AppPreferences(ctx).getSprache());
+    }
+
     // endregion
 
     // region helpers

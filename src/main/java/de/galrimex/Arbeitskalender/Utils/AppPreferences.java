@@ -431,10 +431,11 @@ public class AppPreferences {
     public void importData(File settingsFile){
         try {
             FileInputStream fis = new FileInputStream(settingsFile);
-            // The clear is staged with the puts in the same edit. Keys present in the file are
-            // written back, and keys absent from it are removed.
+            Set<Map.Entry> entries = XmlUtils.readMapXml(fis).entrySet();
+            // The clear is staged with the puts in the same edit, only once the whole file has been
+            // read. Keys present in the file are written back, and keys absent from it are removed.
             editor.clear();
-            for (Map.Entry entry : (Set<Map.Entry>) XmlUtils.readMapXml(fis).entrySet()) {
+            for (Map.Entry entry : entries) {
                 putObject((String) entry.getKey(), entry.getValue());
             }
             editor.apply();
