@@ -311,11 +311,10 @@ public class SettingsFragmentAllgemein extends PreferenceFragment {
         file = new File(file, "work_calendar_log.txt");
 
         try{
-            // exec returns as soon as logcat starts. Without -d, logcat keeps running and
-            // appending to the file, so the file can still be growing when it is attached. -v time
-            // puts a timestamp on each line.
-            Runtime.getRuntime().exec(new String[]{"logcat", "-f", file.getAbsolutePath(), "-v", "time", "ActivityManager:W", "myapp:D"});
-        }catch(IOException e)
+            // -d dumps the log to the file and ends logcat, which is waited for, so the file is
+            // complete when it is attached. -v time puts a timestamp on each line.
+            Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-f", file.getAbsolutePath(), "-v", "time", "ActivityManager:W", "myapp:D"}).waitFor();
+        }catch(IOException | InterruptedException e)
         {
             e.printStackTrace();
             // null tells the caller the log could not be produced.
