@@ -103,6 +103,10 @@ class SettingsFaqAdapter extends RecyclerView.Adapter<SettingsFaqAdapter.Viewhol
 
             this.position = position;
             vExpandle.collapse(false);
+            // The row shows closed: its arrow turns back down, and a selection on it is dropped.
+            vImage.clearAnimation();
+            if (position == selectedItem)
+                selectedItem = UNSELECTED;
 
         }
 
