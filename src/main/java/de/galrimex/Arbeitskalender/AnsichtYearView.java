@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
@@ -33,6 +34,7 @@ public class AnsichtYearView extends View {
     private float mTextSize = 18;
     private float mPosX, mPosY;
     private float mLastTouchX, mLastTouchY;
+    private float mDownX, mDownY;
     private boolean isFeiertag;
     private ArrayList<String> monthNames = new ArrayList<>();
     private ArrayList<String> dayNames = new ArrayList<>();
@@ -170,23 +172,21 @@ public class AnsichtYearView extends View {
     Calendar getClickedCalendarDay() {
         float tempX, tempY;
         Calendar tmpCal = Calendar.getInstance();
-        // The year and time of day come from calendarAktuell, which drawingEvents last set to an
-        // event start.
-        tmpCal.setTimeInMillis(calendarAktuell.getTimeInMillis());
+        // The year and time of day come from the shown year's start day.
+        tmpCal.setTimeInMillis(mCalendarAktuell.getTimeInMillis());
 
         if (isLandscape) {
             tempX = ((mLastTouchX * -1 + mPosX) / (mDrawMonthWidth) * -1);
             // This gives (touchY - posY - title) / dayHeight, truncated. The first day row yields
-            // 0, not 1.
+            // 0, so the day is that plus 1.
             tempY = ((mLastTouchY * -1 + mPosY + mDrawMonthTitle) / (mDrawDayHeight) * -1);
         } else {
             tempX = ((mLastTouchX * -1 + mPosX) / (mDrawMonthWidth) * -1);
             tempY = ((mLastTouchY * -1 + mPosY + mDrawMonthTitle) / (mDrawDayHeight) * -1);
         }
 
-        // The day is set before the month. Both are applied to the year taken from
-        // calendarAktuell.
-        tmpCal.set(Calendar.DAY_OF_MONTH, (int) tempY);
+        // The day is set before the month. Both are applied to the shown year.
+        tmpCal.set(Calendar.DAY_OF_MONTH, (int) tempY + 1);
         tmpCal.set(Calendar.MONTH, (int) tempX);
         return tmpCal;
     }
@@ -332,10 +332,10 @@ public class AnsichtYearView extends View {
         int m = 0;
         calendarDays.setTimeInMillis(mCalendarAktuell.getTimeInMillis());
         Rect rect = new Rect();
-        for (int i = 0; i < 366; i++) {
+        for (int i = 0; i < mCalendarAktuell.getActualMaximum(Calendar.DAY_OF_YEAR); i++) {
             // The column index m starts at 0 and moves on at every 1st of a month except January.
-            // A start on 1 January therefore puts month n in column n. The loop covers 366 days,
-            // so a leap year is complete.
+            // A start on 1 January therefore puts month n in column n. The loop covers the days of
+            // the start's year, 365 or 366.
             if ((calendarDays.get(Calendar.MONTH) != 0)
                     && (calendarDays.get(Calendar.DAY_OF_MONTH) == 1)) {
                 m++;
@@ -455,6 +455,8 @@ public class AnsichtYearView extends View {
                 final float y = ev.getY();
                 mLastTouchX = x;
                 mLastTouchY = y;
+                mDownX = x;
+                mDownY = y;
                 mActivePointerId = ev.getPointerId(0);
                 break;
             }
@@ -464,6 +466,12 @@ public class AnsichtYearView extends View {
                 final float y = ev.getY(pointerIndex);
                 final float dx = x - mLastTouchX;
                 final float dy = y - mLastTouchY;
+                // A drag scrolls the view, so it is neither a click nor a long click.
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(x - mDownX) > slop || Math.abs(y - mDownY) > slop) {
+                    cancelLongPress();
+                    setPressed(false);
+                }
                 if (!isLandscape) {
                     // handle portrait
                     // right to left
@@ -529,7 +537,9 @@ public class AnsichtYearView extends View {
                 break;
             }
         }
-        // Every event is consumed so that MOVE events keep arriving after DOWN.
+        // The view's own handling fires the click and long-click listeners. Every event is
+        // consumed so that MOVE events keep arriving after DOWN.
+        super.onTouchEvent(ev);
         return true;
     }
 

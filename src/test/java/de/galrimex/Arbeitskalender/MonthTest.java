@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -191,9 +192,7 @@ public class MonthTest {
         event("Früh", march.getTimeInMillis() + 6 * HOUR, march.getTimeInMillis() + 14 * HOUR);
         AnsichtMonth month = openMonth();
 
-        toolbar(month).getMenu().performIdentifierAction(AnsichtMonth.MENU_YEAR, 0);
-        FrameLayout frame = month.findViewById(R.id.ansicht_month_frame);
-        AnsichtYearView year = (AnsichtYearView) frame.getChildAt(1);
+        AnsichtYearView year = openYear(month);
         assertEquals(View.GONE, view(month).getVisibility());
         assertEquals(String.valueOf(day15.get(Calendar.YEAR)), toolbar(month).getTitle().toString());
         // The shift is drawn as a box in the category's colour with its short name.
@@ -206,6 +205,51 @@ public class MonthTest {
         Calendar feb = (Calendar) day15.clone();
         feb.set(Calendar.MONTH, Calendar.FEBRUARY);
         assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(feb.getTime()), toolbar(month).getTitle().toString());
+    }
+
+    @Test
+    public void yearViewDrawsEachDayOfAYearWithout29FebruaryOnce() {
+        AnsichtMonth month = openMonth();
+        AnsichtYearView year = openYear(month);
+        if (new GregorianCalendar().isLeapYear(day15.get(Calendar.YEAR))) {
+            toolbar(month).getMenu().performIdentifierAction(AnsichtMonth.MENU_NEXT, 0);
+            idle();
+            year = yearView(month);
+        }
+        int days = 0;
+        int firsts = 0;
+        for (String text : draw(year).replaceAll("^\\[|\\]$", "").split(", ")) {
+            if (text.matches("\\d+ .*")) days++;
+            if (text.startsWith("1 ")) firsts++;
+        }
+        // No 1 January of the next year on the cell of 1 December.
+        assertEquals(365, days);
+        assertEquals(12, firsts);
+    }
+
+    @Test
+    public void longPressOnADayOfTheYearViewHandsThatDayToItsListener() {
+        AnsichtYearView year = openYear(openMonth());
+        draw(year);
+        final Calendar[] pressed = new Calendar[1];
+        year.setOnLongClickListener(v -> {
+            pressed[0] = year.getClickedCalendarDay();
+            return true;
+        });
+        // Portrait shows three months across; the title takes a 20th of the height, 31 day rows the rest.
+        float title = year.getHeight() / 20f;
+        float x = year.getWidth() / 2f;
+        float y = title + (year.getHeight() - title) / 31 / 2;
+        long now = SystemClock.uptimeMillis();
+        year.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        year.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+
+        Calendar feb1 = (Calendar) day15.clone();
+        feb1.set(Calendar.MONTH, Calendar.FEBRUARY);
+        feb1.set(Calendar.DAY_OF_MONTH, 1);
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        assertEquals(date.format(feb1.getTime()), date.format(pressed[0].getTime()));
     }
 
     @Test
@@ -287,6 +331,18 @@ public class MonthTest {
         waitUntil(() -> view(month).getField(indexOf(month, day15)).events.size() == shifts);
         tap(month, indexOf(month, day15));
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Switches the month screen to the year and returns the year view, laid out. */
+    private static AnsichtYearView openYear(AnsichtMonth month) {
+        toolbar(month).getMenu().performIdentifierAction(AnsichtMonth.MENU_YEAR, 0);
+        idle();
+        return yearView(month);
+    }
+
+    private static AnsichtYearView yearView(AnsichtMonth month) {
+        FrameLayout frame = month.findViewById(R.id.ansicht_month_frame);
+        return (AnsichtYearView) frame.getChildAt(1);
     }
 
     private static Toolbar toolbar(android.app.Activity activity) {
