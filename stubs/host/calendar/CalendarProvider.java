@@ -2,7 +2,8 @@
  * Stand-in for the host device's calendar provider (authority com.android.calendar), which is not
  * part of the app. It keeps calendars, events, reminders and attendees in its own SQLite file and
  * computes the instances (one per stored event) from the events, under the provider's real column
- * names. A new install holds one local, writable calendar, as a new device does.
+ * names. A new install holds one local, writable calendar, as a new device does. An event's time
+ * zone is kept as the caller names it; for an all-day event the caller must name UTC.
  */
 package host.calendar;
 
@@ -232,7 +233,6 @@ public class CalendarProvider extends ContentProvider {
                     throw new IllegalArgumentException("DTEND and DURATION cannot both be null for an event.");
                 }
                 if (TextUtils.isEmpty(v.getAsString("eventTimezone"))) throw new IllegalArgumentException("EVENT_TIMEZONE cannot be empty.");
-                fixAllDayTimezone(v);
                 id = db.insertOrThrow("events", null, v);
                 computeInstances(db, "_id=?", new String[]{Long.toString(id)});
                 break;
@@ -263,7 +263,6 @@ public class CalendarProvider extends ContentProvider {
         ContentValues v = new ContentValues(values);
         int count;
         if (table.equals("events")) {
-            fixAllDayTimezone(v);
             // The ids are taken first: the new values may no longer match the selection.
             ArrayList<String> ids = new ArrayList<>();
             try (Cursor c = db.query("events", new String[]{"_id"}, where, args, null, null, null)) {
@@ -309,12 +308,6 @@ public class CalendarProvider extends ContentProvider {
             case ATTENDEE_ID: return "attendees";
             default: throw new IllegalArgumentException("Cannot write " + uri);
         }
-    }
-
-    /** All-day events are kept in UTC, whatever zone the caller names. */
-    private static void fixAllDayTimezone(ContentValues v) {
-        Integer allDay = v.getAsInteger("allDay");
-        if (allDay != null && allDay == 1) v.put("eventTimezone", "UTC");
     }
 
     /** An event's hasAlarm follows whether it has reminders. */

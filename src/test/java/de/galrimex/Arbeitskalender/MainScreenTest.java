@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -41,6 +43,7 @@ import java.util.TimeZone;
 import de.galrimex.Arbeitskalender.Accounts.AccountsDB;
 import de.galrimex.Arbeitskalender.CalendarView.CalendarEvents;
 import de.galrimex.Arbeitskalender.Events.EventActions;
+import de.galrimex.Arbeitskalender.Events.EventActivity;
 import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 import de.galrimex.Arbeitskalender.Notes.NotesDB;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
@@ -48,6 +51,7 @@ import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import static de.galrimex.Arbeitskalender.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,12 +170,7 @@ public class MainScreenTest {
         long id = event("Früh", t + 30 * HOUR, t + 38 * HOUR);
         MainActivity main = start();
 
-        View card = card(main, 0);
-        card.findViewById(R.id.main_card_menu).performClick();
-        card.findViewById(R.id.main_card_bearbeiten).performClick();
-        idle();
-        EventEdit edit = (EventEdit) main.getSupportFragmentManager().findFragmentByTag("dialog_edit");
-        MaterialDialog dialog = (MaterialDialog) edit.getDialog();
+        MaterialDialog dialog = edit(main);
         assertEquals("Früh", ((EditText) dialog.findViewById(R.id.event_edit_title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.event_edit_location)).setText("Halle 2");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -179,6 +178,47 @@ public class MainScreenTest {
         assertEquals("Halle 2", stringColumn(id, "eventLocation"));
         // Any saved edit makes the adapter ask MainActivity to load the list again.
         waitUntil(() -> "Halle 2".equals(text(card(main, 0), R.id.main_card_location)));
+    }
+
+    @Test
+    public void editedAllDayShiftStaysInUtc() {
+        long id = allDay("Früh", today.getTimeInMillis(), 1);
+        MaterialDialog dialog = edit(start());
+        ((EditText) dialog.findViewById(R.id.event_edit_location)).setText("Halle 2");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertEquals("Halle 2", stringColumn(id, "eventLocation"));
+        // A zone id, as the calendar contract asks of all-day events, not the zone's display name.
+        assertEquals("UTC", stringColumn(id, "eventTimezone"));
+    }
+
+    @Test
+    public void shiftGivenACalendarIsInsertedIntoIt() {
+        ContentValues cal = new ContentValues();
+        cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "privat@example.org");
+        cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "LOCAL");
+        cal.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Privat");
+        long privat = ContentUris.parseId(cr.insert(CalendarContract.Calendars.CONTENT_URI, cal));
+        CalendarEvents e = new CalendarEvents();
+        e.EVENT_TITLE = "Früh";
+        e.EVENT_START = today.getTimeInMillis() + 30 * HOUR;
+        e.EVENT_ENDE = today.getTimeInMillis() + 38 * HOUR;
+        e.EVENT_CALENDAR_ID = privat;
+
+        Uri uri = new EventActions(ctx).EventInsert(e);
+        assertNotNull(uri);
+        assertEquals(privat, longColumn(ContentUris.parseId(uri), "calendar_id"));
+    }
+
+    @Test
+    public void eventScreenStaysOpenWhenTurned() {
+        long id = event("Früh", today.getTimeInMillis() + 30 * HOUR, today.getTimeInMillis() + 38 * HOUR);
+        Intent intent = new Intent(ctx, EventActivity.class).putExtra(EventActivity.INTENT_EVENT_ID, (int) id);
+        ActivityController<EventActivity> screen = Robolectric.buildActivity(EventActivity.class, intent).setup();
+        assertFalse(screen.get().isFinishing());
+
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test
@@ -350,6 +390,16 @@ public class MainScreenTest {
             assertTrue(c.moveToFirst());
             return c.getString(0);
         }
+    }
+
+    /** Opens the EventEdit dialog of the first card through its menu. */
+    private static MaterialDialog edit(MainActivity main) {
+        View card = card(main, 0);
+        card.findViewById(R.id.main_card_menu).performClick();
+        card.findViewById(R.id.main_card_bearbeiten).performClick();
+        idle();
+        EventEdit edit = (EventEdit) main.getSupportFragmentManager().findFragmentByTag("dialog_edit");
+        return (MaterialDialog) edit.getDialog();
     }
 
     /** Starts the launcher and waits for the loader's thread to hand over the cards. */

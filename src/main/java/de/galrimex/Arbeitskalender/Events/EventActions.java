@@ -22,7 +22,6 @@ import de.galrimex.Arbeitskalender.Utils.UtilsTime;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Wraps calendar provider access for one context: event insert, update and delete, reminders,
@@ -85,7 +84,7 @@ public class EventActions {
 
             eventCalStart.add(Calendar.DAY_OF_YEAR, 1);
             cv.put("dtend", UtilsTime.setAlldayEvent( eventCalStart.getTimeInMillis() ));
-            cv.put("eventTimezone", TimeZone.getDefault().getDisplayName());
+            cv.put("eventTimezone", "UTC");
         }else{
             Calendar eventCalStart = Calendar.getInstance();
             Calendar eventCalEnde = Calendar.getInstance();
@@ -164,6 +163,7 @@ public class EventActions {
         AccountsDB db = new AccountsDB(this.mCtx);
 
         if(events.EVENT_CALENDAR_ID != -1){
+            CalID = (int) events.EVENT_CALENDAR_ID;
             cv.put("calendar_id", events.EVENT_CALENDAR_ID);
         }else if(new AppPreferences(this.mCtx).getCalendarExpert()){
             if(events.EVENT_KALENDER != null && events.EVENT_KALENDER_KONTO != null && events.EVENT_KALENDER_SYNCTYP != null){
@@ -242,8 +242,8 @@ public class EventActions {
         cv.put("hasAttendeeData", 1);
 
         Uri retVal = null;
-        // CalID is assigned only in the two fallback branches above. While it is still -1, nothing
-        // is inserted and null is returned.
+        // CalID is the calendar chosen above. While it is -1 (no working calendar), nothing is
+        // inserted and null is returned.
         if(CalID > -1){
             // From API 23, both WRITE_CALENDAR and READ_CALENDAR must be granted at runtime.
             // Otherwise a toast is shown and null is returned.

@@ -38,14 +38,11 @@ public class EventActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_event);
 
-        // Only a fresh start that carries the id proceeds. finish() does not end onCreate, so the
-        // loader below still runs, with mEventId -1 when no id was read.
-        if(savedInstanceState == null){
-            if(getIntent().hasExtra(INTENT_EVENT_ID)){
-                mEventId = getIntent().getIntExtra(INTENT_EVENT_ID, -1);
-            }else{
-                finish();
-            }
+        // Only a start that carries the id proceeds; a recreated screen reads it again from its
+        // intent. finish() does not end onCreate, so the loader below still runs, with mEventId -1
+        // when no id was read.
+        if(getIntent().hasExtra(INTENT_EVENT_ID)){
+            mEventId = getIntent().getIntExtra(INTENT_EVENT_ID, -1);
         }else{
             finish();
         }
