@@ -128,7 +128,7 @@ public class WidgetAgendaConfigure extends PreferenceActivity implements OnPrefe
 				 {
 					 mProvider="widget_provider_agenda_4x1";
 				 }
-				 else if(provider.equals("de.galrimex.Arbeitskalender_Lite/.WidgetAgenda_4x2"))
+				 else if(provider.equals("de.galrimex.Arbeitskalender/.WidgetAgenda_4x2"))
 				 {
 					 mProvider="widget_provider_agenda_4x2";
 				 }
@@ -680,6 +680,8 @@ public class WidgetAgendaConfigure extends PreferenceActivity implements OnPrefe
     		WidgetAgenda_4x4.updateAppWidget(this, awm, mId);
     	else if(mProvider.equals("widget_provider_agenda_4x4_old"))
     		WidgetAgenda_4x4_Old.updateAppWidget(this, awm, mId);
+    	else if(mProvider.equals("widget_provider_week_1x3"))
+    		WidgetWeek_1x3.updateAppWidget(this, awm, mId);
 	}   
 
 }

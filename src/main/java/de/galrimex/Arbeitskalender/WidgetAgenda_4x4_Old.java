@@ -334,7 +334,7 @@ public class WidgetAgenda_4x4_Old extends AppWidgetProvider {
         Intent day = new Intent(context, WidgetDayDialog.class);
         day.putExtra("widget_id", appWidgetId);
         day.putExtra("widget_provider", "widget_provider_agenda_4x4");
-        PendingIntent dayP = PendingIntent.getActivity(context, 0, day, 0);
+        PendingIntent dayP = PendingIntent.getActivity(context, appWidgetId, day, 0);
         RV.setOnClickPendingIntent(R.id.widget_title_button, dayP);
         RV.setTextViewText(R.id.widget_title_text1, SettingsActivity.getDateFormatAgenda(context, Calendar.getInstance()));
         RV.setTextColor(R.id.widget_title_text1, ColorFont);
@@ -361,7 +361,6 @@ public class WidgetAgenda_4x4_Old extends AppWidgetProvider {
         int mIdxStart = c.getColumnIndex(Event.Event_START());
         int mIdxEnde = c.getColumnIndex(Event.Event_ENDE());
         int mIdxAllday = c.getColumnIndex(Event.Event_ALLDAY());
-        int mIdxTimeZone = c.getColumnIndex(Event.Event_TIMEZONE());
         int mIdxId = c.getColumnIndex(Event.Event_ID());
         int mIdxLocation = c.getColumnIndex(Event.Event_LOCATION());
         int idxBeschreibung = c.getColumnIndex(Event.Event_DESCRIPTION());
@@ -494,7 +493,7 @@ public class WidgetAgenda_4x4_Old extends AppWidgetProvider {
                 // Reads the next row ahead so the check below can decide whether akt may advance
                 // before that row is shown.
                 eventallday = c.getInt(mIdxAllday);
-                eventtimezone = c.getString(mIdxTimeZone);
+                eventtimezone = TimeZone.getDefault().getID();
                 if (eventallday == 1) {
                     eventStart = GalriMex.getAlldayEvent(c.getLong(mIdxStart), eventtimezone);
                     eventEnde =  GalriMex.getAlldayEvent(c.getLong(mIdxEnde), eventtimezone);
