@@ -101,7 +101,7 @@ public class WidgetAgenda_4x4 extends AppWidgetProvider {
     private static PendingIntent getPendingIntent(Context context) {
         Intent intent = new Intent(context, WidgetUpdateJob.class);
         intent.setAction("widget_provider_agenda_4x4");
-        return PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createClockTickIntent(Context context) {

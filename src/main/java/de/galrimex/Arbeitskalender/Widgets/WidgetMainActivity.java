@@ -143,8 +143,8 @@ public class WidgetMainActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the screen and Menu passes to the system. Every other key is consumed and
-        // ignored.
+        // Back closes the screen and Menu passes to the system. Every other key, such as volume,
+        // gets the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
@@ -154,7 +154,7 @@ public class WidgetMainActivity extends AppCompatActivity {
                 return false;
 
             default:
-                return true;
+                return super.onKeyDown(keyCode, event);
         }
     }
 
