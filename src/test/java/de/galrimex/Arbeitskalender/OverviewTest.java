@@ -51,6 +51,7 @@ import de.galrimex.Arbeitskalender.Zaehler.ZaehlerTypeNormalExt;
 
 import static de.galrimex.Arbeitskalender.Screens.saveKategorie;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -549,5 +550,32 @@ public class OverviewTest {
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/csv", send.getType());
         assertEquals(String.join("\n", csv) + "\n", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void categoryToggleStaysWhenScrolledAwayAndBack() throws Exception {
+        saveKategorie("Früh", 0xFFFF0000);
+        saveKategorie("Spät", 0xFF0000FF);
+        OverviewActivity a = start();
+        drawerItem(a, 1);
+        RecyclerView list = dialog().getRecyclerView();
+        // One row high and without a cache, as in a longer list: a row scrolled off is bound anew.
+        list.setItemViewCacheSize(0);
+        android.widget.CheckBox box = scrollTo(list, 0);
+        box.performClick();
+        scrollTo(list, 1);
+        box = scrollTo(list, 0);
+        assertEquals("Früh", box.getText().toString());
+        assertEquals("0", Screens.query("SELECT show FROM categories WHERE name = ?", "Früh"));
+        assertFalse(box.isChecked());
+    }
+
+    /** Scrolls the list, laid out one row high, to the position and returns that row's checkbox. */
+    private static android.widget.CheckBox scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 20);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.category_select_checkbox);
     }
 }

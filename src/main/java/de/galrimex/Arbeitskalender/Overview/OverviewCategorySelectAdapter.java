@@ -45,7 +45,9 @@ class OverviewCategorySelectAdapter extends RecyclerView.Adapter<OverviewCategor
 
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.vCheck.setText(mList.get(position).Name);
-        // Only the value 1 shows as checked; any other value shows unchecked.
+        // The listener of the row's previous item is removed first, so setting the state does not
+        // write it. Only the value 1 shows as checked; any other value shows unchecked.
+        holder.vCheck.setOnCheckedChangeListener(null);
         if(mList.get(position).Show_in_Uebersicht == 1)
             holder.vCheck.setChecked(true);
         else
@@ -60,7 +62,9 @@ class OverviewCategorySelectAdapter extends RecyclerView.Adapter<OverviewCategor
                     state = 0;
                 }
                 // The position is read at click time rather than the bound one, so the row's
-                // current item is updated; checked stores 1, unchecked 0.
+                // current item is updated; checked stores 1, unchecked 0. The list keeps the new
+                // state for the next bind.
+                mList.get(holder.getAdapterPosition()).Show_in_Uebersicht = state;
                 mKategorieDB.setKategorieOverviewState(mList.get(holder.getAdapterPosition()).ID, state);
             }
         });
