@@ -171,6 +171,7 @@ class OverviewView3Adapter extends RecyclerView.Adapter<OverviewView3Adapter.Mai
                     if(mList.get(i).EventStunden.size() <= x){
                         holder.stunden1[x].setText(OverviewView2Adapter.timeToString(0, is100));
                         holder.stunden2[x].setText(OverviewView2Adapter.timeToString(0, is100));
+                        holder.stunden2[x].setTextColor(holder.stunden1[x].getTextColors().getDefaultColor());
                         continue;
                     }
                     holder.stunden1[x].setText(OverviewView2Adapter.timeToString(mList.get(i).EventStunden.get(x), is100));

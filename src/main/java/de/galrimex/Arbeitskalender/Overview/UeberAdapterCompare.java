@@ -100,6 +100,8 @@ public class UeberAdapterCompare extends ArrayAdapter<OverviewActivity.DatenView
         // cells and vTitle1 are hidden.
         if (mList.get(position).count != null && mList.get(position).count.aktiv)
         {
+            // A recycled row may have hidden vTitle1 in the branch below.
+            holder.vTitle1.setVisibility(View.VISIBLE);
             // aktiv_type 0 counts against the year and 1 against the month. Any other value leaves
             // vText3 and vText4 as the previous binding left them.
             if (mList.get(position).count.aktiv_type == 0)
@@ -119,6 +121,8 @@ public class UeberAdapterCompare extends ArrayAdapter<OverviewActivity.DatenView
                 }
                 else
                 {
+                    // A recycled row may still carry red from another row.
+                    holder.vText4.setTextColor(holder.vText2.getTextColors().getDefaultColor());
                     holder.vText4.setText(Integer.toString(wert) + " (" + Integer.toString(mList.get(position).count.tage) + ")");
                 }
             }
@@ -139,6 +143,7 @@ public class UeberAdapterCompare extends ArrayAdapter<OverviewActivity.DatenView
                 }
                 else
                 {
+                    holder.vText3.setTextColor(holder.vText2.getTextColors().getDefaultColor());
                     holder.vText3.setText(Integer.toString(wert) + " (" + Integer.toString(mList.get(position).count.monat_jahr) + ")");
                 }
             }
