@@ -289,7 +289,8 @@ public class KategorienTest {
         ctl.resume();
         assertEquals(year + ":0:160:150:30", soll());
 
-        // Yearly: the mode spinner, then off and on again keeps the yearly mode
+        // Yearly: the mode spinner, then off and on again keeps the yearly mode and the values;
+        // the yearly minutes are still January's 30
         soll = openSollstunden();
         Spinner mode = soll.findViewById(R.id.soll_spinner);
         mode.setSelection(1);
@@ -300,7 +301,7 @@ public class KategorienTest {
         type(soll, R.id.soll_et_jahr, "1700");
         tab(soll, R.string.button_save);
         ctl.resume();
-        assertEquals(year + ":1:1700:0:0", soll());
+        assertEquals(year + ":1:1700:0:30", soll());
 
         // Switched off, saving deletes the year's row
         soll = openSollstunden();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +42,7 @@ import de.galrimex.Arbeitskalender.Kategorien.Kategorie;
 import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 import de.galrimex.Arbeitskalender.Overview.OverviewActivity;
 import de.galrimex.Arbeitskalender.Sollstunden.Sollstunden;
+import de.galrimex.Arbeitskalender.Sollstunden.SollstundenActivity;
 import de.galrimex.Arbeitskalender.Sollstunden.SollstundenDB;
 import de.galrimex.Arbeitskalender.Uebertrag.UebertragDB;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
@@ -577,5 +579,20 @@ public class OverviewTest {
                 View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 20);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.category_select_checkbox);
+    }
+
+    @Test
+    @Config(shadows = KategorienTest.DeviceSpinner.class)
+    public void targetHoursSwitchedOffAndOnKeepTheMonths() throws Exception {
+        int jahr = Calendar.getInstance().get(Calendar.YEAR);
+        sollstunden(jahr);
+        SollstundenActivity soll = Robolectric.buildActivity(SollstundenActivity.class).setup().get();
+        Screens.idle();
+        assertEquals("160", ((TextView) soll.findViewById(R.id.soll_et_1)).getText().toString());
+        soll.findViewById(R.id.soll_aktiv_switch).performClick();
+        soll.findViewById(R.id.soll_aktiv_switch).performClick();
+        assertEquals("160", ((TextView) soll.findViewById(R.id.soll_et_1)).getText().toString());
+        Screens.tab(soll, R.string.button_save);
+        assertEquals("160:160", Screens.query("SELECT soll_1, soll_12 FROM soll WHERE soll_jahr = ?", String.valueOf(jahr)));
     }
 }

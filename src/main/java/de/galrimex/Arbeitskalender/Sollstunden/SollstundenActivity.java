@@ -68,6 +68,10 @@ public class SollstundenActivity extends AppCompatActivity {
 
     private EditText mJahrEdit, mJahrEditMinutes;
 
+    // The watchers setStates attached last, so its next call can remove them again.
+    private TextWatcher[] monthWatcher = new TextWatcher[12];
+    private TextWatcher[] monthWatcherMinutes = new TextWatcher[12];
+
     private AppCompatSpinner mSollSpinner;
     private AppCompatSpinner mSollSpinnerJahr;
 
@@ -346,8 +350,8 @@ public class SollstundenActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("  " + getResources().getString(R.string.sollstunden) + " " + Integer.toString(year));
 
         for (int i = 0; i < 12; i++) {
-            monthEdit[i].removeTextChangedListener(sollTextWatcher(monthEdit[i]));
-            monthEditMinutes[i].removeTextChangedListener(sollTextWatcher(monthEditMinutes[i]));
+            monthEdit[i].removeTextChangedListener(monthWatcher[i]);
+            monthEditMinutes[i].removeTextChangedListener(monthWatcherMinutes[i]);
         }
 
         // The zeros written here change only the fields, not the values held in mSollstunden.
@@ -432,8 +436,8 @@ public class SollstundenActivity extends AppCompatActivity {
         // Watchers are attached only to the twelve month hour and minute fields, after their text
         // has been set in this call.
         for (int i = 0; i < 12; i++) {
-            monthEdit[i].addTextChangedListener(sollTextWatcher(monthEdit[i]));
-            monthEditMinutes[i].addTextChangedListener(sollTextWatcher(monthEditMinutes[i]));
+            monthEdit[i].addTextChangedListener(monthWatcher[i] = sollTextWatcher(monthEdit[i]));
+            monthEditMinutes[i].addTextChangedListener(monthWatcherMinutes[i] = sollTextWatcher(monthEditMinutes[i]));
         }
 
 		/* set Arbeit aktiv flag */
