@@ -595,4 +595,30 @@ public class OverviewTest {
         Screens.tab(soll, R.string.button_save);
         assertEquals("160:160", Screens.query("SELECT soll_1, soll_12 FROM soll WHERE soll_jahr = ?", String.valueOf(jahr)));
     }
+
+    @Test
+    public void periodDayBeyondTheMonthListsThePeriodOfTheTitle() throws Exception {
+        month();
+        new AppPreferences(ctx).setUebersichtAbrechnungJahr(Calendar.JANUARY);
+        new AppPreferences(ctx).setUebersichtAbrechnung(31);
+        // April two years back has 30 days: its period runs from the 30th to 29 May.
+        int jahr = Calendar.getInstance().get(Calendar.YEAR) - 2;
+        int april = jahr * 12 + Calendar.APRIL - (at(0, 1, 0).get(Calendar.YEAR) * 12 + at(0, 1, 0).get(Calendar.MONTH));
+        shift("Früh", april, 30, 6, 14);
+        shift("Früh", april + 1, 31, 6, 14);
+        OverviewActivity a = start();
+        page(a, 2);
+        shadowOf(a).clickMenuItem(2222);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) a.getFragmentManager().findFragmentByTag("PICKER");
+        picker.getOnDateSetListener().onDateSet(picker, jahr, Calendar.APRIL, 1);
+        load(a);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd. MMM yyyy", Locale.getDefault());
+        String periode = text(a, R.id.ueber2_abrechn_zeit_monat);
+        assertTrue(periode, periode.contains(f.format(at(april, 30, 0).getTime()) + " - ")
+                && periode.endsWith(f.format(at(april + 1, 29, 0).getTime())));
+        String p3 = page3(a);
+        assertTrue(p3, p3.contains("\n30 7:30 +0:15") && !p3.contains("\n31 "));
+    }
 }

@@ -792,6 +792,8 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 		CharSequence[] charSequence = new CharSequence[12];
 
 		Calendar calendar = Calendar.getInstance();
+		// Day 1, so a month shorter than today's day does not roll into the next month's name.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM", Locale.getDefault());
 		for (int i = 0; i < 12; i++)
 		{
@@ -2149,9 +2151,9 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         {
             Calendar monthStart = Calendar.getInstance();
             monthStart.setTimeInMillis(mCalShow.getTimeInMillis());
-            // The shown period starts on day mAbrechnungsTag of mCalShow's month and ends one
-            // month later.
-            monthStart.set(Calendar.DAY_OF_MONTH, mAbrechnungsTag);
+            // The shown period starts on day mAbrechnungsTag of mCalShow's month, or on its last
+            // day when the month is shorter, as in setTitle, and ends one month later.
+            monthStart.set(Calendar.DAY_OF_MONTH, Math.min(mAbrechnungsTag, monthStart.getActualMaximum(Calendar.DAY_OF_MONTH)));
             monthStart.set(Calendar.HOUR_OF_DAY, 0);
             monthStart.set(Calendar.MINUTE, 0);
             monthStart.set(Calendar.SECOND, 0);
@@ -2753,10 +2755,13 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth)
             {
-                // Only month and year are taken from the picker. The day stays, and setTitle
-                // adjusts it to the period day.
+                // Only month and year are taken from the picker. The day becomes the period day,
+                // or the month's last day when the month is shorter, as setTitle sets it; day 1
+                // first keeps a long day from rolling into the next month.
+                mCalShow.set(Calendar.DAY_OF_MONTH, 1);
                 mCalShow.set(Calendar.MONTH, monthOfYear);
                 mCalShow.set(Calendar.YEAR, year);
+                mCalShow.set(Calendar.DAY_OF_MONTH, Math.min(mAbrechnungsTag, mCalShow.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 StartLoading();
             }
         }, mCalShow.get(Calendar.YEAR), mCalShow.get(Calendar.MONTH), mCalShow.get(Calendar.DAY_OF_MONTH));
