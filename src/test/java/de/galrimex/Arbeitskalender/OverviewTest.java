@@ -621,4 +621,20 @@ public class OverviewTest {
         String p3 = page3(a);
         assertTrue(p3, p3.contains("\n30 7:30 +0:15") && !p3.contains("\n31 "));
     }
+
+    @Test
+    public void monthOfTheWindowInTwoYearsIsCountedInItsOwnYear() throws Exception {
+        month();
+        // Period day 15: the window runs from the 15th of the month before last to the 16th of
+        // that month a year later, so a Früh on the 10th of the later month lies in it too.
+        new AppPreferences(ctx).setUebersichtAbrechnung(15);
+        shift("Früh", 11, 10, 6, 14);
+        OverviewActivity a = start();
+        com.github.mikephil.charting.charts.BarChart chart = rows(a, R.id.uebersicht_view1_list).get(0).findViewById(R.id.uebersicht_listrow_chart);
+        List<? extends com.github.mikephil.charting.data.Entry> bars = chart.getData().getDataSets().get(0).getValues();
+        assertEquals("0.0 2.0 0.0 1.0", bars.get(0).getY() + " " + bars.get(1).getY() + " " + bars.get(2).getY() + " " + bars.get(3).getY());
+        page(a, 4);
+        page(a, 4);
+        assertEquals("Früh 0 4\nSpät 0 2\n", page1(a));
+    }
 }

@@ -1775,9 +1775,9 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 					datenView1 = new DatenView1();
                     datenView1.Kategorie = mDaten.get(i).EventTitle;
                     datenView1.Farbe = mDaten.get(i).KatColor;
-                    // Counts by month number only. A window that starts mid-month holds that month
-                    // in two years, and both parts are summed.
-                    datenView1.AnzahlMonat = mDaten.get(i).MonatCount(mCalShow.get(Calendar.MONTH));
+                    // Counts the shown month of the shown year only. A window that starts
+                    // mid-month holds that month in two years.
+                    datenView1.AnzahlMonat = mDaten.get(i).MonatCount(mCalShow.get(Calendar.YEAR), mCalShow.get(Calendar.MONTH));
                     datenView1.AnzahlJahr = mDaten.get(i).getList().size();
                     datenView1.Monatsdaten = mDaten.get(i).MonatsDaten();
                     datenView1.MonatStart = mCalStart.get(Calendar.MONTH);
@@ -2902,9 +2902,9 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 		}
 
 		/**
-		 * Matches the month number only, so the year is ignored.
+		 * Matches year and month, as a window can hold the same month in two years.
 		 */
-		int MonatCount(int Monat)
+		int MonatCount(int Jahr, int Monat)
 		{
 			int Anzahl;
 			Calendar calTemp = Calendar.getInstance();
@@ -2914,7 +2914,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 				for (int i = 0; i < event_list.size(); i++)
 				{
 					calTemp.setTimeInMillis(event_list.get(i).EVENT_START);
-					if (calTemp.get(Calendar.MONTH) == Monat)
+					if (calTemp.get(Calendar.YEAR) == Jahr && calTemp.get(Calendar.MONTH) == Monat)
 						Anzahl += 1;
 				}
 			}
@@ -2937,7 +2937,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
             int mes;
             for (int i = 0; i < 12; i++)
             {
-                mes = MonatCount(cal.get(Calendar.MONTH));
+                mes = MonatCount(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
                 arr.add(mes);
                 cal.add(Calendar.MONTH, 1);
             }
