@@ -637,4 +637,50 @@ public class OverviewTest {
         page(a, 4);
         assertEquals("Früh 0 4\nSpät 0 2\n", page1(a));
     }
+
+    @Test
+    public void aLoadAskedForWhileOneRunsIsShownAfterIt() throws Exception {
+        month();
+        shift("Früh", -2, 10, 6, 14);
+        de.galrimex.Arbeitskalender.Uebertrag.Uebertrag u = new de.galrimex.Arbeitskalender.Uebertrag.Uebertrag();
+        u.date = at(-1, 15, 12).getTimeInMillis();
+        u.mode = 1;
+        u.std = 2;
+        new UebertragDB(ctx).UebertragInsert(u);
+        OverviewActivity a = start();
+        page(a, 2);
+        page(a, 4);
+        page(a, 4);
+        // The calendar is held until the screen waits for a load to end (a minute at most), so the
+        // next load is still fetching the shifts when the corrections list asks for another one.
+        Object calendar = ctx.getContentResolver().acquireContentProviderClient(host.calendar.CalendarProvider.AUTHORITY).getLocalContentProvider();
+        Thread main = Thread.currentThread();
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicBoolean shown = new java.util.concurrent.atomic.AtomicBoolean();
+        Thread holder = new Thread(() -> {
+            synchronized (calendar) {
+                held.countDown();
+                for (int i = 0; i < 6000 && !shown.get() && !(main.getState() == Thread.State.WAITING
+                        && java.util.Arrays.toString(main.getStackTrace()).matches(".*java\\.lang\\.Thread\\.join\\(.*StartLoading.*")); i++)
+                    java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+            }
+        });
+        holder.start();
+        held.await();
+        // The month before lies outside the window: its shifts are fetched anew.
+        ((AHBottomNavigation) a.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
+        Thread first = (Thread) field(a, "mThread");
+        drawerItem(a, 5);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        Thread second = (Thread) field(a, "mThread");
+        while (second.isAlive())
+            Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        String p3 = page3(a);
+        shown.set(true);
+        holder.join();
+        first.join();
+        assertEquals(monat(-2), text(a, R.id.ueber2_abrechn_zeit_monat));
+        assertTrue(p3, p3.contains("\n10 7:30 +0:15 0:30 90,00 € 4,50 €\n"));
+    }
 }

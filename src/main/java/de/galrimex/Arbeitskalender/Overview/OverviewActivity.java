@@ -1281,6 +1281,21 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 	{
 		boolean mCalVerschoben = false;
 
+		// A load still running finishes first, as both would fill the same lists; its result is
+		// not shown, this load's follows.
+		if (mThread != null)
+		{
+			try
+			{
+				mThread.join();
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+			handler.removeMessages(0);
+		}
+
 		// First call, or the window was cleared. The window starts on day mAbrechnungsTag of month
 		// mAbrechnungsJahr, in mCalShow's year, at midnight.
 		if (mCalStart == null)
@@ -1392,14 +1407,14 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 				.build();
 		mPD.show();
 
+        // setTitle reads mCalStart and mCalEnde, so it must run after they are set above. It sets
+        // the day of mCalShow, so it runs before the worker thread that reads mCalShow.
+        setTitle();
+
 		mThread = new Thread(this);
 		mThread.start();
         db.close();
         zaehlerDB.close();
-
-        // setTitle reads mCalStart and mCalEnde, so it must run after they are set above. It runs
-        // while the worker thread is already going.
-        setTitle();
 	}
 
 	/**
@@ -1419,6 +1434,8 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         // has already changed EVENT_ENDE and isCalc on those objects.
         if (eventsMustLoad)
         {
+            // Cleared before loading, so a reload asked for meanwhile is not lost.
+            eventsMustLoad = false;
             // One query per day of the window; the events of the holiday calendar come marked
             // as holidays and are kept apart.
             CalendarViewLoader loader = new CalendarViewLoader(this, null, null, null, false);
@@ -1438,7 +1455,6 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                 else
                     mEventList.add(ev);
             }
-            eventsMustLoad = false;
         }
 
 
