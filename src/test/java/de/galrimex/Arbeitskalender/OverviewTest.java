@@ -447,6 +447,25 @@ public class OverviewTest {
     }
 
     @Test
+    public void extendedCounterTakesPauseOneOffOnceItsThresholdIsWorked() throws Exception {
+        CalendarFunc local = CalendarFunc.getSystemCalendarArrayList(ctx, CalendarFunc.CALENDAR_SEARCH_TYPE_WRITEABLE).get(0);
+        new AccountsDB(ctx).AccountInsert(local.calId, local.name, local.account, AccountsDB.CALENDAR_ID_NORMAL, local.account_type, 1);
+        saveKategorie("Spät", 0xFF0000FF);
+        ZaehlerTypeNormalExt ext = new ZaehlerTypeNormalExt();
+        ext.isPauseAktiv = true;
+        ext.Pause1Wann = at(0, 1, 1).getTimeInMillis();
+        ext.Pause1Zeit = 30;
+        zaehler(ext, "Spät");
+        new AppPreferences(ctx).setUebersichtAbrechnungJahr(at(-1, 1, 0).get(Calendar.MONTH));
+        sollstunden(at(-1, 1, 0).get(Calendar.YEAR));
+        shift("Spät", 0, 5, 13, 21);
+        OverviewActivity a = start();
+        page(a, 4);
+        page(a, 2);
+        assertTrue(page3(a), page3(a).contains("\n05 7:30 "));
+    }
+
+    @Test
     public void pagingTodayAndPickerMoveThePagesAndKeepTheHours() throws Exception {
         month();
         OverviewActivity a = start();

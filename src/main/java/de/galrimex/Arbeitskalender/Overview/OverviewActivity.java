@@ -1991,17 +1991,16 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                     mCal4.setTimeInMillis(StandardPause.pause_time3);
                                     pause3 = (((long) mCal4.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000) + ((long) mCal4.get(Calendar.MINUTE) * 60 * 1000));
 
-                                    // Only one tier applies, checked from 3 down. Tier 3 or tier 2
-                                    // applies when the duration reaches its threshold, tier 1 when
-                                    // the duration is below its threshold. Example: 10 h with tier
-                                    // 3 at 09:00 and 45 minutes gives 9 h 15.
+                                    // Only one tier applies, checked from 3 down. A tier applies
+                                    // when the duration reaches its threshold. Example: 10 h with
+                                    // tier 3 at 09:00 and 45 minutes gives 9 h 15.
                                     if (StandardPause.pause_t3 > 0 && stunden >= pause3) {
                                         help = (long) (StandardPause.pause_t3 * 60 * 1000);
                                         stunden -= help;
                                     } else if (StandardPause.pause_t2 > 0 && stunden >= pause2) {
                                         help = (long) (StandardPause.pause_t2 * 60 * 1000);
                                         stunden -= help;
-                                    } else if (StandardPause.pause_t1 > 0 && stunden < pause1) {
+                                    } else if (StandardPause.pause_t1 > 0 && stunden >= pause1) {
                                         help = (long) (StandardPause.pause_t1 * 60 * 1000);
                                         stunden -= help;
                                     }
@@ -2019,7 +2018,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                     } else if (mDaten.get(c).DataExt.pause_t2 > 0 && stunden >= pause2) {
                                         help = (long) (mDaten.get(c).DataExt.pause_t2 * 60 * 1000);
                                         stunden -= help;
-                                    } else if (mDaten.get(c).DataExt.pause_t1 > 0 && stunden < pause1) {
+                                    } else if (mDaten.get(c).DataExt.pause_t1 > 0 && stunden >= pause1) {
                                         help = (long) (mDaten.get(c).DataExt.pause_t1 * 60 * 1000);
                                         stunden -= help;
                                     }
@@ -2320,7 +2319,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                     {
                                         pause = (StandardPause.pause_t2 * 60 * 1000);
                                     }
-                                    else if (StandardPause.pause_t1 > 0 && stunden < pause1)
+                                    else if (StandardPause.pause_t1 > 0 && stunden >= pause1)
                                     {
                                         pause = (StandardPause.pause_t1 * 60 * 1000);
                                     }
@@ -2342,7 +2341,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                     {
                                         pause = (mDaten.get(j).DataExt.pause_t2 * 60 * 1000);
                                     }
-                                    else if (mDaten.get(j).DataExt.pause_t1 > 0 && stunden < pause1)
+                                    else if (mDaten.get(j).DataExt.pause_t1 > 0 && stunden >= pause1)
                                     {
                                         pause = (mDaten.get(j).DataExt.pause_t1 * 60 * 1000);
                                     }
