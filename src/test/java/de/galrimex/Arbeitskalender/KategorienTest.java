@@ -235,12 +235,20 @@ public class KategorienTest {
         assertEquals("Spät:0:Woche Früh:0:Woche", query("SELECT category_id, days, title FROM intervall ORDER BY _id"));
         assertEquals(2, rows(iv));
 
-        row(iv, 0).findViewById(R.id.intervall_row_image).performClick();
+        // A second quick tap, before the list is laid out again, deletes nothing more
+        View delete = row(iv, 0).findViewById(R.id.intervall_row_image);
+        delete.performClick();
+        delete.performClick();
         assertEquals("Früh:0:Woche", query("SELECT category_id, days, title FROM intervall"));
         assertEquals(1, rows(iv));
         // Back leads to the list of rhythms
         iv.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals("Woche", ((TextView) row(iv, 0).findViewById(R.id.intervall_row_title)).getText().toString());
+        // There too a quick second tap on delete is no second delete
+        delete = row(iv, 0).findViewById(R.id.intervall_row_image);
+        delete.performClick();
+        delete.performClick();
+        assertEquals(0, rows(iv));
     }
 
     private SollstundenActivity openSollstunden() {

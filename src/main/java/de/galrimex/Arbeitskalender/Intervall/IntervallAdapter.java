@@ -77,6 +77,7 @@ public class IntervallAdapter extends RecyclerView.Adapter<IntervallAdapter.View
                 viewHolder.v1Txt4.setText(categories);
             }
         }
+        if (cursor != null) cursor.close();
 
         viewHolder.v1Image.setImageDrawable(new IconicsDrawable(mCtx, CommunityMaterial.Icon.cmd_delete).sizeDp(24).color(iconColor));
         viewHolder.v1Image.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +85,9 @@ public class IntervallAdapter extends RecyclerView.Adapter<IntervallAdapter.View
             public void onClick(View v) {
                 // The name is captured before the list is reloaded, because the position then
                 // points at a different entry. getAdapterPosition is used since i may be stale
-                // after earlier changes.
+                // after earlier changes. A second tap before the list is laid out again has no
+                // position and does nothing.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 deletedIntervall = mList.get(viewHolder.getAdapterPosition()).mName;
                 // Passes state 1. The snackbar action below passes 0 for the same name.
                 mIntervallDB.IntervallDelete(mList.get(viewHolder.getAdapterPosition()).mName, 1);

@@ -77,7 +77,9 @@ class IntervallAdapterKategorie extends RecyclerView.Adapter<IntervallAdapterKat
             @Override
             public void onClick(View v) {
                 // Deletes at once by row id, with no undo, then reloads the list for the same
-                // name.
+                // name. A second tap before the list is laid out again has no position and does
+                // nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 mIntervallDB.IntervallDeleteCategory(String.valueOf(mList.get(holder.getAdapterPosition()).mIndex));
                 updateList();
                 notifyDataSetChanged();
