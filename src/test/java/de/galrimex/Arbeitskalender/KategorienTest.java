@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,6 +250,15 @@ public class KategorienTest {
         delete.performClick();
         delete.performClick();
         assertEquals(0, rows(iv));
+    }
+
+    @Test
+    public void categoryAndRhythmScreensLeaveTheVolumeKeysToTheSystem() {
+        assertFalse(kat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        insertKategorie("Früh");
+        tab(kat, R.string.kategorien_button_rhyt);
+        IntervallActivity iv = open(IntervallActivity.class);
+        assertFalse(iv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     private SollstundenActivity openSollstunden() {

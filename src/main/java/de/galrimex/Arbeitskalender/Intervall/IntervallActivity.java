@@ -192,7 +192,7 @@ public class IntervallActivity extends AppCompatActivity {
                 }
                 return true;
             default:
-                return true;
+                return super.onKeyDown(keyCode, event);
         }
     }
     @Override

@@ -251,7 +251,7 @@ public class KategorieActivity extends AppCompatActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back closes an open FAB menu first; only a second Back finishes the activity. Every
-		// other key except Menu is consumed.
+		// other key except Menu goes on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mFabMenu.isOpened())
 				mFabMenu.close(true);
@@ -261,7 +261,7 @@ public class KategorieActivity extends AppCompatActivity {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU)
 			return false;
 		else
-			return true;
+			return super.onKeyDown(keyCode, event);
 	}
 
 	private void Close() {
