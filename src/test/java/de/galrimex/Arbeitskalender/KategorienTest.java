@@ -411,9 +411,9 @@ public class KategorienTest {
         assertEquals("Frühschicht", query("SELECT category_id FROM intervall"));
     }
 
-    private static void event(String title, String location) {
+    private static void event(int calendar, String title, String location) {
         ContentValues cv = new ContentValues();
-        cv.put("calendar_id", 1);
+        cv.put("calendar_id", calendar);
         cv.put("title", title);
         cv.put("eventLocation", location);
         cv.put("dtstart", 1_000_000_000_000L);
@@ -433,8 +433,15 @@ public class KategorienTest {
     @Test
     public void importFromAnEventsTitleTakesItsDataAndATakenNameKeepsOneRow() {
         Host.install();
-        event("Nacht", "Halle 2");
-        event("Früh", "Tor 1");
+        // The same title in a second calendar: not the one the import reads
+        ContentValues cal = new ContentValues();
+        cal.put("account_name", "Zweites");
+        cal.put("account_type", "LOCAL");
+        cal.put("calendar_displayName", "Zweites");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.CalendarContract.Calendars.CONTENT_URI, cal);
+        event(2, "Früh", "Halle 9");
+        event(1, "Nacht", "Halle 2");
+        event(1, "Früh", "Tor 1");
         insertKategorie("Früh");
         try {
             // The import sits in the full version's button menu

@@ -429,10 +429,10 @@ public class KategorieActivity extends AppCompatActivity {
 								public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 									/*Create cursor by title where clause - only one Event will be created if exist*/
 									Cursor cur = null;
-									// The selection filters on title only, with no calendar_id,
-									// and the first matching row supplies the values for the new
-									// category.
-									cur = cr.query(CalendarContract.Events.CONTENT_URI, null, "title=?", new String[]{names[which].toString()}, null);
+									// The selection filters on title within the chosen calendar,
+									// and its latest matching event supplies the values for the
+									// new category.
+									cur = cr.query(CalendarContract.Events.CONTENT_URI, null, "title=? AND calendar_id=?", new String[]{names[which].toString(), Integer.toString(id)}, "dtstart DESC");
 									if (cur != null) {
 										/*Get Data for Event*/
 										if (cur.moveToFirst()) {
