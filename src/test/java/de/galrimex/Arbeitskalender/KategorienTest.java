@@ -362,6 +362,18 @@ public class KategorienTest {
     }
 
     @Test
+    public void aDeleteThenAnArchiveErasesOnlyTheDeletedCategory() {
+        insertKategorie("Früh");
+        insertKategorie("Spät");
+        popup(kat, row(kat, 0).findViewById(R.id.kategorie_card_menu), 3);
+        positive();
+        // Archived while the undo bar still shows
+        popup(kat, row(kat, 0).findViewById(R.id.kategorie_card_menu), 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("Spät:1", query("SELECT name, kat_archiv FROM categories"));
+    }
+
+    @Test
     public void deletedForGoodTakesTheCategorysCountersAndAlarmsOnly() {
         long frueh = insertKategorie("Früh");
         long spaet = insertKategorie("Spät");

@@ -56,9 +56,8 @@ class KategorieActivityAdapter extends RecyclerView.Adapter< KategorieActivityAd
 
     private int iconColor;
     /**
-     * ID of the last archived or deleted category. The undo action and the timeout callback of the
-     * delete snackbar read this field when they run, not when they are set up, so a later archive
-     * or delete changes which ID they act on.
+     * ID of the last archived category. The undo action and the timeout callback of the delete
+     * snackbar keep the ID of their own deleted category instead.
      */
     private int mDeletedID = -1;
 
@@ -387,10 +386,10 @@ class KategorieActivityAdapter extends RecyclerView.Adapter< KategorieActivityAd
                     @Override
                     public void onClick( MaterialDialog dialog, DialogAction which )
                     {
-                        mDeletedID = mList.get( pPosition ).ID;
+                        final int iDeletedID = mList.get( pPosition ).ID;
                         // The first call passes 1. The undo action passes 0 for the same ID, and
                         // the final call passes -1 and true.
-                        mKategorieDB.deleteKategorie( mDeletedID, 1, false );
+                        mKategorieDB.deleteKategorie( iDeletedID, 1, false );
                         mList = mKategorieDB.KategorieListAsArrayList( 0, 0 );
                         setList( mList );
                         notifyDataSetChanged();
@@ -401,7 +400,7 @@ class KategorieActivityAdapter extends RecyclerView.Adapter< KategorieActivityAd
                             @Override
                             public void onClick( View view )
                             {
-                                mKategorieDB.deleteKategorie( mDeletedID, 0, false );
+                                mKategorieDB.deleteKategorie( iDeletedID, 0, false );
                                 mList = mKategorieDB.KategorieListAsArrayList( 0, 0 );
                                 setList( mList );
                                 notifyDataSetChanged();
@@ -417,7 +416,7 @@ class KategorieActivityAdapter extends RecyclerView.Adapter< KategorieActivityAd
                                 // this call.
                                 if ( event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT )
                                 {
-                                    mKategorieDB.deleteKategorie( mDeletedID, -1, true );
+                                    mKategorieDB.deleteKategorie( iDeletedID, -1, true );
                                 }
                             }
                         } );
