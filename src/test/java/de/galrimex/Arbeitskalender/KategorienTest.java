@@ -1,6 +1,9 @@
 package de.galrimex.Arbeitskalender;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
@@ -14,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.rarepebble.colorpicker.ColorPickerView;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
@@ -94,6 +98,13 @@ public class KategorienTest {
         ((RadialPickerLayout) tpd.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(hour, minute));
         tpd.getDialog().findViewById(R.id.mdtp_ok).performClick();
         idle();
+    }
+
+    /** The screen a dialog was opened on. */
+    private static Activity screenOf(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return (Activity) c;
     }
 
     private static ColorPickerView findPicker(View v) {
@@ -359,6 +370,43 @@ public class KategorienTest {
         type(edit, R.id.kat_edit_name_short, "X");
         back(edit);
         assertEquals("Früh:X", query("SELECT name, short_name FROM categories"));
+    }
+
+    @Test
+    public void anEditKeepsItsChangesAcrossARotation() {
+        insertKategorie("Früh");
+        row(kat, 0).findViewById(R.id.kateg_row_layout).performClick();
+        Intent next = started(kat, KategorienEditActivity2.class);
+        ctl.pause();
+        ActivityController<KategorienEditActivity2> rotated = Robolectric.buildActivity(KategorienEditActivity2.class, next).setup();
+        type(rotated.get(), R.id.kat_edit_name_short, "F");
+        // All three pages are made before the rotation
+        ViewPager pages = rotated.get().findViewById(R.id.view_pager);
+        pages.setCurrentItem(2);
+        idle();
+        rotated.recreate();
+        idle();
+        KategorienEditActivity2 edit = rotated.get();
+        // Each page works on the new screen: the name stays locked, a time, the reminder and calendar dialogs, the place
+        assertFalse(edit.findViewById(R.id.kat_edit_name).isEnabled());
+        pickTime(edit, R.id.kat_text_time1, "Time1TP", 7, 0);
+        pages = edit.findViewById(R.id.view_pager);
+        pages.setCurrentItem(1);
+        idle();
+        edit.findViewById(R.id.kat_text_erinn1).performClick();
+        assertEquals(edit, screenOf(dialog()));
+        pages.setCurrentItem(2);
+        idle();
+        edit.findViewById(R.id.kat_zusatz_expert).performClick();
+        edit.findViewById(R.id.kat_calendar_expert_select).performClick();
+        assertEquals(edit.getString(R.string.kategorien_kalender_select), dialog().getTitleView().getText().toString());
+        assertEquals(edit, screenOf(dialog()));
+        type(edit, R.id.kat_zusatz_location, "Tor 1");
+        back(edit);
+        assertEquals("Früh:F:Tor 1", query("SELECT name, short_name, ort FROM categories"));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(Long.parseLong(query("SELECT start FROM categories")));
+        assertEquals(7, start.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test

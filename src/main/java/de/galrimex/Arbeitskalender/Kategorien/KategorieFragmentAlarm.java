@@ -83,6 +83,7 @@ public class KategorieFragmentAlarm extends Fragment implements com.wdullaer.mat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = (KategorienEditActivity2) getActivity();
         View rootView = inflater.inflate(R.layout.fragment_kategorie_alarm, container, false);
 
         // Views

@@ -76,6 +76,7 @@ public class KategorieFragmentNormal extends Fragment implements CompoundButton.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mActivity = (KategorienEditActivity2)this.getActivity();
         View v = inflater.inflate(R.layout.fragment_kategorie_normal, container, false);
 
         TextInputEditText txtName = (TextInputEditText) v.findViewById(R.id.kat_edit_name);

@@ -103,6 +103,7 @@ public class KategorieFragmentZusatz extends Fragment implements CompoundButton.
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mActivity = (KategorienEditActivity2)getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_kategorie_zusatz, container, false);
 
 		// Icons suchen

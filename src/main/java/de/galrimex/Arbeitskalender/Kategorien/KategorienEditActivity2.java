@@ -76,8 +76,10 @@ public class KategorienEditActivity2 extends AppCompatActivity {
 		mDb = new KategorieDB(this);
 		mAlarmDB = new AlarmDB(this);
 
-		// Titel des Fensters setzen, zudem Extra's auslesen und zuweisen
-		if (savedInstanceState == null) {
+		// Titel des Fensters setzen, zudem Extra's auslesen und zuweisen; nach einer Drehung
+		// die gesicherte Kategorie samt Alarm und Status übernehmen
+		Object[] gesichert = (Object[])getLastCustomNonConfigurationInstance();
+		if (gesichert == null) {
 			if (getIntent().hasExtra(INTENT_KATGORIE_NAME)) {
 				Bundle extras = getIntent().getExtras();
 				String kategorie_name = extras.getString(INTENT_KATGORIE_NAME, null);
@@ -126,6 +128,11 @@ public class KategorienEditActivity2 extends AppCompatActivity {
 			if (getIntent().hasExtra(INTENT_KATEGORIE_START_FROM_MAINACTIVITY)) {
 				startKategorien = true;
 			}
+		} else {
+			mKat = (Kategorie)gesichert[0];
+			mAlarm = (Alarm)gesichert[1];
+			isNewKategorie = (Boolean)gesichert[2];
+			startKategorien = (Boolean)gesichert[3];
 		}
 
 		// TabLayout auf die View legen
@@ -193,11 +200,11 @@ public class KategorienEditActivity2 extends AppCompatActivity {
 		}
 	}
 
-	// Objekt Termin sichern, solange die Activity nicht beendet wird
+	// Kategorie, Alarm und Status sichern, solange die Activity nicht beendet wird
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
 		if (mKat != null){
-			return mKat;
+			return new Object[]{mKat, mAlarm, isNewKategorie, startKategorien};
 		} else {
 			return super.onRetainCustomNonConfigurationInstance();
 		}
