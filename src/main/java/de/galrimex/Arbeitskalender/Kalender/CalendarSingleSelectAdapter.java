@@ -19,10 +19,10 @@ import de.galrimex.Arbeitskalender.R;
 public class CalendarSingleSelectAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Context mCtx;
-    private int[] mKalenderColors;
-    private String[] mKalenderKonto;
-    private String[] mKalenderName;
-    private String[] mKalenderSyncTyp;
+    private int[] mKalenderColors = new int[0];
+    private String[] mKalenderKonto = new String[0];
+    private String[] mKalenderName = new String[0];
+    private String[] mKalenderSyncTyp = new String[0];
     private boolean mWriteAble = false;
     private boolean mNoSyncKalenders = false;
 
@@ -127,8 +127,7 @@ public class CalendarSingleSelectAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The arrays stay null if loading throws before they are assigned, so null counts as
-        // empty.
+        // The arrays stay empty if loading throws before they are assigned.
         String[] names = this.mKalenderName;
         if (names != null) {
             return names.length;
