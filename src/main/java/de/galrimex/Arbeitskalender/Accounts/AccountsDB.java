@@ -147,11 +147,13 @@ public class AccountsDB extends DB {
                         }
                     }
                 }
-                // Both cursors and the database are closed only on this path. An exception inside
-                // the block skips these calls.
+                // Both cursors and the database are closed here; an empty result closes its
+                // cursor below. An exception inside the block skips these calls.
                 cursor.close();
                 accounts.close();
                 db.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -178,8 +178,8 @@ public class CalendarFunc {
 
         if (reminderCursor != null && reminderCursor.moveToFirst()) {
             reminder = reminderCursor.getInt(0);
-            reminderCursor.close();
         }
+        if (reminderCursor != null) reminderCursor.close();
 
         // Stortiere fehlerhaften Eintrag mit hasAlarm = 1 aus
         if(reminder == -1)

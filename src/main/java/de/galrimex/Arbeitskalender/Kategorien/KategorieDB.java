@@ -531,6 +531,8 @@ public class KategorieDB extends DB {
                 ex.printStackTrace();
                 return Ret;
             }
+            cursor.close();
+            db.close();
         }
         return null;
     }

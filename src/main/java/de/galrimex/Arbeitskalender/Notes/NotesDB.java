@@ -36,9 +36,9 @@ public class NotesDB extends DB {
         // With zero rows, count stays 0.
         if (cursor.moveToFirst()) {
             count = cursor.getCount();
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
 
         return count;
 
