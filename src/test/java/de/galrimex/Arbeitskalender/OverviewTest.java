@@ -236,6 +236,15 @@ public class OverviewTest {
         shift("Früh", 2, 25, 6, 14);
     }
 
+    /** An overtime correction of +2:00 on the 15th of the month before. */
+    private void overtimeCorrectionTheMonthBefore() {
+        de.galrimex.Arbeitskalender.Uebertrag.Uebertrag u = new de.galrimex.Arbeitskalender.Uebertrag.Uebertrag();
+        u.date = at(-1, 15, 12).getTimeInMillis();
+        u.mode = 1;
+        u.std = 2;
+        new UebertragDB(ctx).UebertragInsert(u);
+    }
+
     /** Page 1 as "category month year" per row. */
     static String page1(OverviewActivity a) {
         StringBuilder sb = new StringBuilder();
@@ -537,11 +546,7 @@ public class OverviewTest {
     public void hoursPageIsSavedAsTextAndCsvAndShared() throws Exception {
         month();
         // An overtime correction of +2:00 the month before joins the Übertrag.
-        de.galrimex.Arbeitskalender.Uebertrag.Uebertrag u = new de.galrimex.Arbeitskalender.Uebertrag.Uebertrag();
-        u.date = at(-1, 15, 12).getTimeInMillis();
-        u.mode = 1;
-        u.std = 2;
-        new UebertragDB(ctx).UebertragInsert(u);
+        overtimeCorrectionTheMonthBefore();
         OverviewActivity a = start();
         page(a, 2);
         page(a, 4);
@@ -661,11 +666,7 @@ public class OverviewTest {
     public void aLoadAskedForWhileOneRunsIsShownAfterIt() throws Exception {
         month();
         shift("Früh", -2, 10, 6, 14);
-        de.galrimex.Arbeitskalender.Uebertrag.Uebertrag u = new de.galrimex.Arbeitskalender.Uebertrag.Uebertrag();
-        u.date = at(-1, 15, 12).getTimeInMillis();
-        u.mode = 1;
-        u.std = 2;
-        new UebertragDB(ctx).UebertragInsert(u);
+        overtimeCorrectionTheMonthBefore();
         OverviewActivity a = start();
         page(a, 2);
         page(a, 4);
