@@ -77,8 +77,9 @@ public class AccountsDB extends DB {
 
     public ArrayList<CalendarFunc> getSelectedAccountsMulti(int calendartype, boolean selected) {
         ArrayList<CalendarFunc> list = new ArrayList<>();
+        Cursor cursor = null;
+        Cursor accounts = null;
         try {
-            Cursor cursor;
             if (calendartype == 0) {
                 // When calendartype is 0, only calendars with an access level of at least 500 are
                 // listed. Any other value lists all calendars.
@@ -90,7 +91,7 @@ public class AccountsDB extends DB {
             }
             if (cursor != null && cursor.moveToFirst()) {
                 // The stored rows that are read here are those with holiday value 2.
-                Cursor accounts = AccountAll(2);
+                accounts = AccountAll(2);
                 if (accounts != null && accounts.moveToFirst()) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         CalendarFunc calendarFunc = new CalendarFunc();
@@ -147,16 +148,18 @@ public class AccountsDB extends DB {
                         }
                     }
                 }
-                // Both cursors and the database are closed here; an empty result closes its
-                // cursor below. An exception inside the block skips these calls.
-                cursor.close();
-                accounts.close();
-                db.close();
-            } else if (cursor != null) {
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Both cursors, and the database that AccountAll opened, are closed on every path.
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (accounts != null) {
+                accounts.close();
+                db.close();
+            }
         }
         return list;
     }
