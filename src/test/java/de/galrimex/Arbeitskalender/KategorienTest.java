@@ -381,16 +381,14 @@ public class KategorienTest {
         ActivityController<KategorienEditActivity2> rotated = Robolectric.buildActivity(KategorienEditActivity2.class, next).setup();
         type(rotated.get(), R.id.kat_edit_name_short, "F");
         // All three pages are made before the rotation
-        ViewPager pages = rotated.get().findViewById(R.id.view_pager);
-        pages.setCurrentItem(2);
+        ((ViewPager) rotated.get().findViewById(R.id.view_pager)).setCurrentItem(2);
         idle();
-        rotated.recreate();
+        KategorienEditActivity2 edit = turn(rotated);
         idle();
-        KategorienEditActivity2 edit = rotated.get();
         // Each page works on the new screen: the name stays locked, a time, the reminder and calendar dialogs, the place
         assertFalse(edit.findViewById(R.id.kat_edit_name).isEnabled());
         pickTime(edit, R.id.kat_text_time1, "Time1TP", 7, 0);
-        pages = edit.findViewById(R.id.view_pager);
+        ViewPager pages = edit.findViewById(R.id.view_pager);
         pages.setCurrentItem(1);
         idle();
         edit.findViewById(R.id.kat_text_erinn1).performClick();

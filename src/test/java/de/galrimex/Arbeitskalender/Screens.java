@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -24,12 +25,14 @@ import de.galrimex.Arbeitskalender.Database.DB;
 import de.galrimex.Arbeitskalender.Kategorien.Kategorie;
 import de.galrimex.Arbeitskalender.Kategorien.KategorieDB;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +84,15 @@ final class Screens {
     }
 
     /** The activity the given one started last, checked by class. */
+    /** Turns the screen, and checks that nothing kept over the turn still holds the old one. */
+    static <T extends Activity> T turn(ActivityController<T> screen) {
+        WeakReference<T> old = new WeakReference<>(screen.get());
+        screen.recreate();
+        for (int i = 0; i < 10 && old.get() != null; i++) System.gc();
+        assertNull("the turned screen is still held", old.get());
+        return screen.get();
+    }
+
     static Intent started(Activity from, Class<?> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());

@@ -264,7 +264,7 @@ public class ZaehlerTest {
         ActivityController<ZaehlerEditActivity> edit = Robolectric.buildActivity(ZaehlerEditActivity.class,
                 Screens.started(list, ZaehlerEditActivity.class)).setup();
         type(edit.get(), R.id.zaehler_edit_brutto_stunde, "8");
-        edit.recreate();
+        Screens.turn(edit);
         assertEquals("  Zähler: Nacht", edit.get().getSupportActionBar().getTitle().toString());
         type(edit.get(), R.id.zaehler_edit_brutto_minute, "30");
         edit.get().onBackPressed();
@@ -277,11 +277,28 @@ public class ZaehlerTest {
         ctl.pause();
         edit = Robolectric.buildActivity(ZaehlerEditActivity.class, Screens.started(list, ZaehlerEditActivity.class)).setup();
         type(edit.get(), R.id.zaehler_edit_pause1, "15");
-        edit.recreate();
+        Screens.turn(edit);
         type(edit.get(), R.id.zaehler_edit_pause2, "20");
         edit.get().onBackPressed();
         ctl.resume();
         assertEquals("15:20", Screens.query("SELECT normal_pause_time, ext_pause_time1 FROM hours WHERE aktiv_type=4"));
+    }
+
+    @Test
+    public void turnedEditorsOfTheOtherTypesLetTheOldScreenGo() {
+        addKategorie("Nacht");
+        ActivityController<ZaehlerActivity> ctl = Robolectric.buildActivity(ZaehlerActivity.class).setup();
+        ZaehlerActivity list = ctl.get();
+        // Extended counter with its pause page, countdown, weekend counter
+        for (int menu : new int[]{R.id.kategorien_floatmenu2, R.id.kategorien_floatmenu3, R.id.kategorien_floatmenu4}) {
+            list.findViewById(menu).performClick();
+            if (menu != R.id.kategorien_floatmenu4)
+                chooseInLatestDialog(0);
+            ActivityController<ZaehlerEditActivity> edit = Robolectric.buildActivity(ZaehlerEditActivity.class,
+                    Screens.started(list, ZaehlerEditActivity.class)).setup();
+            Screens.turn(edit);
+            edit.get().onBackPressed();
+        }
     }
 
     @Test

@@ -70,7 +70,7 @@ public class KategorieFragmentAlarm extends Fragment implements com.wdullaer.mat
         // The host must be a KategorienEditActivity2, since every handler reaches mKat and mAlarm
         // through this cast.
         mActivity = (KategorienEditActivity2) getActivity();
-        mAppPref = new AppPreferences(mActivity);
+        mAppPref = new AppPreferences(mActivity.getApplicationContext());
         // With a retained instance, onCreate runs once per instance, so the package lookup and the
         // preference reads below are not repeated on rotation.
         setRetainInstance(true);

@@ -65,7 +65,7 @@ public class KategorieFragmentNormal extends Fragment implements CompoundButton.
         // The host must be a KategorienEditActivity2, or this cast throws. All category data is
         // read from and written to its mKat object.
         mActivity = (KategorienEditActivity2)this.getActivity();
-        mAppPref = new AppPreferences(mActivity);
+        mAppPref = new AppPreferences(mActivity.getApplicationContext());
         mThemeStyle = mAppPref.getThemeStyle();
         // The instance is kept across configuration changes, so onCreate is not repeated, but
         // onCreateView runs again for every new view.

@@ -97,7 +97,7 @@ public class KategorieFragmentZusatz extends Fragment implements CompoundButton.
 		// The cast only works when the host is KategorienEditActivity2. Any other host throws
 		// ClassCastException here.
 		mActivity = (KategorienEditActivity2)getActivity();
-		mAppPref = new AppPreferences(mActivity);
+		mAppPref = new AppPreferences(mActivity.getApplicationContext());
 		setRetainInstance(true);
 	}
 

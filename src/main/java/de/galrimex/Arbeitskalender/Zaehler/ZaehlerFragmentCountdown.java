@@ -57,7 +57,7 @@ public class ZaehlerFragmentCountdown extends Fragment implements CompoundButton
 
         // The host must be ZaehlerEditActivity, or this cast throws.
         mActivity = (ZaehlerEditActivity) getActivity();
-        mAppPref = new AppPreferences(mActivity);
+        mAppPref = new AppPreferences(mActivity.getApplicationContext());
 
         mThemeStyle = mAppPref.getThemeStyle();
 

@@ -59,7 +59,7 @@ public class ZaehlerFragmentNormalExt extends Fragment implements CompoundButton
 		// The host must be a ZaehlerEditActivity; any other activity throws ClassCastException
 		// here.
 		this.mActivity = (ZaehlerEditActivity) getActivity();
-		this.mAppPref = new AppPreferences(mActivity);
+		this.mAppPref = new AppPreferences(mActivity.getApplicationContext());
 		this.mThemeStyle = mAppPref.getThemeStyle();
 		// Retained across configuration changes, so the preferences and theme style are read once,
 		// not each time the view is rebuilt.

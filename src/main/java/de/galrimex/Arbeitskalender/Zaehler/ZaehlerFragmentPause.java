@@ -63,10 +63,10 @@ public class ZaehlerFragmentPause extends Fragment implements CompoundButton.OnC
             // The host must be a ZaehlerEditActivity whose mZaehler is a ZaehlerTypeNormalExt;
             // every cast below depends on that.
             mActivity = (ZaehlerEditActivity) getActivity();
-            mAppPref = new AppPreferences(mActivity);
+            mAppPref = new AppPreferences(mActivity.getApplicationContext());
             mThemeStyle = mAppPref.getThemeStyle();
             setRetainInstance(true);
-            mDBZaehler = new ZaehlerDB(mActivity);
+            mDBZaehler = new ZaehlerDB(mActivity.getApplicationContext());
         }
 
     @Override

@@ -59,7 +59,7 @@ public class ZaehlerFragmentWeekend extends Fragment {
         // ClassCastException.
         mActivity = (ZaehlerEditActivity) getActivity();
         setRetainInstance(true);
-        mKategorieDB = new KategorieDB(getActivity());
+        mKategorieDB = new KategorieDB(getActivity().getApplicationContext());
     }
 
     @Override

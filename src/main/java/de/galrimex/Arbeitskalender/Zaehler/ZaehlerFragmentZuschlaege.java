@@ -57,7 +57,7 @@ public class ZaehlerFragmentZuschlaege extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = (ZaehlerEditActivity) getActivity();
-        mAppPref = new AppPreferences(mActivity);
+        mAppPref = new AppPreferences(mActivity.getApplicationContext());
         mThemeStyle = mAppPref.getThemeStyle();
         // getArguments() is non-null only when the fragment is created through newInstance.
         isStandardSuggest = getArguments().getBoolean("standard", false);
