@@ -289,7 +289,7 @@ public class ZaehlerTest {
         addKategorie("Nacht");
         ActivityController<ZaehlerActivity> ctl = Robolectric.buildActivity(ZaehlerActivity.class).setup();
         ZaehlerActivity list = ctl.get();
-        // Extended counter with its pause page, countdown, weekend counter
+        // Extended counter with its pause page, countdown, weekend counter, then the surcharges
         for (int menu : new int[]{R.id.kategorien_floatmenu2, R.id.kategorien_floatmenu3, R.id.kategorien_floatmenu4}) {
             list.findViewById(menu).performClick();
             if (menu != R.id.kategorien_floatmenu4)
@@ -299,6 +299,7 @@ public class ZaehlerTest {
             Screens.turn(edit);
             edit.get().onBackPressed();
         }
+        Screens.turn(Robolectric.buildActivity(ZaehlerEditActivity.class, editorIntent(5)).setup());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class ZaehlerFragmentZuschlaege extends Fragment {
         isStandardSuggest = getArguments().getBoolean("standard", false);
         zaehlerID = getArguments().getInt("zaehler", -1);
 
-        suggestDB = new SuggestDB(mActivity);
+        suggestDB = new SuggestDB(mActivity.getApplicationContext());
 
         setRetainInstance(true);
     }
