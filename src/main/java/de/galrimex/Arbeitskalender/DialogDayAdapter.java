@@ -347,7 +347,7 @@ class DialogDayAdapter extends RecyclerView.Adapter<DialogDayAdapter.Viewholder>
 				LayoutInflater li = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final View view = li.inflate(R.layout.dialog_alarm_rangebar, null);
 				final MaterialNumberPicker numberPicker = (MaterialNumberPicker)view.findViewById(R.id.swipe_number_picker);
-				numberPicker.setBackgroundColor(0);
+				numberPicker.setBackgroundColor(Color.TRANSPARENT);
 				numberPicker.setMinValue(0);
 				numberPicker.setTextColor(holder.vKalender.getCurrentTextColor());
 				numberPicker.setSeparatorColor(holder.vKalender.getCurrentTextColor());

@@ -46,13 +46,13 @@ public class EmptyCardAdapter extends RecyclerView.Adapter<EmptyCardAdapter.View
         // The literal text wins over the resource whenever it is non-null.
         if(text != null) {
             // The options overload of fromHtml exists only from API 24.
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 holder.vText.setText(Html.fromHtml(text, Html.FROM_HTML_OPTION_USE_CSS_COLORS));
             else
                 holder.vText.setText(Html.fromHtml(text));
         }
         else {
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 holder.vText.setText(Html.fromHtml(mCtx.getString(mRes), Html.FROM_HTML_OPTION_USE_CSS_COLORS));
             else
                 holder.vText.setText(Html.fromHtml(mCtx.getString(mRes)));
