@@ -408,7 +408,7 @@ class DialogDayAdapter extends RecyclerView.Adapter<DialogDayAdapter.Viewholder>
 	 */
 	final private EventEdit.OnDialogChangedListener onDialogChangedListener = new EventEdit.OnDialogChangedListener() {
 		@Override
-		public void dialogChanged(boolean view) {
+		public void dialogChanged(boolean hasChangedAlarm) {
 			onItemClickListener.onItemClick(null, -1, -1);
 		}
 	};
