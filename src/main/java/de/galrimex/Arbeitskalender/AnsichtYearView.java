@@ -419,7 +419,7 @@ public class AnsichtYearView extends View {
                 mDrawMonthHeight = height;
                 // The title strip is 1/20 of the height and the rest is split into 31 day rows.
                 // For example, a height of 1000 gives a title of 50 and day rows of 30.6.
-                mDrawMonthTitle = (float) (mDrawMonthHeight / 20);
+                mDrawMonthTitle = mDrawMonthHeight / 20;
                 mDrawDayHeight = (mDrawMonthHeight - mDrawMonthTitle) / 31;
                 // In portrait, three months fit on the screen and twelve months span four screen
                 // widths.
@@ -433,7 +433,7 @@ public class AnsichtYearView extends View {
                 // vertically, and four months fit across.
                 height = (getHeight()) * 2;
                 mDrawMonthHeight = height;
-                mDrawMonthTitle = (float) (mDrawMonthHeight / 20);
+                mDrawMonthTitle = mDrawMonthHeight / 20;
                 mDrawDayHeight = (mDrawMonthHeight - mDrawMonthTitle) / 31;
                 mDrawViewWidth = width * 3;
                 mDrawMonthWidth = width / 4;
