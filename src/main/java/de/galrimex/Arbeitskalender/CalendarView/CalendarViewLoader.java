@@ -157,7 +157,7 @@ public class CalendarViewLoader {
      */
     public void startLoading() {
         isFeiertag = mAppPref.getFeiertagEnable();
-        EventBackgroundLoader2();
+        loadInBackground();
     }
 
     public interface OnNewEventIsLoaded {
@@ -211,7 +211,7 @@ public class CalendarViewLoader {
      * onLoadedFinish) therefore arrives off the UI thread, and mList is replaced there while
      * callers may read it through getEvents.
      */
-    private void EventBackgroundLoader2() {
+    private void loadInBackground() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -427,7 +427,7 @@ public class CalendarViewLoader {
                                 if (!isLoadFeiertag && newCursor.getInt(PROJECTION_CALENDAR_ID) == mCalendarHoliday.calId) {
                                     continue;
                                 }
-                                CalendarEvents mEvents = EventAsEventProperties2(newCursor);
+                                CalendarEvents mEvents = EventFromCursor(newCursor);
                                 mEvents.EVENT_COLOR = getKategorieColor(mEvents.EVENT_TITLE);
 
                                 // A working calendar added only because it was not selected has
@@ -603,7 +603,7 @@ public class CalendarViewLoader {
                             continue;
                         }
 
-                        CalendarEvents mEvents = EventAsEventProperties2(newCursor);
+                        CalendarEvents mEvents = EventFromCursor(newCursor);
                         mEvents.EVENT_COLOR = getKategorieColor(mEvents.EVENT_TITLE);
 
                         if (mEvents.EVENT_CALENDAR_ID == mCalendarNormal.calId && mCalendarNormal.onlyCategoryShow && mEvents.EVENT_COLOR == 0) {
@@ -741,7 +741,7 @@ public class CalendarViewLoader {
 
                         if (newCursor.moveToFirst()) {
                             do {
-                                CalendarEvents mEvents = EventAsEventProperties2(newCursor);
+                                CalendarEvents mEvents = EventFromCursor(newCursor);
                                 mEvents.EVENT_COLOR = getKategorieColor(mEvents.EVENT_TITLE);
 
                                 if (mEvents.EVENT_CALENDAR_ID == mCalendarNormal.calId && mCalendarNormal.onlyCategoryShow && mEvents.EVENT_COLOR == 0) {
@@ -926,7 +926,7 @@ public class CalendarViewLoader {
 
     /**
      * Reads only the columns the overview needs, without per-event provider lookups. Any read
-     * error falls back to the full EventAsEventProperties2 on the same row. EVENT_TIMEZONE is left
+     * error falls back to the full EventFromCursor on the same row. EVENT_TIMEZONE is left
      * unset.
      */
     private CalendarEvents EventSmallFromCursor(Cursor eCursor) {
@@ -962,7 +962,7 @@ public class CalendarViewLoader {
 
             return mEvents;
         } catch (Exception e) {
-            return EventAsEventProperties2(eCursor);
+            return EventFromCursor(eCursor);
         }
     }
 
@@ -971,7 +971,7 @@ public class CalendarViewLoader {
      * Full conversion of one instance row. Each enabled option adds provider queries per event:
      * access level, reminder time, calendar name and attendee row.
      */
-    private CalendarEvents EventAsEventProperties2(Cursor eCursor) {
+    private CalendarEvents EventFromCursor(Cursor eCursor) {
         CalendarEvents mEvents = new CalendarEvents();
 
         try {
