@@ -118,7 +118,7 @@ public class CalendarViewLoader {
 
 
         Boolean isFound = false;
-        Boolean isFound2 = false;
+        Boolean isHolidayFound = false;
 
         for (int i = 0; i < mSelectedCalendar.size(); i++) {
             if (mSelectedCalendar.get(i).calId == mCalendarNormal.calId) {
@@ -126,7 +126,7 @@ public class CalendarViewLoader {
             }
 
             if (isFeiertag && mSelectedCalendar.get(i).calId == mCalendarHoliday.calId) {
-                isFound2 = true;
+                isHolidayFound = true;
             }
         }
 
@@ -139,7 +139,7 @@ public class CalendarViewLoader {
 
         // The holiday calendar is added only when the holiday setting was on at construction time.
         if (isFeiertag) {
-            if (!isFound2 && mCalendarHoliday.calId != -1) {
+            if (!isHolidayFound && mCalendarHoliday.calId != -1) {
                 mSelectedCalendar.add(mCalendarHoliday);
             }
         }
@@ -399,7 +399,7 @@ public class CalendarViewLoader {
                     today_end.set(Calendar.HOUR_OF_DAY, 0);
                     today_end.set(Calendar.MILLISECOND, 0);
 
-                    TimeZone ux = TimeZone.getDefault();
+                    TimeZone timeZone = TimeZone.getDefault();
 
                     today_end.add(Calendar.MINUTE, -1);
 
@@ -483,7 +483,7 @@ public class CalendarViewLoader {
                                 // comes after the start/end rewrite above, so these events keep
                                 // their timed start and end here. getEventList promotes first and
                                 // so rewrites them too.
-                                long compareTime = correctTime(newCursor.getLong(PROJECTION_BEGIN_INDEX), ux);
+                                long compareTime = correctTime(newCursor.getLong(PROJECTION_BEGIN_INDEX), timeZone);
 
                                 if (mEvents.EVENT_ALLDAY == 1) {
                                     compareTime = UtilsTime.getAlldayEvent(newCursor.getLong(PROJECTION_BEGIN_INDEX), mEvents.EVENT_TIMEZONE);
@@ -579,7 +579,7 @@ public class CalendarViewLoader {
             today_end.set(Calendar.HOUR_OF_DAY, 0);
             today_end.set(Calendar.MILLISECOND, 0);
 
-            TimeZone ux = TimeZone.getDefault();
+            TimeZone timeZone = TimeZone.getDefault();
 
             today_end.add(Calendar.MINUTE, -1);
 
@@ -638,7 +638,7 @@ public class CalendarViewLoader {
                         }
 
 
-                        long compareTime = correctTime(newCursor.getLong(PROJECTION_BEGIN_INDEX), ux);
+                        long compareTime = correctTime(newCursor.getLong(PROJECTION_BEGIN_INDEX), timeZone);
 
                         if (mEvents.EVENT_ALLDAY == 1) {
                             compareTime = UtilsTime.getAlldayEvent(newCursor.getLong(PROJECTION_BEGIN_INDEX), mEvents.EVENT_TIMEZONE);
