@@ -191,8 +191,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 		else if (mSchema == SCHEMA_AGENDA)
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.agenda_card, parent, false);
 
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	// region Agenda
@@ -1399,7 +1398,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 
 	private void MenuAddNote(final long eventId, final int position) {
 		try {
-			final NoteEditorDialog nt = new NoteEditorDialog(mCtx, new NoteEditorDialog.OnChangedNotiz() {
+			new NoteEditorDialog(mCtx, new NoteEditorDialog.OnChangedNotiz() {
 				@Override
 				public void onChanged(String n) {
 					// The event is reloaded from the calendar after the note changes and replaces
@@ -1415,7 +1414,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 	}
 
 	private void MenuEditNote(final long eventId, final int position) {
-		NoteEditorDialog dsnt = new NoteEditorDialog(mCtx, new NoteEditorDialog.OnChangedNotiz() {
+		new NoteEditorDialog(mCtx, new NoteEditorDialog.OnChangedNotiz() {
 			@Override
 			public void onChanged(String n) {
 				CalendarEvents ce = new CalendarViewLoader(mCtx, null, null, null, true).EventAsEventProperties(mList.get(position).EVENT_ID);
