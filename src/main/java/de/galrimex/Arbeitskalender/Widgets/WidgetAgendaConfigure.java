@@ -120,7 +120,7 @@ public class WidgetAgendaConfigure extends PreferenceActivity implements Prefere
         isKeyguard=false;
         // The host category option exists only from API 17. On older versions the widget is always
         // treated as not on the lock screen.
-        if(Build.VERSION.SDK_INT>=17){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
             Bundle widgetOptions = AppWidgetManager.getInstance(getApplicationContext()).getAppWidgetOptions(mId);
             int category = widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1);
             if (category == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD){
@@ -231,8 +231,7 @@ public class WidgetAgendaConfigure extends PreferenceActivity implements Prefere
                 int width = metrics.widthPixels;
                 int height = metrics.heightPixels;
 
-                // An orientation of 2 is Configuration.ORIENTATION_LANDSCAPE.
-                boolean getLandScape = (getResources().getConfiguration().orientation == 2);
+                boolean getLandScape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
                 int oldColor;
                 // The picker starts from the color stored for this widget and reports back through
                 // colorChanged, tagged with PREFS_WIDGET_COLOR.
@@ -252,7 +251,7 @@ public class WidgetAgendaConfigure extends PreferenceActivity implements Prefere
                 int width = metrics.widthPixels;
                 int height = metrics.heightPixels;
 
-                boolean getLandScape = (getResources().getConfiguration().orientation == 2);
+                boolean getLandScape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
                 int oldColor;
                 // Same as above for the text color, tagged with PREFS_TEXT_COLOR.
                 oldColor=getWidgetFontColor(WidgetAgendaConfigure.this,mId);
