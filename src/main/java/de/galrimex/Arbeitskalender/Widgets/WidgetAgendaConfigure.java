@@ -149,9 +149,9 @@ public class WidgetAgendaConfigure extends PreferenceActivity implements Prefere
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 
         if (preference == mPrefUpdate) {
-            String i = (String) newValue;
-            setWidgetUpdateTime(this, i, mId);
-            mPrefUpdate.setValue(i);
+            String value = (String) newValue;
+            setWidgetUpdateTime(this, value, mId);
+            mPrefUpdate.setValue(value);
             // Same as above: the summary shows the readable entry for the new value.
             mPrefUpdate.setSummary(mPrefUpdate.getEntry());
             // During first configuration no alarm or widget update is triggered, because the
@@ -164,21 +164,21 @@ public class WidgetAgendaConfigure extends PreferenceActivity implements Prefere
 				}
             }
         }else if (preference == mPrefShowItems) {
-            String i = (String) newValue;
-            setWidgetShowItems(this, i, mId);
-            mPrefShowItems.setValue(i);
+            String value = (String) newValue;
+            setWidgetShowItems(this, value, mId);
+            mPrefShowItems.setValue(value);
         }else if (preference == mPrefClickAction) {
-            String i = (String) newValue;
-            setWidgetClickAction(this, i, mId);
-            mPrefClickAction.setValue(i);
+            String value = (String) newValue;
+            setWidgetClickAction(this, value, mId);
+            mPrefClickAction.setValue(value);
         }else if (preference == mPrefStreichen) {
             boolean p=(Boolean) newValue;
             setWidgetTextStreichen(this, p, mId);
             mPrefStreichen.setChecked(p);
         }else if (preference == mPrefDateFormat) {
-            String i = (String) newValue;
-            setWidgetDateFormat(this, i, mId);
-            mPrefDateFormat.setValue(i);
+            String value = (String) newValue;
+            setWidgetDateFormat(this, value, mId);
+            mPrefDateFormat.setValue(value);
             mPrefDateFormat.setSummary(mPrefDateFormat.getEntry());
         }else if (preference == mPrefAllEvents) {
             boolean p=(Boolean) newValue;
@@ -221,8 +221,8 @@ public class WidgetAgendaConfigure extends PreferenceActivity implements Prefere
 	
 	private void INIT() {
 
-        Preference set=findPreference("widget_agenda_title_color");
-        set.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference titleColorPref=findPreference("widget_agenda_title_color");
+        titleColorPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -241,8 +241,8 @@ public class WidgetAgendaConfigure extends PreferenceActivity implements Prefere
             }
         });
 
-        Preference set2=findPreference("widget_agenda_text_color");
-        set2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference textColorPref=findPreference("widget_agenda_text_color");
+        textColorPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 DisplayMetrics metrics = new DisplayMetrics();
