@@ -350,10 +350,10 @@ public class EventActions {
 
             Uri eventsUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
 
-            ContentValues values2 = new ContentValues();
-            values2.put("hasAlarm", 1);
+            ContentValues eventValues = new ContentValues();
+            eventValues.put("hasAlarm", 1);
 
-            mCr.update(eventsUri, values2, null,null);
+            mCr.update(eventsUri, eventValues, null,null);
 
             return true;
         }catch (Exception e){
