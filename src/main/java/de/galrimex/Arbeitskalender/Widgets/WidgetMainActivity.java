@@ -239,8 +239,7 @@ public class WidgetMainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = null;
-                intent = new Intent(WidgetMainActivity.this, WidgetAgendaConfigure.class);
+                Intent intent = new Intent(WidgetMainActivity.this, WidgetAgendaConfigure.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(WIDGET_ID, mWidgets.get(getAdapterPosition()).id);
 
