@@ -42,7 +42,7 @@ class SettingsFaqAdapter extends RecyclerView.Adapter<SettingsFaqAdapter.Viewhol
         this.mCtx = mCtx;
         this.mList = mList;
         // Theme style 0 gets the darker grey icon. Every other style gets the lighter one.
-        if(new AppPreferences(mCtx).getThemeStyle() == 0){
+        if(new AppPreferences(mCtx).getThemeStyle() == AppPreferences.THEME_STYLE_LIGHT){
             iconColor = Theme.getColor(mCtx, R.color.md_grey_600);
         }else{
             iconColor = Theme.getColor(mCtx, R.color.md_grey_400);

@@ -95,7 +95,7 @@ public class SettingsFragmentDesign extends Fragment
             // The number passed equals the swatch position, red as 1 through blue grey as 19.
             // Reordering the setImageDrawable calls above without renumbering here breaks the
             // pairing between the color shown and the index applied.
-            Theme.setTheme(getActivity(), 1);
+            Theme.setTheme(getActivity(), Theme.LIGHT_RED);
             // Every handler sets this restart flag together with the activity_restart extra. The
             // flag goes through mAppPref and the extra goes in the intent.
             mAppPref.setMainActivityRestart(true);
@@ -116,7 +116,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor02.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 2);
+            Theme.setTheme(getActivity(), Theme.LIGHT_PINK);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -127,7 +127,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor03.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 3);
+            Theme.setTheme(getActivity(), Theme.LIGHT_PURPLE);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -138,7 +138,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor04.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 4);
+            Theme.setTheme(getActivity(), Theme.LIGHT_DEEP_PURPLE);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -149,7 +149,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor05.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 5);
+            Theme.setTheme(getActivity(), Theme.LIGHT_INDIGO);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -160,7 +160,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor06.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 6);
+            Theme.setTheme(getActivity(), Theme.LIGHT_BLUE);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -171,7 +171,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor07.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 7);
+            Theme.setTheme(getActivity(), Theme.LIGHT_LIGHT_BLUE);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -182,7 +182,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor08.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 8);
+            Theme.setTheme(getActivity(), Theme.LIGHT_CYAN);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -193,7 +193,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor09.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 9);
+            Theme.setTheme(getActivity(), Theme.LIGHT_TEAL);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -204,7 +204,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor10.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 10);
+            Theme.setTheme(getActivity(), Theme.LIGHT_GREEN);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -215,7 +215,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor11.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 11);
+            Theme.setTheme(getActivity(), Theme.LIGHT_LIGHT_GREEN);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -226,7 +226,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor12.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 12);
+            Theme.setTheme(getActivity(), Theme.LIGHT_LIME);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -237,7 +237,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor13.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 13);
+            Theme.setTheme(getActivity(), Theme.LIGHT_YELLOW);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -248,7 +248,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor14.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 14);
+            Theme.setTheme(getActivity(), Theme.LIGHT_AMBER);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -259,7 +259,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor15.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 15);
+            Theme.setTheme(getActivity(), Theme.LIGHT_ORANGE);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -270,7 +270,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor16.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 16);
+            Theme.setTheme(getActivity(), Theme.LIGHT_DEEP_ORANGE);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -281,7 +281,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor17.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 17);
+            Theme.setTheme(getActivity(), Theme.LIGHT_BROWN);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -292,7 +292,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor18.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 18);
+            Theme.setTheme(getActivity(), Theme.LIGHT_GREY);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -303,7 +303,7 @@ public class SettingsFragmentDesign extends Fragment
 
         viewColor19.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setTheme(getActivity(), 19);
+            Theme.setTheme(getActivity(), Theme.LIGHT_BLUE_GREY);
             mAppPref.setMainActivityRestart(true);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
@@ -316,9 +316,9 @@ public class SettingsFragmentDesign extends Fragment
         // setThemeStyle. Here 0 is used for light in both calls.
         btnLightMode.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            Theme.setStyle(getActivity(), 0);
+            Theme.setStyle(getActivity(), Theme.THEME_STYLE_LIGHT);
             mAppPref.setMainActivityRestart(true);
-            mAppPref.setThemeStyle(0);
+            mAppPref.setThemeStyle(AppPreferences.THEME_STYLE_LIGHT);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
             getActivity().startActivity(intent);
@@ -329,9 +329,9 @@ public class SettingsFragmentDesign extends Fragment
         btnDarkMode.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
             // The value passed to setStyle and setThemeStyle must agree, here 1 in both.
-            Theme.setStyle(getActivity(), 1);
+            Theme.setStyle(getActivity(), Theme.THEME_STYLE_DARK);
             mAppPref.setMainActivityRestart(true);
-            mAppPref.setThemeStyle(1);
+            mAppPref.setThemeStyle(AppPreferences.THEME_STYLE_DARK);
             Intent intent = new Intent(getActivity(), SettingsActivity2.class);
             intent.putExtra("activity_restart", true);
             getActivity().startActivity(intent);
