@@ -30,40 +30,40 @@ public class SettingsFragmentDesign extends Fragment
      * returned view to the container itself.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater_, ViewGroup container_, Bundle savedInstanceState_)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate layout
-        View View = inflater_.inflate(R.layout.fragment_theme_color, container_, false);
+        View view = inflater.inflate(R.layout.fragment_theme_color, container, false);
 
         // App preferences
         mAppPref = new AppPreferences(getActivity());
 
         // Image view
-        ImageView viewColor01 = (ImageView) View.findViewById(R.id.theme_color_01);
-        ImageView viewColor02 = (ImageView) View.findViewById(R.id.theme_color_02);
-        ImageView viewColor03 = (ImageView) View.findViewById(R.id.theme_color_03);
-        ImageView viewColor04 = (ImageView) View.findViewById(R.id.theme_color_04);
-        ImageView viewColor05 = (ImageView) View.findViewById(R.id.theme_color_05);
-        ImageView viewColor06 = (ImageView) View.findViewById(R.id.theme_color_06);
-        ImageView viewColor07 = (ImageView) View.findViewById(R.id.theme_color_07);
-        ImageView viewColor08 = (ImageView) View.findViewById(R.id.theme_color_08);
-        ImageView viewColor09 = (ImageView) View.findViewById(R.id.theme_color_09);
-        ImageView viewColor10 = (ImageView) View.findViewById(R.id.theme_color_10);
-        ImageView viewColor11 = (ImageView) View.findViewById(R.id.theme_color_11);
-        ImageView viewColor12 = (ImageView) View.findViewById(R.id.theme_color_12);
-        ImageView viewColor13 = (ImageView) View.findViewById(R.id.theme_color_13);
-        ImageView viewColor14 = (ImageView) View.findViewById(R.id.theme_color_14);
-        ImageView viewColor15 = (ImageView) View.findViewById(R.id.theme_color_15);
-        ImageView viewColor16 = (ImageView) View.findViewById(R.id.theme_color_16);
-        ImageView viewColor17 = (ImageView) View.findViewById(R.id.theme_color_17);
-        ImageView viewColor18 = (ImageView) View.findViewById(R.id.theme_color_18);
-        ImageView viewColor19 = (ImageView) View.findViewById(R.id.theme_color_19);
-        ImageView viewColor20 = (ImageView) View.findViewById(R.id.theme_color_20);
+        ImageView viewColor01 = (ImageView) view.findViewById(R.id.theme_color_01);
+        ImageView viewColor02 = (ImageView) view.findViewById(R.id.theme_color_02);
+        ImageView viewColor03 = (ImageView) view.findViewById(R.id.theme_color_03);
+        ImageView viewColor04 = (ImageView) view.findViewById(R.id.theme_color_04);
+        ImageView viewColor05 = (ImageView) view.findViewById(R.id.theme_color_05);
+        ImageView viewColor06 = (ImageView) view.findViewById(R.id.theme_color_06);
+        ImageView viewColor07 = (ImageView) view.findViewById(R.id.theme_color_07);
+        ImageView viewColor08 = (ImageView) view.findViewById(R.id.theme_color_08);
+        ImageView viewColor09 = (ImageView) view.findViewById(R.id.theme_color_09);
+        ImageView viewColor10 = (ImageView) view.findViewById(R.id.theme_color_10);
+        ImageView viewColor11 = (ImageView) view.findViewById(R.id.theme_color_11);
+        ImageView viewColor12 = (ImageView) view.findViewById(R.id.theme_color_12);
+        ImageView viewColor13 = (ImageView) view.findViewById(R.id.theme_color_13);
+        ImageView viewColor14 = (ImageView) view.findViewById(R.id.theme_color_14);
+        ImageView viewColor15 = (ImageView) view.findViewById(R.id.theme_color_15);
+        ImageView viewColor16 = (ImageView) view.findViewById(R.id.theme_color_16);
+        ImageView viewColor17 = (ImageView) view.findViewById(R.id.theme_color_17);
+        ImageView viewColor18 = (ImageView) view.findViewById(R.id.theme_color_18);
+        ImageView viewColor19 = (ImageView) view.findViewById(R.id.theme_color_19);
+        ImageView viewColor20 = (ImageView) view.findViewById(R.id.theme_color_20);
 
         // findViewById returns null when an id is absent from the layout, and the calls below
         // would then throw. This applies to every swatch and button looked up here.
-        Button btnLightMode = (Button) View.findViewById(R.id.theme_color_button_light);
-        Button btnDarkMode  = (Button) View.findViewById(R.id.theme_color_button_dark);
+        Button btnLightMode = (Button) view.findViewById(R.id.theme_color_button_light);
+        Button btnDarkMode  = (Button) view.findViewById(R.id.theme_color_button_dark);
 
         // Set drawable
         viewColor01.setImageDrawable(getDrawable(R.color.md_red_500));
@@ -340,7 +340,7 @@ public class SettingsFragmentDesign extends Fragment
         }});
 
 
-        return View;
+        return view;
     }
 
     /**
@@ -348,18 +348,18 @@ public class SettingsFragmentDesign extends Fragment
      * activity. Only android.R.color.transparent takes the first branch: shape 0 with no border.
      * Every other id gets shape 1 with border thickness 2.
      */
-    private Drawable getDrawable(int color_)
+    private Drawable getDrawable(int color)
     {
         // Compared by resource id, so an app color that merely resolves to transparent still gets
         // the bordered swatch.
-        if(color_ == android.R.color.transparent) {
+        if(color == android.R.color.transparent) {
             // Borderless swatch for the transparent entry
             return new TextDrawable.Builder()
                     .setShape(0)
                     .setCornerRadius(2)
                     .setText(" ")
                     .setBorderThickness(0)
-                    .setColor(Theme.getColor(getActivity(), color_))
+                    .setColor(Theme.getColor(getActivity(), color))
                     .build();
         }
         else {
@@ -368,7 +368,7 @@ public class SettingsFragmentDesign extends Fragment
                     .setCornerRadius(2)
                     .setText(" ")
                     .setBorderThickness(2)
-                    .setColor(Theme.getColor(getActivity(), color_))
+                    .setColor(Theme.getColor(getActivity(), color))
                     .build();
         }
     }
