@@ -62,7 +62,7 @@ public class SettingsFragmentAllgemein extends PreferenceFragment {
         // The host must be a SettingsActivity2, or this cast throws. Its support fragment manager
         // is kept because this framework PreferenceFragment cannot host the androidx
         // DialogFragment used for the changelog.
-        final SettingsActivity2 ac = (SettingsActivity2)getActivity();
+        final SettingsActivity2 activity = (SettingsActivity2)getActivity();
 
         Preference changelogPref = findPreference(SETTINGS_CHANGELOG);
         changelogPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -70,7 +70,7 @@ public class SettingsFragmentAllgemein extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 // Returning false leaves the click unhandled, so the Preference's own default
                 // click handling still runs.
-                openDialogFragment(new SettingsFragmentChangelog(), ac.getSupportFragmentManager());
+                openDialogFragment(new SettingsFragmentChangelog(), activity.getSupportFragmentManager());
                 return false;
             }
         });
@@ -90,8 +90,8 @@ public class SettingsFragmentAllgemein extends PreferenceFragment {
         datenschutzPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                LayoutInflater inflater2 = getActivity().getLayoutInflater();
-                View dialogLayout = inflater2.inflate(R.layout.dialog_info, null);
+                LayoutInflater inflater = getActivity().getLayoutInflater();
+                View dialogLayout = inflater.inflate(R.layout.dialog_info, null);
 
                 TextView tV = (TextView)dialogLayout.findViewById(R.id.ueber2_abrechn_zeit_monat);
                 tV.setText(Html.fromHtml(UtilsLoad.loadResToString(R.raw.privacy_policy, getActivity())));
@@ -234,7 +234,7 @@ public class SettingsFragmentAllgemein extends PreferenceFragment {
                 }
 
                 // Seven empty lines come before the device details in the mail body.
-                StringBuilder sb1 = new StringBuilder()
+                StringBuilder mailBody = new StringBuilder()
                         .append(System.getProperty("line.separator"))
                         .append(System.getProperty("line.separator"))
                         .append(System.getProperty("line.separator"))
@@ -247,15 +247,15 @@ public class SettingsFragmentAllgemein extends PreferenceFragment {
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 // These are pixel dimensions, not dpi. Density is densityDpi / 160, so the line
                 // reads like "DISPLAY: 1080x1920 (420dpi/2.625)".
-                int dpiX = dm.widthPixels;
-                int dpiY = dm.heightPixels;
-                int dpix = dm.densityDpi;
-                float dpid = dm.density;
+                int widthPixels = dm.widthPixels;
+                int heightPixels = dm.heightPixels;
+                int densityDpi = dm.densityDpi;
+                float density = dm.density;
 
-                sb1.append("Android: " + osVersion + System.getProperty("line.separator"))
+                mailBody.append("Android: " + osVersion + System.getProperty("line.separator"))
                         .append("DEVICE : " + deviceName + " " + modelName + System.getProperty("line.separator"))
                         .append("CPU    : " + cpuName + System.getProperty("line.separator"))
-                        .append("DISPLAY: " + dpiX + "x" + dpiY + " (" + dpix + "dpi" + "/" + dpid + ")");
+                        .append("DISPLAY: " + widthPixels + "x" + heightPixels + " (" + densityDpi + "dpi" + "/" + density + ")");
 
                 // The log is created before the mail intent is built; the return value is null if
                 // logcat could not be started.
@@ -273,7 +273,7 @@ public class SettingsFragmentAllgemein extends PreferenceFragment {
                 // addresses.
                 Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@calendar-maker.example"));
                 i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + versionName);
-                i.putExtra(Intent.EXTRA_TEXT   , sb1.toString());
+                i.putExtra(Intent.EXTRA_TEXT   , mailBody.toString());
                 // Attaches the log as a file URI pointing into external storage, when there is one.
                 if (filelocation != null)
                     i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(filelocation));
@@ -327,12 +327,12 @@ public class SettingsFragmentAllgemein extends PreferenceFragment {
      * Shows the dialog under a fixed tag, replacing any earlier one; a null dialogFragment does
      * nothing.
      */
-    private void openDialogFragment(DialogFragment dialogFragment, FragmentManager m){
+    private void openDialogFragment(DialogFragment dialogFragment, FragmentManager fragmentManager){
         if(dialogFragment != null){
-            final FragmentTransaction ft = m.beginTransaction();
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
             // The same tag is used to find and to show, so an instance already showing is removed
             // in this transaction. Without that, repeated taps stack several changelog dialogs.
-            final Fragment prev = m.findFragmentByTag("changelogdemo_dialog");
+            final Fragment prev = fragmentManager.findFragmentByTag("changelogdemo_dialog");
             if (prev != null) {
                 ft.remove(prev);
             }
