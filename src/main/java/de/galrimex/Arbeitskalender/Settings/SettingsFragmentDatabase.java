@@ -53,7 +53,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 123;
     /**
      * The one dialog open during an import: first the file list, then the progress spinner that
-     * replaces it. progressHandler1 dismisses it and sets it to null once the worker thread ends.
+     * replaces it. progressHandler dismisses it and sets it to null once the worker thread ends.
      */
     private MaterialDialog dialog;
 
@@ -100,7 +100,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
         mDatenImport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DatabaseImport2();
+                DatabaseImport();
                 // Returning false lets the preference's default click handling still run.
                 return false;
             }
@@ -171,7 +171,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
     }
 
     // Datenabank import/export settings
-    private void openFolderSelector2() {
+    private void openFolderSelector() {
 
         File direktory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         if (mActivity.appPref.getFolderDir() != null && mActivity.appPref.getFolderDir().length() > 0)
@@ -193,7 +193,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
      * CheckImportExport. Picking a file unzips it into the same folder and copies the extracted
      * work_calendar.db into the app database.
      */
-    private void DatabaseImport2() {
+    private void DatabaseImport() {
 
         File[] fList = mySdDirectory.listFiles(new FilenameFilter() {
 
@@ -215,7 +215,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
                 public void onItemClicked(final int index) {
 
                     // The list dialog is closed, and the same field now holds the spinner, so
-                    // progressHandler1 closes the spinner.
+                    // progressHandler closes the spinner.
                     dialog.dismiss();
                     dialog = new MaterialDialog.Builder(getActivity())
                             .title(R.string.settings_import_message)
@@ -254,7 +254,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
                             // The worker thread must not touch the UI. The handler was created on
                             // the main thread and dismisses the spinner there; what 1 makes it
                             // report the failed restore.
-                            progressHandler1.sendMessage(progressHandler1.obtainMessage(restored ? 0 : 1));
+                            progressHandler.sendMessage(progressHandler.obtainMessage(restored ? 0 : 1));
                         }
                     }).start();
 
@@ -348,17 +348,17 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
      */
     private void AppSettingsExport() {
 
-        String end = getActivity().getString(R.string.settings_export_appname);
+        String fileName = getActivity().getString(R.string.settings_export_appname);
 
         String[] files = {
                 getActivity().getApplicationInfo().dataDir
                         + "/shared_prefs/" + getActivity().getPackageName() + "_preferences.xml",
         };
 
-        ZipCompress zip = new ZipCompress(files, mySdDirectory.getAbsolutePath() + "/" + end + ".zip");
+        ZipCompress zip = new ZipCompress(files, mySdDirectory.getAbsolutePath() + "/" + fileName + ".zip");
         zip.zip();
         // Success is judged by the zip existing afterwards, as for the data export.
-        if (new File(mySdDirectory.getAbsolutePath() + "/" + end + ".zip").exists()) {
+        if (new File(mySdDirectory.getAbsolutePath() + "/" + fileName + ".zip").exists()) {
 
             new MaterialDialog.Builder(getActivity())
                     .title(R.string.hinweis)
@@ -370,7 +370,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
         } else {
             new MaterialDialog.Builder(getActivity())
                     .title(R.string.hinweis)
-                    .content(String.format(getString(R.string.uebersicht_export_error), mySdDirectory.getAbsolutePath() + "/" + end + ".zip"))
+                    .content(String.format(getString(R.string.uebersicht_export_error), mySdDirectory.getAbsolutePath() + "/" + fileName + ".zip"))
                     .autoDismiss(true)
                     .positiveText(R.string.button_okay)
                     .show();
@@ -384,7 +384,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
      * The handler is created during construction on the main thread, so handleMessage runs on that
      * thread's looper.
      */
-    private Handler progressHandler1 = new Handler() {
+    private Handler progressHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -402,7 +402,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
     };
 
     /**
-     * Works like DatabaseImport2 for the app preferences. The archive is expected to hold
+     * Works like DatabaseImport for the app preferences. The archive is expected to hold
      * <package>_preferences.xml, which is passed to AppPreferences.importData and then deleted.
      */
     private void AppSettingsImport() {
@@ -440,33 +440,33 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
                             String srcFile = mySdDirectory.getAbsolutePath() + "/" + mList.get(index).getName();
                             String destPath = mySdDirectory.getAbsolutePath() + "/";
 
-                            // b is true only if the extracted preferences file could be deleted
+                            // prefsDeleted is true only if the extracted preferences file could be deleted
                             // after the import. That means the archive held the file. Only then is
                             // the settings activity restarted so it shows the imported values.
-                            boolean b = false;
+                            boolean prefsDeleted = false;
                             //Prüfen ob alte Version der Datei besteht und löschen
                             File tmpFile = new File(destPath + getActivity().getPackageName() + "_preferences.xml");
                             // A leftover file from an earlier import is removed first, so the file
                             // seen after unzipping can only come from this archive.
                             if (tmpFile.exists())
-                                b = tmpFile.delete();
+                                prefsDeleted = tmpFile.delete();
 
                             //Import erfolgt
                             ZipDecompress zipdeco = new ZipDecompress(srcFile, destPath);
                             zipdeco.unzip();
 
-                            AppPreferences appPref1 = new AppPreferences(mActivity);
-                            appPref1.importData(tmpFile);
+                            AppPreferences appPrefs = new AppPreferences(mActivity);
+                            appPrefs.importData(tmpFile);
 
                             //Erfolgreich -> löschen
                             if (tmpFile.exists())
-                                b = tmpFile.delete();
+                                prefsDeleted = tmpFile.delete();
 
-                            progressHandler1.sendMessage(progressHandler1.obtainMessage());
+                            progressHandler.sendMessage(progressHandler.obtainMessage());
 
                             // The activity is restarted so the settings screens read the imported
                             // preferences.
-                            if(b) {
+                            if(prefsDeleted) {
                                 Intent intent = new Intent(getActivity(), SettingsActivity2.class);
                                 startActivity(intent);
                                 getActivity().finish();
@@ -522,7 +522,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
      */
     private void DatabaseExport() {
 
-        String end = getActivity().getString(R.string.settings_export_name);
+        String defaultName = getActivity().getString(R.string.settings_export_name);
 
         final String[] files = {
                 getActivity().getDatabasePath("work_calendar.db").getAbsolutePath(),
@@ -534,18 +534,18 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
                 .inputType(InputType.TYPE_CLASS_TEXT)
                 .autoDismiss(false)
                 .icon(new IconicsDrawable(getActivity(), CommunityMaterial.Icon.cmd_content_save))
-                .input("", end, false, new MaterialDialog.InputCallback() {
+                .input("", defaultName, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                        String inp = input.toString();
+                        String fileName = input.toString();
                         dialog.dismiss();
 
                         try {
-                            ZipCompress zip = new ZipCompress(files, mySdDirectory.getAbsolutePath() + "/" + inp + ".zip");
+                            ZipCompress zip = new ZipCompress(files, mySdDirectory.getAbsolutePath() + "/" + fileName + ".zip");
                             zip.zip();
                             // Success is judged by the zip existing afterwards. A failure that
                             // throws is reported by the catch below with the same message.
-                            if (new File(mySdDirectory.getAbsolutePath() + "/" + inp + ".zip").exists()) {
+                            if (new File(mySdDirectory.getAbsolutePath() + "/" + fileName + ".zip").exists()) {
 
                                 new MaterialDialog.Builder(getActivity())
                                         .title(R.string.hinweis)
@@ -565,22 +565,22 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
 
                             } else {
 
-                                String txtFile1 = String.format(getString(R.string.uebersicht_export_error), mySdDirectory.getAbsolutePath() + "/" + inp + ".zip");
+                                String errorText = String.format(getString(R.string.uebersicht_export_error), mySdDirectory.getAbsolutePath() + "/" + fileName + ".zip");
 
                                 new MaterialDialog.Builder(getActivity())
                                         .title(R.string.hinweis)
-                                        .content(txtFile1)
+                                        .content(errorText)
                                         .autoDismiss(true)
                                         .positiveText(R.string.button_okay)
                                         .show();
 
                             }
                         } catch ( Exception e) {
-                            String txtFile1 = String.format(getString(R.string.uebersicht_export_error), mySdDirectory.getAbsolutePath() + "/" + inp + ".zip");
+                            String errorText = String.format(getString(R.string.uebersicht_export_error), mySdDirectory.getAbsolutePath() + "/" + fileName + ".zip");
 
                             new MaterialDialog.Builder(getActivity())
                                     .title(R.string.hinweis)
-                                    .content(txtFile1)
+                                    .content(errorText)
                                     .autoDismiss(true)
                                     .positiveText(R.string.button_okay)
                                     .show();
@@ -595,7 +595,7 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
      * enabled only for zips whose name starts with settings_export_appname.
      */
     void CheckImportExport() {
-        File[] fList1;
+        File[] zipFiles;
         try {
 
             mySdDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -620,25 +620,25 @@ public class SettingsFragmentDatabase extends PreferenceFragment {
                     mSettingsExport.setEnabled(false);
                 }
 
-                fList1 = mySdDirectory.listFiles(new FilenameFilter() {
+                zipFiles = mySdDirectory.listFiles(new FilenameFilter() {
 
                     public boolean accept(File dir, String name) {
 
                         return name.toLowerCase().endsWith(".zip");
                     }
                 });
-                if (fList1.length == 0)
+                if (zipFiles.length == 0)
                     mDatenImport.setEnabled(false);
                 else
                     mDatenImport.setEnabled(true);
-                fList1 = mySdDirectory.listFiles(new FilenameFilter() {
+                zipFiles = mySdDirectory.listFiles(new FilenameFilter() {
 
                     public boolean accept(File dir, String name) {
 
                         return name.startsWith(getActivity().getString(R.string.settings_export_appname)) && name.toLowerCase().endsWith(".zip");
                     }
                 });
-                if (fList1.length == 0)
+                if (zipFiles.length == 0)
                     mSettingsImport.setEnabled(false);
                 else
                     mSettingsImport.setEnabled(true);
