@@ -156,8 +156,8 @@ public class AppPreferences {
         return sharedPreferences.getBoolean("settings_feiertag", false);
     }
 
-    public void setCalendarExpert(boolean b){
-        editor.putBoolean(SETTINGS_KALENDER_EXPERT, b);
+    public void setCalendarExpert(boolean value){
+        editor.putBoolean(SETTINGS_KALENDER_EXPERT, value);
         editor.apply();
     }
 
@@ -229,8 +229,8 @@ public class AppPreferences {
         return sharedPreferences.getBoolean("settings_minuten100", false);
     }
 
-    public void setUebersichtMinuten100Soll(boolean bool){
-        editor.putBoolean("settings_minuten100soll", bool);
+    public void setUebersichtMinuten100Soll(boolean value){
+        editor.putBoolean("settings_minuten100soll", value);
         editor.apply();
     }
 
@@ -238,8 +238,8 @@ public class AppPreferences {
         return sharedPreferences.getBoolean("settings_minuten100soll", false);
     }
 
-    public void setUebersichtUberstunden(boolean bool){
-        editor.putBoolean("settings_ueberstunden", bool);
+    public void setUebersichtUberstunden(boolean value){
+        editor.putBoolean("settings_ueberstunden", value);
         editor.apply();
     }
 
@@ -269,13 +269,13 @@ public class AppPreferences {
         return sharedPreferences.getBoolean("settings_monthview_mehrtaegig", false);
     }
 
-    public void setShowMehrtaegig(boolean b){
-        editor.putBoolean("settings_monthview_mehrtaegig", b);
+    public void setShowMehrtaegig(boolean value){
+        editor.putBoolean("settings_monthview_mehrtaegig", value);
         editor.apply();
     }
 
-    public int getColor(String color_key, int i){
-        return sharedPreferences.getInt(color_key, i);
+    public int getColor(String color_key, int defaultColor){
+        return sharedPreferences.getInt(color_key, defaultColor);
     }
 
     public void setColor(String color_key, int color){

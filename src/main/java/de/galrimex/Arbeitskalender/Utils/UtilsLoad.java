@@ -28,11 +28,11 @@ public class UtilsLoad {
 	 * Returns the whole raw resource decoded with the platform default charset, or null on any
 	 * exception, so callers must handle null. Reads in 4 KB chunks until read returns -1.
 	 */
-	public static String loadResToString(int resid, Activity a) { 
+	public static String loadResToString(int resid, Activity activity) { 
 
 		try {
 			
-			InputStream inputStream = a.getResources().openRawResource(resid);
+			InputStream inputStream = activity.getResources().openRawResource(resid);
 		
 			byte[] bytes = new byte[4096];
 			ByteArrayOutputStream boas = new ByteArrayOutputStream();
