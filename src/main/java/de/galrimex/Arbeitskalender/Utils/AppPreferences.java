@@ -370,8 +370,7 @@ public class AppPreferences {
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
         Date dateUtil = new Date();
         dateUtil.setTime(date.getTimeInMillis());
-        String weekday = dayFormat.format(dateUtil);
-        return weekday;
+        return dayFormat.format(dateUtil);
     }
 
     /**
@@ -379,11 +378,6 @@ public class AppPreferences {
      */
     public String getLocaledDateFormat(Calendar date){
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
-        SimpleDateFormat simpleDateFormat = (SimpleDateFormat)dateFormat;
-        String pattern = simpleDateFormat.toPattern();
-
-        SimpleDateFormat localeFormat = (SimpleDateFormat)dateFormat;
-        String localePattern = localeFormat.toLocalizedPattern();
 
         Date dateUtil = new Date();
         dateUtil.setTime(date.getTimeInMillis());
