@@ -144,13 +144,10 @@ public class SettingsFragmentKalender extends PreferenceFragment
                 new IconicsDrawable(this.getActivity(), CommunityMaterial.Icon.cmd_calendar_multiple_check)
                 .actionBar()
                 .color(Color.GRAY));
-
-        return;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        return;
     }
 }
