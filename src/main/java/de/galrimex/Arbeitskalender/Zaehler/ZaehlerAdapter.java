@@ -127,7 +127,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 		//region TITLE
 
 		//Setze den Titeltext
-		if (mList.get(position).Type != 3) {
+		if (mList.get(position).Type != Zaehler.HOUR_TYPE_WEEKEND) {
 			holder.vTitle.setText(mKatDB.getKategorieTitle(mList.get(position)._id_kategorie));
 			holder.vTitle.setTag(mList.get(position).Type);
 		} else {
@@ -183,7 +183,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 		//region CARD- Text
 
 		switch (mList.get(position).Type) {
-			case 0:
+			case Zaehler.HOUR_TYPE_NORMAL:
 
 				int tmp_hour = ((ZaehlerTypeNormal) mList.get(position)).hour;
 				int tmp_min = ((ZaehlerTypeNormal) mList.get(position)).minute;
@@ -200,7 +200,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 
 				break;
 
-			case 1:
+			case Zaehler.HOUR_TYPE_COUNTDOWN:
 
 				// Countdown cards use only the first line; clearing the second stops text from a
 				// recycled card showing.
@@ -218,7 +218,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 
 				break;
 
-			case 2:
+			case Zaehler.HOUR_TYPE_NORMAL_EXT:
 
 				if (((ZaehlerTypeNormalExt) mList.get(position)).isPauseAktiv) {
 					holder.vText1.setText(R.string.uebersicht_normal_ext_aktiv_pause_ein);
@@ -234,7 +234,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 
 				break;
 
-			case 3:
+			case Zaehler.HOUR_TYPE_WEEKEND:
 
 				//Zeige an an welchem Tag/Tagen die Überstunden gezählt werden sollen
 				int tmpWeekend = ((ZaehlerTypeWeekend) mList.get(position)).WeekendType;

@@ -36,7 +36,7 @@ public class ZaehlerDB extends DB {
         Cursor cursor = null;
         try
         {
-            cursor = db.query("hours",null, "aktiv_type=? OR aktiv_type=? OR aktiv_type=?", new String[]{String.valueOf(0), String.valueOf(2), String.valueOf(1)},null,null,null);
+            cursor = db.query("hours",null, "aktiv_type=? OR aktiv_type=? OR aktiv_type=?", new String[]{String.valueOf(Zaehler.HOUR_TYPE_NORMAL), String.valueOf(Zaehler.HOUR_TYPE_NORMAL_EXT), String.valueOf(Zaehler.HOUR_TYPE_COUNTDOWN)},null,null,null);
             if(cursor != null && cursor.moveToFirst())
             {
                 return cursor.getCount();
@@ -98,7 +98,7 @@ public class ZaehlerDB extends DB {
         db = getReadableDatabase();
        if(kategorieID == -1) {
 
-           return db.query("hours", ZaehlerContract.ZAEHLER_PROJECTION, "delete_state=? AND aktiv_type<>?", new String[]{"0", String.valueOf(4)}, null, null, "aktiv_type Collate NOCASE ASC");
+           return db.query("hours", ZaehlerContract.ZAEHLER_PROJECTION, "delete_state=? AND aktiv_type<>?", new String[]{"0", String.valueOf(Zaehler.HOUR_TYPE_STANDARD_PAUSE)}, null, null, "aktiv_type Collate NOCASE ASC");
        }
 
        else
@@ -117,7 +117,7 @@ public class ZaehlerDB extends DB {
 
         if(kategorieID == -1)
         {
-            return db.query("hours", ZaehlerContract.ZAEHLER_PROJECTION, "delete_state=? AND aktiv_type<>? AND normal_aktiv=?", new String[]{"0", String.valueOf(4), "1"}, null, null, "aktiv_type Collate NOCASE ASC");
+            return db.query("hours", ZaehlerContract.ZAEHLER_PROJECTION, "delete_state=? AND aktiv_type<>? AND normal_aktiv=?", new String[]{"0", String.valueOf(Zaehler.HOUR_TYPE_STANDARD_PAUSE), "1"}, null, null, "aktiv_type Collate NOCASE ASC");
         }
         else
             return db.query("hours", ZaehlerContract.ZAEHLER_PROJECTION, "kategorie_id=? AND delete_state=? AND normal_aktiv=?", new String[]{Integer.toString(kategorieID), "0", "1"}, null, null, "aktiv_type Collate NOCASE ASC");
@@ -143,7 +143,7 @@ public class ZaehlerDB extends DB {
             if(cursor != null && cursor.moveToFirst())
             {
                 // Normal
-                if(type == 0)
+                if(type == Zaehler.HOUR_TYPE_NORMAL)
                 {
                     ZaehlerTypeNormal returnZaehler = new ZaehlerTypeNormal();
                     returnZaehler.Type = type;
@@ -162,7 +162,7 @@ public class ZaehlerDB extends DB {
                     return returnZaehler;
                 }
                 // Extended
-                if(type == 2)
+                if(type == Zaehler.HOUR_TYPE_NORMAL_EXT)
                 {
                     ZaehlerTypeNormalExt returnZaehler = new ZaehlerTypeNormalExt();
                     returnZaehler.Type = type;
@@ -188,7 +188,7 @@ public class ZaehlerDB extends DB {
                     return returnZaehler;
                 }
                 // Countdown
-                if(type == 1)
+                if(type == Zaehler.HOUR_TYPE_COUNTDOWN)
                 {
                     ZaehlerTypeContdown returnZaehler = new ZaehlerTypeContdown();
                     returnZaehler.Type = type;
@@ -202,7 +202,7 @@ public class ZaehlerDB extends DB {
                     return returnZaehler;
                 }
                 // Wochenende Urlaub
-                if(type == 3)
+                if(type == Zaehler.HOUR_TYPE_WEEKEND)
                 {
                     ZaehlerTypeWeekend returnZaehler = new ZaehlerTypeWeekend();
                     returnZaehler.Type = type;
@@ -217,7 +217,7 @@ public class ZaehlerDB extends DB {
                 }
 
                 // Standard pause
-                if(type == 4)
+                if(type == Zaehler.HOUR_TYPE_STANDARD_PAUSE)
                 {
                     // The standard pause loads only its pause slots. _id_kategorie and the money
                     // fields stay at their defaults.
@@ -254,7 +254,7 @@ public class ZaehlerDB extends DB {
         Cursor c = null;
         try
         {
-            c = db.query("hours", new String[]{"_id"}, "aktiv_type=?", new String[]{String.valueOf(4)},null,null,null);
+            c = db.query("hours", new String[]{"_id"}, "aktiv_type=?", new String[]{String.valueOf(Zaehler.HOUR_TYPE_STANDARD_PAUSE)},null,null,null);
             if(c != null && c.moveToFirst())
             {
                 return c.getInt(0);
@@ -277,12 +277,12 @@ public class ZaehlerDB extends DB {
         Cursor cursor = null;
         try
         {
-            cursor = db.query("hours",ZaehlerContract.ZAEHLER_PROJECTION, "aktiv_type=?", new String[] {Integer.toString(4)},null,null,null);
+            cursor = db.query("hours",ZaehlerContract.ZAEHLER_PROJECTION, "aktiv_type=?", new String[] {Integer.toString(Zaehler.HOUR_TYPE_STANDARD_PAUSE)},null,null,null);
 
             if(cursor != null && cursor.moveToFirst())
             {
                 ZaehlerTypeNormalExt returnZaehler = new ZaehlerTypeNormalExt();
-                returnZaehler.Type = 4;
+                returnZaehler.Type = Zaehler.HOUR_TYPE_STANDARD_PAUSE;
                 returnZaehler._id = cursor.getInt(0);
                 returnZaehler.isAktiv = (cursor.getInt(3) == 1);
                 returnZaehler.Pause1Zeit = cursor.getInt(5);
@@ -318,7 +318,7 @@ public class ZaehlerDB extends DB {
                 int type = cursor.getInt(2);
 
                 // Normal
-                if(type == 0)
+                if(type == Zaehler.HOUR_TYPE_NORMAL)
                 {
                     ZaehlerTypeNormal returnZaehler = new ZaehlerTypeNormal();
                     returnZaehler.Type = type;
@@ -337,7 +337,7 @@ public class ZaehlerDB extends DB {
                     return returnZaehler;
                 }
                 // Extended and standard pause
-                if(type == 2 || type == 4)
+                if(type == Zaehler.HOUR_TYPE_NORMAL_EXT || type == Zaehler.HOUR_TYPE_STANDARD_PAUSE)
                 {
                     ZaehlerTypeNormalExt returnZaehler = new ZaehlerTypeNormalExt();
                     returnZaehler.Type = type;
@@ -365,7 +365,7 @@ public class ZaehlerDB extends DB {
                     return returnZaehler;
                 }
                 // Countdown
-                if(type == 1)
+                if(type == Zaehler.HOUR_TYPE_COUNTDOWN)
                 {
                     ZaehlerTypeContdown returnZaehler = new ZaehlerTypeContdown();
                     returnZaehler.Type = type;
@@ -377,7 +377,7 @@ public class ZaehlerDB extends DB {
                     return returnZaehler;
                 }
                 // Wochenende Urlaub
-                if(type == 3)
+                if(type == Zaehler.HOUR_TYPE_WEEKEND)
                 {
                     ZaehlerTypeWeekend returnZaehler = new ZaehlerTypeWeekend();
                     returnZaehler.Type = type;
@@ -505,7 +505,7 @@ public class ZaehlerDB extends DB {
                     int type = cursor.getInt(2);
 
                     // Normal
-                    if (type == 0)
+                    if (type == Zaehler.HOUR_TYPE_NORMAL)
                     {
                         ZaehlerTypeNormal returnZaehler = new ZaehlerTypeNormal();
                         returnZaehler.Type = type;
@@ -530,7 +530,7 @@ public class ZaehlerDB extends DB {
                         zList.add(returnZaehler);
                     }
                    // Extended
-                   else if (type == 2) {
+                   else if (type == Zaehler.HOUR_TYPE_NORMAL_EXT) {
                         ZaehlerTypeNormalExt returnZaehler = new ZaehlerTypeNormalExt();
                         returnZaehler.Type = type;
                         returnZaehler._id = cursor.getInt(0);
@@ -561,7 +561,7 @@ public class ZaehlerDB extends DB {
                         zList.add(returnZaehler);
                     }
                    // Countdown
-                   else if (type == 1) {
+                   else if (type == Zaehler.HOUR_TYPE_COUNTDOWN) {
                         ZaehlerTypeContdown Zaehler = new ZaehlerTypeContdown();
                         Zaehler.Type = type;
                         Zaehler._id = cursor.getInt(0);
@@ -579,7 +579,7 @@ public class ZaehlerDB extends DB {
                         zList.add(Zaehler);
                     }
                    // Wochenende Urlaub
-                   else if (type == 3) {
+                   else if (type == Zaehler.HOUR_TYPE_WEEKEND) {
                         ZaehlerTypeWeekend Zaehler = new ZaehlerTypeWeekend();
                         Zaehler.Type = type;
                         Zaehler._id = cursor.getInt(0);

@@ -87,8 +87,8 @@ public class ZaehlerEditActivity extends AppCompatActivity {
 
         // Category -99 gets the break title and icon and type 3 gets the weekend title and
         // icon; any other case shows the category's own title.
-        if (mKategorieID == -99 || mZaehlerType == 3) {
-            if (mZaehlerType == 3) {
+        if (mKategorieID == -99 || mZaehlerType == Zaehler.HOUR_TYPE_WEEKEND) {
+            if (mZaehlerType == Zaehler.HOUR_TYPE_WEEKEND) {
                 getSupportActionBar().setTitle("  " + getString(R.string.zaehler_weekend));
                 getSupportActionBar().setLogo(new IconicsDrawable(this, CommunityMaterial.Icon.cmd_calendar_range).color(Color.WHITE).actionBar());
             } else {
@@ -109,22 +109,22 @@ public class ZaehlerEditActivity extends AppCompatActivity {
             // ZaehlerTypeWeekend.
             if (mZaehler == null) {
                 //New Zaehler
-                if (mZaehlerType == 0) {
+                if (mZaehlerType == Zaehler.HOUR_TYPE_NORMAL) {
                     mZaehler = new ZaehlerTypeNormal();
                 } else {
-                    if (mZaehlerType == 2) {
+                    if (mZaehlerType == Zaehler.HOUR_TYPE_NORMAL_EXT) {
                         mZaehler = new ZaehlerTypeNormalExt();
                     } else {
-                        if (mZaehlerType == 6) {
+                        if (mZaehlerType == Zaehler.HOUR_TYPE_CALENDAR) {
                             mZaehler = new ZaehlerTypeContdown();
                         } else {
-                            if (mZaehlerType == 1) {
+                            if (mZaehlerType == Zaehler.HOUR_TYPE_COUNTDOWN) {
                                 mZaehler = new ZaehlerTypeContdown();
                             } else {
-                                if (mZaehlerType == 4) {
+                                if (mZaehlerType == Zaehler.HOUR_TYPE_STANDARD_PAUSE) {
                                     mZaehler = new ZaehlerTypeNormalExt();
                                 } else {
-                                    if (mZaehlerType == 3)
+                                    if (mZaehlerType == Zaehler.HOUR_TYPE_WEEKEND)
                                         mZaehler = new ZaehlerTypeWeekend();
                                     else
                                         mZaehler = new ZaehlerTypeNormal();
@@ -155,23 +155,23 @@ public class ZaehlerEditActivity extends AppCompatActivity {
         // This holds one title per page, and getCount uses the array length, so it also sets the
         // number of pages. Types 0 to 6 set titles here; 6 gets the countdown page.
         switch (mZaehlerType) {
-            case 0: // ZAEHLER_TYPE_NORMAL
+            case Zaehler.HOUR_TYPE_NORMAL:
                 TAB_TITLES = new String[]{getString(R.string.uebersicht_button_3)};
                 break;
-            case 6: // ZAEHLER_TYPE_CALENDAR
-            case 1: // ZAEHLER_TYPE_CONTDOWN
+            case Zaehler.HOUR_TYPE_CALENDAR:
+            case Zaehler.HOUR_TYPE_COUNTDOWN:
                 TAB_TITLES = new String[]{getString(R.string.uebersicht_button_3)};
                 break;
-            case 2: // ZAEHLER_TYPE_NORMAL_EXT
+            case Zaehler.HOUR_TYPE_NORMAL_EXT:
                 TAB_TITLES = new String[]{getString(R.string.uebersicht_button_3), getString(R.string.hours_dialog_normal_pausenzeit)};
                 break;
-            case 3: // ZAEHLER_TYPE_WEEKEND
+            case Zaehler.HOUR_TYPE_WEEKEND:
                 TAB_TITLES = new String[]{getString(R.string.zaehler_weekend)};
                 break;
-            case 4: // ZAEHLER_TYPE_PAUSENZEIT
+            case Zaehler.HOUR_TYPE_STANDARD_PAUSE:
                 TAB_TITLES = new String[]{getString(R.string.hours_allg_pause)};
                 break;
-            case 5: // ZAEHLER_TYPE_AZV
+            case Zaehler.HOUR_ZUSCHLAEGE:
                 TAB_TITLES = new String[]{getString(R.string.zaehler_suggest_title)};
                 break;
         }
@@ -187,7 +187,7 @@ public class ZaehlerEditActivity extends AppCompatActivity {
         fab.setVisibility(View.GONE);
 
         // The weekend counter has a single page, so the tab strip is hidden.
-        if (mZaehlerType == 3)
+        if (mZaehlerType == Zaehler.HOUR_TYPE_WEEKEND)
             tabLayout.setVisibility(View.GONE);
 
     }
@@ -196,7 +196,7 @@ public class ZaehlerEditActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Only the break-time counter (type 4) gets an action item. Its id 1111 is matched in
         // onOptionsItemSelected, and it shows a delete icon.
-        if (mZaehlerType == 4) {
+        if (mZaehlerType == Zaehler.HOUR_TYPE_STANDARD_PAUSE) {
             menu.add(0, 1111, 0, R.string.main_options_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             menu.getItem(0).setIcon(new IconicsDrawable(this, CommunityMaterial.Icon.cmd_delete).color(Color.WHITE).actionBar());
         }
@@ -221,12 +221,12 @@ public class ZaehlerEditActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Type 4 is written back only if isChanged is set; every other type is always written
         // back.
-        if (mZaehlerType == 4) {
+        if (mZaehlerType == Zaehler.HOUR_TYPE_STANDARD_PAUSE) {
             if (isChanged) {
                 mDbZaehler.insertOrUpdateZaehler(mZaehler);
             }
         } else {
-            if (mZaehlerType != 4)
+            if (mZaehlerType != Zaehler.HOUR_TYPE_STANDARD_PAUSE)
                 mDbZaehler.insertOrUpdateZaehler(mZaehler);
         }
         this.finish();
@@ -253,7 +253,7 @@ public class ZaehlerEditActivity extends AppCompatActivity {
             // A position past a type's pages returns null; the number of pages comes from
             // TAB_TITLES.
             switch (mZaehlerType) {
-                case 0: // ZAEHLER_TYPE_NORMAL
+                case Zaehler.HOUR_TYPE_NORMAL:
                     switch (position) {
                         case 0:
                             fragment = ZaehlerFragmentNormal.newInstance();
@@ -265,14 +265,14 @@ public class ZaehlerEditActivity extends AppCompatActivity {
                             fragment = null;
                     }
                     break;
-                case 6: // ZAEHLER_TYPE_CALENDAR
-                case 1: // ZAEHLER_TYPE_CONTDOWN
+                case Zaehler.HOUR_TYPE_CALENDAR:
+                case Zaehler.HOUR_TYPE_COUNTDOWN:
                     if (position == 0)
                         fragment = ZaehlerFragmentCountdown.newInstance();
                     else
                         fragment = null;
                     break;
-                case 2: // ZAEHLER_TYPE_NORMAL_EXT
+                case Zaehler.HOUR_TYPE_NORMAL_EXT:
                     switch (position) {
                         case 0:
                             fragment = ZaehlerFragmentNormalExt.newInstance();
@@ -288,19 +288,19 @@ public class ZaehlerEditActivity extends AppCompatActivity {
                     }
                     break;
                 // Type 5 shows the surcharge page in its special mode with category -99.
-                case 5: // ZAEHLER_TYPE_AZV
+                case Zaehler.HOUR_ZUSCHLAEGE:
                     if (position == 0)
                         fragment = ZaehlerFragmentZuschlaege.newInstance(true, -99);
                     else
                         fragment = null;
                     break;
-                case 3: // ZAEHLER_TYPE_WEEKEND
+                case Zaehler.HOUR_TYPE_WEEKEND:
                     if (position == 0)
                         fragment = ZaehlerFragmentWeekend.newInstance();
                     else
                         fragment = null;
                     break;
-                case 4: // ZAEHLER_TYPE_PAUSENZEIT
+                case Zaehler.HOUR_TYPE_STANDARD_PAUSE:
                     if (position == 0)
                         fragment = ZaehlerFragmentPause.newInstance(true);
                     else

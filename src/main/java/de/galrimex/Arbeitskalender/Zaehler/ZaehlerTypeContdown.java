@@ -14,6 +14,6 @@ public class ZaehlerTypeContdown extends Zaehler {
 
 
     public ZaehlerTypeContdown(){
-        Type = 1;
+        Type = HOUR_TYPE_COUNTDOWN;
     }
 }

@@ -29,7 +29,7 @@ public class ZaehlerTypeNormal extends Zaehler {
 
 
     public ZaehlerTypeNormal(){
-        Type = 0;
+        Type = HOUR_TYPE_NORMAL;
     }
 
     private Calendar getZeitCalendar() {

@@ -31,7 +31,7 @@ public class ZaehlerTypeNormalExt extends Zaehler {
 
 
     public ZaehlerTypeNormalExt(){
-        Type = 2;
+        Type = HOUR_TYPE_NORMAL_EXT;
     }
 
 }

@@ -19,7 +19,7 @@ public class ZaehlerTypeWeekend extends Zaehler {
 
 
     public ZaehlerTypeWeekend(){
-        Type = 3;
+        Type = HOUR_TYPE_WEEKEND;
     }
 
 
