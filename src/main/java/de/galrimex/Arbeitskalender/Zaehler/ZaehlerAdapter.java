@@ -206,7 +206,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 				// recycled card showing.
 				holder.vText2.setText("");
 
-				if (((ZaehlerTypeContdown) mList.get(position)).Abrechnung == 0) {
+				if (((ZaehlerTypeContdown) mList.get(position)).Abrechnung == ZaehlerTypeContdown.ABRECHNUNG_JAHR) {
 
 					val = mCtx.getString(R.string.hours_countdown_mode1) + " " + Integer.toString(((ZaehlerTypeContdown) mList.get(position)).Wert);
 
@@ -242,16 +242,16 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 				int tmpWeekendMethode = ((ZaehlerTypeWeekend) mList.get(position)).WeekendMethode;
 
 				// WeekendType 0 shows Saturday, 1 Sunday and 2 both days.
-				if (tmpWeekend == 0) {
+				if (tmpWeekend == ZaehlerTypeWeekend.TYPE_SAMSTAG) {
 					holder.vText1.setText(R.string.hours_suggest_saturday);
-				} else if (tmpWeekend == 1) {
+				} else if (tmpWeekend == ZaehlerTypeWeekend.TYPE_SONNTAG) {
 					holder.vText1.setText(R.string.hours_suggest_sunday);
-				} else if (tmpWeekend == 2) {
+				} else if (tmpWeekend == ZaehlerTypeWeekend.TYPE_SAMSTAG_UND_SONNTAG) {
 					val = mCtx.getString(R.string.hours_suggest_saturday) + " + " + mCtx.getString(R.string.hours_suggest_sunday);
 					holder.vText1.setText(val);
 				}
 
-				if (tmpWeekendMethode == 0) {
+				if (tmpWeekendMethode == ZaehlerTypeWeekend.METHODE_ALLE) {
 					holder.vText2.setText(R.string.zaehler_weekend_m_1);
 				} else {
 					holder.vText2.setText(R.string.zaehler_weekend_m_2);

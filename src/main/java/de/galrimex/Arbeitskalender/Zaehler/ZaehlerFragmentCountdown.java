@@ -88,7 +88,7 @@ public class ZaehlerFragmentCountdown extends Fragment implements CompoundButton
         mAktiv.setOnCheckedChangeListener(this);
 
         //UI Preset
-        if (((ZaehlerTypeContdown) mActivity.mZaehler).Abrechnung == 0)
+        if (((ZaehlerTypeContdown) mActivity.mZaehler).Abrechnung == ZaehlerTypeContdown.ABRECHNUNG_JAHR)
             mRadioJahr.setChecked(true);
         else
             mRadioMonat.setChecked(true);
@@ -112,12 +112,12 @@ public class ZaehlerFragmentCountdown extends Fragment implements CompoundButton
             case R.id.zaehler_radio_count_monat:
                 //Monatliche Abrechnung
                 if (buttonView.isChecked())
-                    ((ZaehlerTypeContdown) mActivity.mZaehler).Abrechnung = 1;
+                    ((ZaehlerTypeContdown) mActivity.mZaehler).Abrechnung = ZaehlerTypeContdown.ABRECHNUNG_MONAT;
                 break;
             case R.id.zaehler_radio_count_jahr:
                 //Jährliche Abrechnung
                 if (buttonView.isChecked())
-                    ((ZaehlerTypeContdown) mActivity.mZaehler).Abrechnung = 0;
+                    ((ZaehlerTypeContdown) mActivity.mZaehler).Abrechnung = ZaehlerTypeContdown.ABRECHNUNG_JAHR;
                 break;
             case R.id.zaehler_switch_status:
                 //Akiv Toggle
