@@ -197,7 +197,7 @@ public class ZaehlerEditActivity extends AppCompatActivity {
         // Only the break-time counter (type 4) gets an action item. Its id 1111 is matched in
         // onOptionsItemSelected, and it shows a delete icon.
         if (mZaehlerType == Zaehler.HOUR_TYPE_STANDARD_PAUSE) {
-            menu.add(0, 1111, 0, R.string.main_options_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(Menu.NONE, 1111, Menu.NONE, R.string.main_options_settings).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             menu.getItem(0).setIcon(new IconicsDrawable(this, CommunityMaterial.Icon.cmd_delete).color(Color.WHITE).actionBar());
         }
         return super.onCreateOptionsMenu(menu);

@@ -220,7 +220,7 @@ public class ZaehlerFragmentPause extends Fragment implements CompoundButton.OnC
         TextView textInfo = (TextView) rootView.findViewById(R.id.zaehler_text_info);
         // Backward compatibility for Html.fromHtml, depending on the Android version
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            textInfo.setText(Html.fromHtml(getString(R.string.hours_ext_pause_help), 256));
+            textInfo.setText(Html.fromHtml(getString(R.string.hours_ext_pause_help), Html.FROM_HTML_OPTION_USE_CSS_COLORS));
         } else {
             textInfo.setText(Html.fromHtml(getString(R.string.hours_ext_pause_help)));
         }
