@@ -153,13 +153,13 @@ public class ZaehlerActivity extends AppCompatActivity {
         public void onItemClick(View view, int position) {
             TextView title = (TextView) view.findViewById(R.id.zaehler_card__title);
             TextView header = (TextView) view.findViewById(R.id.zaehler_card_header);
-            Intent ss = new Intent(ZaehlerActivity.this, ZaehlerEditActivity.class);
+            Intent intent = new Intent(ZaehlerActivity.this, ZaehlerEditActivity.class);
             // Relies on the adapter storing the counter id in the header's tag and the type in the
             // title's tag; the category is resolved from the title text.
-            ss.putExtra("zaehler_id", (Integer) header.getTag());
-            ss.putExtra("kategorie_id", mDbKategorie.getKategorieID(title.getText().toString()));
-            ss.putExtra("zaehler_type", (Integer) title.getTag());
-            startActivity(ss);
+            intent.putExtra("zaehler_id", (Integer) header.getTag());
+            intent.putExtra("kategorie_id", mDbKategorie.getKategorieID(title.getText().toString()));
+            intent.putExtra("zaehler_type", (Integer) title.getTag());
+            startActivity(intent);
         }
     };
 

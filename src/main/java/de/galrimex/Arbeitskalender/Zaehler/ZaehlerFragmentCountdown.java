@@ -98,7 +98,7 @@ public class ZaehlerFragmentCountdown extends Fragment implements CompoundButton
 
         // Wert is shown as plain integer text, for example 12 as "12".
         mEditWert.setText(Integer.toString(((ZaehlerTypeContdown) mActivity.mZaehler).Wert));
-        mEditWert.addTextChangedListener(txtStunde);
+        mEditWert.addTextChangedListener(txtWert);
 
         return mainView;
     }
@@ -127,7 +127,7 @@ public class ZaehlerFragmentCountdown extends Fragment implements CompoundButton
 
     }
 
-    TextWatcher txtStunde = new TextWatcher() {
+    TextWatcher txtWert = new TextWatcher() {
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

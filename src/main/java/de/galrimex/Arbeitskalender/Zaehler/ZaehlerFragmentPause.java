@@ -29,13 +29,13 @@ import java.util.Calendar;
 public class ZaehlerFragmentPause extends Fragment implements CompoundButton.OnCheckedChangeListener, TimePickerDialog.OnTimeSetListener {
 
     /**
-     * With pause true, the fragment edits the standard pause itself and shows no switches. With
+     * With isStandard true, the fragment edits the standard pause itself and shows no switches. With
      * false, it edits a single counter's pause.
      */
-    public static ZaehlerFragmentPause newInstance(boolean pause) {
+    public static ZaehlerFragmentPause newInstance(boolean isStandard) {
         ZaehlerFragmentPause fragmentPause = new ZaehlerFragmentPause();
         Bundle args = new Bundle();
-        args.putBoolean("isStandard", pause);
+        args.putBoolean("isStandard", isStandard);
         fragmentPause.setArguments(args);
         return fragmentPause;
     }
