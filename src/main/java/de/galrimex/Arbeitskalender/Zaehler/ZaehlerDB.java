@@ -147,18 +147,18 @@ public class ZaehlerDB extends DB {
                 {
                     ZaehlerTypeNormal returnZaehler = new ZaehlerTypeNormal();
                     returnZaehler.Type = type;
-                    returnZaehler._id = cursor.getInt(0);
-                    returnZaehler._id_kategorie = cursor.getInt(1);
-                    returnZaehler.isMoneyAktiv = (cursor.getInt(6) == 1);
-                    returnZaehler.isPauseAktiv = (cursor.getInt(4) == 1);
-                    returnZaehler.isStandardZuschlaege = (cursor.getInt(19) == 1);
-                    returnZaehler.MoneyNormal = cursor.getDouble(7);
-                    returnZaehler.MoneyUeber = cursor.getDouble(8);
-                    returnZaehler.ZeitPause = cursor.getInt(5);
-                    returnZaehler.ZeitUeber = cursor.getInt(9);
-                    returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                    returnZaehler.hour = cursor.getInt(10);
-                    returnZaehler.minute = cursor.getInt(11);
+                    returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                    returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                    returnZaehler.isMoneyAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV) == 1);
+                    returnZaehler.isPauseAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV) == 1);
+                    returnZaehler.isStandardZuschlaege = (cursor.getInt(ZaehlerContract.INDEX_IS_ZUSCHLAG_STANDARD_AKTIV) == 1);
+                    returnZaehler.MoneyNormal = cursor.getDouble(ZaehlerContract.INDEX_MONEY_N);
+                    returnZaehler.MoneyUeber = cursor.getDouble(ZaehlerContract.INDEX_MONEY_U);
+                    returnZaehler.ZeitPause = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
+                    returnZaehler.ZeitUeber = cursor.getInt(ZaehlerContract.INDEX_TIME_UEBER);
+                    returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                    returnZaehler.hour = cursor.getInt(ZaehlerContract.INDEX_TIME_HOUR);
+                    returnZaehler.minute = cursor.getInt(ZaehlerContract.INDEX_TIME_MINUTE);
                     return returnZaehler;
                 }
                 // Extended
@@ -166,24 +166,24 @@ public class ZaehlerDB extends DB {
                 {
                     ZaehlerTypeNormalExt returnZaehler = new ZaehlerTypeNormalExt();
                     returnZaehler.Type = type;
-                    returnZaehler._id = cursor.getInt(0);
-                    returnZaehler._id_kategorie = cursor.getInt(1);
-                    returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                    returnZaehler.isMoneyAktiv = (cursor.getInt(6) == 1);
-                    returnZaehler.isPauseAktiv = (cursor.getInt(4) == 1);
-                    returnZaehler.isPauseStandardAktiv = (cursor.getInt(18) == 1);
-                    returnZaehler.isStandardZuschlaege = (cursor.getInt(19) == 1);
-                    returnZaehler.Pause1Zeit = cursor.getInt(5);
-                    returnZaehler.Pause2Zeit = cursor.getInt(13);
-                    returnZaehler.Pause3Zeit = cursor.getInt(14);
-                    returnZaehler.Pause1Wann = cursor.getLong(15);
-                    returnZaehler.Pause2Wann = cursor.getLong(16);
-                    returnZaehler.Pause3Wann = cursor.getLong(17);
-                    returnZaehler.UeberAbWann = cursor.getLong(12);
-                    returnZaehler.isUeberAutomatisch = (cursor.getInt(9) == 1);
-                    returnZaehler.MoneyNormal = cursor.getDouble(7);
-                    returnZaehler.MoneyUeber = cursor.getDouble(8);
-                    returnZaehler.ZusaetzlicheZeit = cursor.getInt(22);
+                    returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                    returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                    returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                    returnZaehler.isMoneyAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV) == 1);
+                    returnZaehler.isPauseAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV) == 1);
+                    returnZaehler.isPauseStandardAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_STANDARD_AKTIV) == 1);
+                    returnZaehler.isStandardZuschlaege = (cursor.getInt(ZaehlerContract.INDEX_IS_ZUSCHLAG_STANDARD_AKTIV) == 1);
+                    returnZaehler.Pause1Zeit = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
+                    returnZaehler.Pause2Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME1);
+                    returnZaehler.Pause3Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME2);
+                    returnZaehler.Pause1Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN1);
+                    returnZaehler.Pause2Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN2);
+                    returnZaehler.Pause3Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN3);
+                    returnZaehler.UeberAbWann = cursor.getLong(ZaehlerContract.INDEX_EXT_UEBER_WANN);
+                    returnZaehler.isUeberAutomatisch = (cursor.getInt(ZaehlerContract.INDEX_TIME_UEBER) == 1);
+                    returnZaehler.MoneyNormal = cursor.getDouble(ZaehlerContract.INDEX_MONEY_N);
+                    returnZaehler.MoneyUeber = cursor.getDouble(ZaehlerContract.INDEX_MONEY_U);
+                    returnZaehler.ZusaetzlicheZeit = cursor.getInt(ZaehlerContract.INDEX_ZUSATZ_ZEIT);
 
                     return returnZaehler;
                 }
@@ -192,13 +192,13 @@ public class ZaehlerDB extends DB {
                 {
                     ZaehlerTypeContdown returnZaehler = new ZaehlerTypeContdown();
                     returnZaehler.Type = type;
-                    returnZaehler._id = cursor.getInt(0);
-                    returnZaehler._id_kategorie = cursor.getInt(1);
-                    returnZaehler.isAktiv = (cursor.getInt(3) == 1);
+                    returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                    returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                    returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
                     // Countdown reuses the pause columns: normal_pause_akt holds Abrechnung and
                     // normal_pause_time holds Wert.
-                    returnZaehler.Abrechnung = cursor.getInt(4);
-                    returnZaehler.Wert = cursor.getInt(5);
+                    returnZaehler.Abrechnung = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
+                    returnZaehler.Wert = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
                     return returnZaehler;
                 }
                 // Wochenende Urlaub
@@ -206,13 +206,13 @@ public class ZaehlerDB extends DB {
                 {
                     ZaehlerTypeWeekend returnZaehler = new ZaehlerTypeWeekend();
                     returnZaehler.Type = type;
-                    returnZaehler._id = cursor.getInt(0);
-                    returnZaehler._id_kategorie = cursor.getInt(1);
-                    returnZaehler.isAktiv = (cursor.getInt(3) == 1);
+                    returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                    returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                    returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
                     // Weekend reuses normal_pause_akt for WeekendType and normal_money_aktiv for
                     // WeekendMethode.
-                    returnZaehler.WeekendType = cursor.getInt(4);
-                    returnZaehler.WeekendMethode = cursor.getInt(6);
+                    returnZaehler.WeekendType = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
+                    returnZaehler.WeekendMethode = cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV);
                     return returnZaehler;
                 }
 
@@ -223,14 +223,14 @@ public class ZaehlerDB extends DB {
                     // fields stay at their defaults.
                     ZaehlerTypeNormalExt returnZaehler = new ZaehlerTypeNormalExt();
                     returnZaehler.Type = type;
-                    returnZaehler._id = cursor.getInt(0);
-                    returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                    returnZaehler.Pause1Zeit = cursor.getInt(5);
-                    returnZaehler.Pause2Zeit = cursor.getInt(13);
-                    returnZaehler.Pause3Zeit = cursor.getInt(14);
-                    returnZaehler.Pause1Wann = cursor.getLong(15);
-                    returnZaehler.Pause2Wann = cursor.getLong(16);
-                    returnZaehler.Pause3Wann = cursor.getLong(17);
+                    returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                    returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                    returnZaehler.Pause1Zeit = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
+                    returnZaehler.Pause2Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME1);
+                    returnZaehler.Pause3Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME2);
+                    returnZaehler.Pause1Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN1);
+                    returnZaehler.Pause2Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN2);
+                    returnZaehler.Pause3Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN3);
                     return returnZaehler;
                 }
 
@@ -283,14 +283,14 @@ public class ZaehlerDB extends DB {
             {
                 ZaehlerTypeNormalExt returnZaehler = new ZaehlerTypeNormalExt();
                 returnZaehler.Type = Zaehler.HOUR_TYPE_STANDARD_PAUSE;
-                returnZaehler._id = cursor.getInt(0);
-                returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                returnZaehler.Pause1Zeit = cursor.getInt(5);
-                returnZaehler.Pause2Zeit = cursor.getInt(13);
-                returnZaehler.Pause3Zeit = cursor.getInt(14);
-                returnZaehler.Pause1Wann = cursor.getLong(15);
-                returnZaehler.Pause2Wann = cursor.getLong(16);
-                returnZaehler.Pause3Wann = cursor.getLong(17);
+                returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                returnZaehler.Pause1Zeit = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
+                returnZaehler.Pause2Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME1);
+                returnZaehler.Pause3Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME2);
+                returnZaehler.Pause1Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN1);
+                returnZaehler.Pause2Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN2);
+                returnZaehler.Pause3Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN3);
                 return returnZaehler;
             }
 
@@ -315,25 +315,25 @@ public class ZaehlerDB extends DB {
 
             if(cursor != null && cursor.moveToFirst())
             {
-                int type = cursor.getInt(2);
+                int type = cursor.getInt(ZaehlerContract.INDEX_AKTIV_TYPE);
 
                 // Normal
                 if(type == Zaehler.HOUR_TYPE_NORMAL)
                 {
                     ZaehlerTypeNormal returnZaehler = new ZaehlerTypeNormal();
                     returnZaehler.Type = type;
-                    returnZaehler._id = cursor.getInt(0);
-                    returnZaehler._id_kategorie = cursor.getInt(1);
-                    returnZaehler.isMoneyAktiv = (cursor.getInt(6) == 1);
-                    returnZaehler.isPauseAktiv = (cursor.getInt(4) == 1);
-                    returnZaehler.isStandardZuschlaege = (cursor.getInt(19) == 1);
-                    returnZaehler.MoneyNormal = cursor.getDouble(7);
-                    returnZaehler.MoneyUeber = cursor.getDouble(8);
-                    returnZaehler.ZeitPause = cursor.getInt(5);
-                    returnZaehler.ZeitUeber = cursor.getInt(9);
-                    returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                    returnZaehler.hour = cursor.getInt(10);
-                    returnZaehler.minute = cursor.getInt(11);
+                    returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                    returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                    returnZaehler.isMoneyAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV) == 1);
+                    returnZaehler.isPauseAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV) == 1);
+                    returnZaehler.isStandardZuschlaege = (cursor.getInt(ZaehlerContract.INDEX_IS_ZUSCHLAG_STANDARD_AKTIV) == 1);
+                    returnZaehler.MoneyNormal = cursor.getDouble(ZaehlerContract.INDEX_MONEY_N);
+                    returnZaehler.MoneyUeber = cursor.getDouble(ZaehlerContract.INDEX_MONEY_U);
+                    returnZaehler.ZeitPause = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
+                    returnZaehler.ZeitUeber = cursor.getInt(ZaehlerContract.INDEX_TIME_UEBER);
+                    returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                    returnZaehler.hour = cursor.getInt(ZaehlerContract.INDEX_TIME_HOUR);
+                    returnZaehler.minute = cursor.getInt(ZaehlerContract.INDEX_TIME_MINUTE);
                     return returnZaehler;
                 }
                 // Extended and standard pause
@@ -341,26 +341,26 @@ public class ZaehlerDB extends DB {
                 {
                     ZaehlerTypeNormalExt returnZaehler = new ZaehlerTypeNormalExt();
                     returnZaehler.Type = type;
-                    returnZaehler._id = cursor.getInt(0);
-                    returnZaehler._id_kategorie = cursor.getInt(1);
-                    returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                    returnZaehler.isMoneyAktiv = (cursor.getInt(6) == 1);
-                    returnZaehler.isPauseAktiv = (cursor.getInt(4) == 1);
-                    returnZaehler.isPauseStandardAktiv = (cursor.getInt(18) == 1);
-                    returnZaehler.isStandardZuschlaege = (cursor.getInt(19) == 1);
-                    returnZaehler.Pause1Zeit = cursor.getInt(5);
-                    returnZaehler.Pause2Zeit = cursor.getInt(13);
-                    returnZaehler.Pause3Zeit = cursor.getInt(14);
-                    returnZaehler.Pause1Wann = cursor.getLong(15);
-                    returnZaehler.Pause2Wann = cursor.getLong(16);
-                    returnZaehler.Pause3Wann = cursor.getLong(17);
-                    returnZaehler.UeberAbWann = cursor.getLong(12);
+                    returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                    returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                    returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                    returnZaehler.isMoneyAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV) == 1);
+                    returnZaehler.isPauseAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV) == 1);
+                    returnZaehler.isPauseStandardAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_STANDARD_AKTIV) == 1);
+                    returnZaehler.isStandardZuschlaege = (cursor.getInt(ZaehlerContract.INDEX_IS_ZUSCHLAG_STANDARD_AKTIV) == 1);
+                    returnZaehler.Pause1Zeit = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
+                    returnZaehler.Pause2Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME1);
+                    returnZaehler.Pause3Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME2);
+                    returnZaehler.Pause1Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN1);
+                    returnZaehler.Pause2Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN2);
+                    returnZaehler.Pause3Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN3);
+                    returnZaehler.UeberAbWann = cursor.getLong(ZaehlerContract.INDEX_EXT_UEBER_WANN);
                     // For the extended type, normal_ueber_minute holds the automatic overtime
                     // flag, while the normal type stores overtime minutes in the same column.
-                    returnZaehler.isUeberAutomatisch = (cursor.getInt(9) == 1);
-                    returnZaehler.MoneyNormal = cursor.getDouble(7);
-                    returnZaehler.MoneyUeber = cursor.getDouble(8);
-                    returnZaehler.ZusaetzlicheZeit = cursor.getInt(22);
+                    returnZaehler.isUeberAutomatisch = (cursor.getInt(ZaehlerContract.INDEX_TIME_UEBER) == 1);
+                    returnZaehler.MoneyNormal = cursor.getDouble(ZaehlerContract.INDEX_MONEY_N);
+                    returnZaehler.MoneyUeber = cursor.getDouble(ZaehlerContract.INDEX_MONEY_U);
+                    returnZaehler.ZusaetzlicheZeit = cursor.getInt(ZaehlerContract.INDEX_ZUSATZ_ZEIT);
 
                     return returnZaehler;
                 }
@@ -369,11 +369,11 @@ public class ZaehlerDB extends DB {
                 {
                     ZaehlerTypeContdown returnZaehler = new ZaehlerTypeContdown();
                     returnZaehler.Type = type;
-                    returnZaehler._id = cursor.getInt(0);
-                    returnZaehler._id_kategorie = cursor.getInt(1);
-                    returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                    returnZaehler.Abrechnung = cursor.getInt(4);
-                    returnZaehler.Wert = cursor.getInt(5);
+                    returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                    returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                    returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                    returnZaehler.Abrechnung = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
+                    returnZaehler.Wert = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
                     return returnZaehler;
                 }
                 // Wochenende Urlaub
@@ -381,11 +381,11 @@ public class ZaehlerDB extends DB {
                 {
                     ZaehlerTypeWeekend returnZaehler = new ZaehlerTypeWeekend();
                     returnZaehler.Type = type;
-                    returnZaehler._id = cursor.getInt(0);
-                    returnZaehler._id_kategorie = cursor.getInt(1);
-                    returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                    returnZaehler.WeekendType = cursor.getInt(4);
-                    returnZaehler.WeekendMethode = cursor.getInt(6);
+                    returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                    returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                    returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                    returnZaehler.WeekendType = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
+                    returnZaehler.WeekendMethode = cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV);
                     return returnZaehler;
                 }
             }
@@ -502,24 +502,24 @@ public class ZaehlerDB extends DB {
 
                 for (int x = 0; x < cursor.getCount(); x++)
                 {
-                    int type = cursor.getInt(2);
+                    int type = cursor.getInt(ZaehlerContract.INDEX_AKTIV_TYPE);
 
                     // Normal
                     if (type == Zaehler.HOUR_TYPE_NORMAL)
                     {
                         ZaehlerTypeNormal returnZaehler = new ZaehlerTypeNormal();
                         returnZaehler.Type = type;
-                        returnZaehler._id = cursor.getInt(0);
-                        returnZaehler._id_kategorie = cursor.getInt(1);
-                        returnZaehler.isMoneyAktiv = (cursor.getInt(6) == 1);
-                        returnZaehler.isPauseAktiv = (cursor.getInt(4) == 1);
-                        returnZaehler.MoneyNormal = cursor.getDouble(7);
-                        returnZaehler.MoneyUeber = cursor.getDouble(8);
-                        returnZaehler.ZeitPause = cursor.getInt(5);
-                        returnZaehler.ZeitUeber = cursor.getInt(9);
-                        returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                        returnZaehler.hour = cursor.getInt(10);
-                        returnZaehler.minute = cursor.getInt(11);
+                        returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                        returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                        returnZaehler.isMoneyAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV) == 1);
+                        returnZaehler.isPauseAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV) == 1);
+                        returnZaehler.MoneyNormal = cursor.getDouble(ZaehlerContract.INDEX_MONEY_N);
+                        returnZaehler.MoneyUeber = cursor.getDouble(ZaehlerContract.INDEX_MONEY_U);
+                        returnZaehler.ZeitPause = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
+                        returnZaehler.ZeitUeber = cursor.getInt(ZaehlerContract.INDEX_TIME_UEBER);
+                        returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                        returnZaehler.hour = cursor.getInt(ZaehlerContract.INDEX_TIME_HOUR);
+                        returnZaehler.minute = cursor.getInt(ZaehlerContract.INDEX_TIME_MINUTE);
 
                         // Set Tag
                         if (lastType != type) {
@@ -533,24 +533,24 @@ public class ZaehlerDB extends DB {
                    else if (type == Zaehler.HOUR_TYPE_NORMAL_EXT) {
                         ZaehlerTypeNormalExt returnZaehler = new ZaehlerTypeNormalExt();
                         returnZaehler.Type = type;
-                        returnZaehler._id = cursor.getInt(0);
-                        returnZaehler._id_kategorie = cursor.getInt(1);
-                        returnZaehler.isAktiv = (cursor.getInt(3) == 1);
-                        returnZaehler.isMoneyAktiv = (cursor.getInt(6) == 1);
-                        returnZaehler.isPauseAktiv = (cursor.getInt(4) == 1);
-                        returnZaehler.isPauseStandardAktiv = (cursor.getInt(18) == 1);
-                        returnZaehler.isStandardZuschlaege = (cursor.getInt(19) == 1);
-                        returnZaehler.Pause1Zeit = cursor.getInt(5);
-                        returnZaehler.Pause2Zeit = cursor.getInt(13);
-                        returnZaehler.Pause3Zeit = cursor.getInt(14);
-                        returnZaehler.Pause1Wann = cursor.getLong(15);
-                        returnZaehler.Pause2Wann = cursor.getLong(16);
-                        returnZaehler.Pause3Wann = cursor.getLong(17);
-                        returnZaehler.UeberAbWann = cursor.getLong(12);
-                        returnZaehler.isUeberAutomatisch = (cursor.getInt(9) == 1);
-                        returnZaehler.MoneyNormal = cursor.getDouble(7);
-                        returnZaehler.MoneyUeber = cursor.getDouble(8);
-                        returnZaehler.ZusaetzlicheZeit = cursor.getInt(22);
+                        returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                        returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                        returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                        returnZaehler.isMoneyAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV) == 1);
+                        returnZaehler.isPauseAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV) == 1);
+                        returnZaehler.isPauseStandardAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_STANDARD_AKTIV) == 1);
+                        returnZaehler.isStandardZuschlaege = (cursor.getInt(ZaehlerContract.INDEX_IS_ZUSCHLAG_STANDARD_AKTIV) == 1);
+                        returnZaehler.Pause1Zeit = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
+                        returnZaehler.Pause2Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME1);
+                        returnZaehler.Pause3Zeit = cursor.getInt(ZaehlerContract.INDEX_EXT_PAUSE_TIME2);
+                        returnZaehler.Pause1Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN1);
+                        returnZaehler.Pause2Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN2);
+                        returnZaehler.Pause3Wann = cursor.getLong(ZaehlerContract.INDEX_EXT_PAUSE_WANN3);
+                        returnZaehler.UeberAbWann = cursor.getLong(ZaehlerContract.INDEX_EXT_UEBER_WANN);
+                        returnZaehler.isUeberAutomatisch = (cursor.getInt(ZaehlerContract.INDEX_TIME_UEBER) == 1);
+                        returnZaehler.MoneyNormal = cursor.getDouble(ZaehlerContract.INDEX_MONEY_N);
+                        returnZaehler.MoneyUeber = cursor.getDouble(ZaehlerContract.INDEX_MONEY_U);
+                        returnZaehler.ZusaetzlicheZeit = cursor.getInt(ZaehlerContract.INDEX_ZUSATZ_ZEIT);
 
                         // Set Tag
                         if (lastType != type) {
@@ -564,11 +564,11 @@ public class ZaehlerDB extends DB {
                    else if (type == Zaehler.HOUR_TYPE_COUNTDOWN) {
                         ZaehlerTypeContdown Zaehler = new ZaehlerTypeContdown();
                         Zaehler.Type = type;
-                        Zaehler._id = cursor.getInt(0);
-                        Zaehler._id_kategorie = cursor.getInt(1);
-                        Zaehler.isAktiv = (cursor.getInt(3) == 1);
-                        Zaehler.Abrechnung = cursor.getInt(4);
-                        Zaehler.Wert = cursor.getInt(5);
+                        Zaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                        Zaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                        Zaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                        Zaehler.Abrechnung = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
+                        Zaehler.Wert = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
 
                         // Set Tag
                         if (lastType != type) {
@@ -582,11 +582,11 @@ public class ZaehlerDB extends DB {
                    else if (type == Zaehler.HOUR_TYPE_WEEKEND) {
                         ZaehlerTypeWeekend Zaehler = new ZaehlerTypeWeekend();
                         Zaehler.Type = type;
-                        Zaehler._id = cursor.getInt(0);
-                        Zaehler._id_kategorie = cursor.getInt(1);
-                        Zaehler.isAktiv = (cursor.getInt(3) == 1);
-                        Zaehler.WeekendType = cursor.getInt(4);
-                        Zaehler.WeekendMethode = cursor.getInt(6);
+                        Zaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                        Zaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                        Zaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                        Zaehler.WeekendType = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
+                        Zaehler.WeekendMethode = cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV);
 
                         // Set Tag
                         if (lastType != type) {
