@@ -562,39 +562,39 @@ public class ZaehlerDB extends DB {
                     }
                    // Countdown
                    else if (type == Zaehler.HOUR_TYPE_COUNTDOWN) {
-                        ZaehlerTypeContdown Zaehler = new ZaehlerTypeContdown();
-                        Zaehler.Type = type;
-                        Zaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
-                        Zaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
-                        Zaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
-                        Zaehler.Abrechnung = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
-                        Zaehler.Wert = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
+                        ZaehlerTypeContdown returnZaehler = new ZaehlerTypeContdown();
+                        returnZaehler.Type = type;
+                        returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                        returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                        returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                        returnZaehler.Abrechnung = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
+                        returnZaehler.Wert = cursor.getInt(ZaehlerContract.INDEX_TIME_PAUSE);
 
                         // Set Tag
                         if (lastType != type) {
-                            Zaehler.isHeader = true;
+                            returnZaehler.isHeader = true;
                             lastType = type;
                         }
 
-                        zList.add(Zaehler);
+                        zList.add(returnZaehler);
                     }
                    // Wochenende Urlaub
                    else if (type == Zaehler.HOUR_TYPE_WEEKEND) {
-                        ZaehlerTypeWeekend Zaehler = new ZaehlerTypeWeekend();
-                        Zaehler.Type = type;
-                        Zaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
-                        Zaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
-                        Zaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
-                        Zaehler.WeekendType = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
-                        Zaehler.WeekendMethode = cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV);
+                        ZaehlerTypeWeekend returnZaehler = new ZaehlerTypeWeekend();
+                        returnZaehler.Type = type;
+                        returnZaehler._id = cursor.getInt(ZaehlerContract.INDEX_ID);
+                        returnZaehler._id_kategorie = cursor.getInt(ZaehlerContract.INDEX_KATEGORIE_ID);
+                        returnZaehler.isAktiv = (cursor.getInt(ZaehlerContract.INDEX_IS_AKTIV) == 1);
+                        returnZaehler.WeekendType = cursor.getInt(ZaehlerContract.INDEX_IS_PAUSE_AKTIV);
+                        returnZaehler.WeekendMethode = cursor.getInt(ZaehlerContract.INDEX_IS_MONEY_AKTIV);
 
                         // Set Tag
                         if (lastType != type) {
-                            Zaehler.isHeader = true;
+                            returnZaehler.isHeader = true;
                             lastType = type;
                         }
 
-                        zList.add(Zaehler);
+                        zList.add(returnZaehler);
                     }
                     // Advancing at the end of the loop body covers the skipped types too.
                     // Otherwise the loop would reread the same row.
