@@ -185,13 +185,13 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 		switch (mList.get(position).Type) {
 			case Zaehler.HOUR_TYPE_NORMAL:
 
-				int tmp_hour = ((ZaehlerTypeNormal) mList.get(position)).hour;
-				int tmp_min = ((ZaehlerTypeNormal) mList.get(position)).minute;
+				int hour = ((ZaehlerTypeNormal) mList.get(position)).hour;
+				int minute = ((ZaehlerTypeNormal) mList.get(position)).minute;
 
 				// For example, hour 7 and minute 5 give "07:05"; the default locale decides which
 				// digits are used.
 				String val = mCtx.getString(R.string.hours_standard_text1) + " " + (String
-						.format(Locale.getDefault(), "%02d:%02d", tmp_hour, tmp_min));
+						.format(Locale.getDefault(), "%02d:%02d", hour, minute));
 
 				holder.vText1.setText(val);
 
@@ -237,21 +237,21 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 			case Zaehler.HOUR_TYPE_WEEKEND:
 
 				//Zeige an an welchem Tag/Tagen die Überstunden gezählt werden sollen
-				int tmpWeekend = ((ZaehlerTypeWeekend) mList.get(position)).WeekendType;
+				int weekendType = ((ZaehlerTypeWeekend) mList.get(position)).WeekendType;
 				//Zeige an welche Methode für die Berechnung verwendet werden soll
-				int tmpWeekendMethode = ((ZaehlerTypeWeekend) mList.get(position)).WeekendMethode;
+				int weekendMethode = ((ZaehlerTypeWeekend) mList.get(position)).WeekendMethode;
 
 				// WeekendType 0 shows Saturday, 1 Sunday and 2 both days.
-				if (tmpWeekend == ZaehlerTypeWeekend.TYPE_SAMSTAG) {
+				if (weekendType == ZaehlerTypeWeekend.TYPE_SAMSTAG) {
 					holder.vText1.setText(R.string.hours_suggest_saturday);
-				} else if (tmpWeekend == ZaehlerTypeWeekend.TYPE_SONNTAG) {
+				} else if (weekendType == ZaehlerTypeWeekend.TYPE_SONNTAG) {
 					holder.vText1.setText(R.string.hours_suggest_sunday);
-				} else if (tmpWeekend == ZaehlerTypeWeekend.TYPE_SAMSTAG_UND_SONNTAG) {
+				} else if (weekendType == ZaehlerTypeWeekend.TYPE_SAMSTAG_UND_SONNTAG) {
 					val = mCtx.getString(R.string.hours_suggest_saturday) + " + " + mCtx.getString(R.string.hours_suggest_sunday);
 					holder.vText1.setText(val);
 				}
 
-				if (tmpWeekendMethode == ZaehlerTypeWeekend.METHODE_ALLE) {
+				if (weekendMethode == ZaehlerTypeWeekend.METHODE_ALLE) {
 					holder.vText2.setText(R.string.zaehler_weekend_m_1);
 				} else {
 					holder.vText2.setText(R.string.zaehler_weekend_m_2);
@@ -274,7 +274,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 		String title = mCtx.getString(R.string.hours_delete) + " ?";
 		// The hosting activity must have rootLayout as a CoordinatorLayout, since the snackbar is
 		// attached to it.
-		final CoordinatorLayout coor = (CoordinatorLayout) mCtx.findViewById(R.id.rootLayout);
+		final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) mCtx.findViewById(R.id.rootLayout);
 
 		new MaterialDialog.Builder(mCtx).title(title).content(mKatDB.getKategorieTitle(mList.get(position)._id_kategorie)).positiveText(R.string.hours_dialog_context_delete).negativeText(R.string.button_abort).onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
@@ -290,7 +290,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 
 				notifyDataSetChanged();
 
-				mSnackBar = Snackbar.make(coor, R.string.data_rescue, Snackbar.LENGTH_LONG).setAction(R.string.button_yes, new View.OnClickListener() {
+				mSnackBar = Snackbar.make(coordinatorLayout, R.string.data_rescue, Snackbar.LENGTH_LONG).setAction(R.string.button_yes, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						mZaehlerDB.deleteZaehler(mDeletedID, 0, false);
