@@ -61,7 +61,7 @@ class ZaehlerAdapter extends RecyclerView.Adapter<ZaehlerAdapter.ViewHolder> {
 		appPref = new AppPreferences(mCtx);
 		// Theme style 0 gets the darker grey for the menu icon, and any other value gets the
 		// lighter one.
-		if (appPref.getThemeStyle() == 0) {
+		if (appPref.getThemeStyle() == AppPreferences.THEME_STYLE_LIGHT) {
 			iconColor = Theme.getColor(mCtx, R.color.md_grey_600);
 		} else {
 			iconColor = Theme.getColor(mCtx, R.color.md_grey_400);

@@ -140,7 +140,7 @@ public class ZaehlerFragmentNormalExt extends Fragment implements CompoundButton
 				});
 				tpd.setVersion(TimePickerDialog.Version.VERSION_2);
 				// Theme style 1 selects the dark picker.
-				tpd.setThemeDark((mThemeStyle == 1));
+				tpd.setThemeDark((mThemeStyle == AppPreferences.THEME_STYLE_DARK));
 				tpd.show(mActivity.getFragmentManager(), "Time1TP");
 			}
 		});

@@ -155,7 +155,7 @@ public class ZaehlerFragmentPause extends Fragment implements CompoundButton.OnC
                         mActivity.isChanged = true;
                     }
                 });
-                tpd.setThemeDark(mThemeStyle == 1);
+                tpd.setThemeDark(mThemeStyle == AppPreferences.THEME_STYLE_DARK);
                 tpd.setVersion(TimePickerDialog.Version.VERSION_2);
                 // Each pause uses its own tag so the three pickers can be told apart in the
                 // fragment manager.
@@ -184,7 +184,7 @@ public class ZaehlerFragmentPause extends Fragment implements CompoundButton.OnC
                         mActivity.isChanged = true;
                     }
                 });
-                tpd.setThemeDark(mThemeStyle == 1);
+                tpd.setThemeDark(mThemeStyle == AppPreferences.THEME_STYLE_DARK);
                 tpd.setVersion(TimePickerDialog.Version.VERSION_2);
                 tpd.show(mActivity.getFragmentManager(), "Time2TP");
             }
@@ -211,7 +211,7 @@ public class ZaehlerFragmentPause extends Fragment implements CompoundButton.OnC
                         mActivity.isChanged = true;
                     }
                 });
-                tpd.setThemeDark(mThemeStyle == 1);
+                tpd.setThemeDark(mThemeStyle == AppPreferences.THEME_STYLE_DARK);
                 tpd.setVersion(TimePickerDialog.Version.VERSION_2);
                 tpd.show(mActivity.getFragmentManager(), "Time3TP");
             }
