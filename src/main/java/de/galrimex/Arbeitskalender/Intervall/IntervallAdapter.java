@@ -1,5 +1,8 @@
 package de.galrimex.Arbeitskalender.Intervall;
 
+import static de.galrimex.Arbeitskalender.Intervall.IntervallContract.INTERVALL_DELETE_IS_DELETED;
+import static de.galrimex.Arbeitskalender.Intervall.IntervallContract.INTERVALL_DELETE_NOT_DELETED;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -90,7 +93,7 @@ public class IntervallAdapter extends RecyclerView.Adapter<IntervallAdapter.View
                 if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 deletedIntervall = mList.get(viewHolder.getAdapterPosition()).mName;
                 // Passes state 1. The snackbar action below passes 0 for the same name.
-                mIntervallDB.IntervallDelete(mList.get(viewHolder.getAdapterPosition()).mName, 1);
+                mIntervallDB.IntervallDelete(mList.get(viewHolder.getAdapterPosition()).mName, INTERVALL_DELETE_IS_DELETED);
                 mList = mIntervallDB.getIntervallList();
                 notifyDataSetChanged();
 
@@ -101,7 +104,7 @@ public class IntervallAdapter extends RecyclerView.Adapter<IntervallAdapter.View
                         public void onClick(View v) {
                             // deletedIntervall holds only the most recent delete. A second delete
                             // before this action overwrites it, so only the last one is restored.
-                            mIntervallDB.IntervallDelete(deletedIntervall, 0);
+                            mIntervallDB.IntervallDelete(deletedIntervall, INTERVALL_DELETE_NOT_DELETED);
                             mList = mIntervallDB.getIntervallList();
                             notifyDataSetChanged();
                         }

@@ -312,7 +312,7 @@ class KategorieActivityAdapter extends RecyclerView.Adapter< KategorieActivityAd
         // The category gets archive state 1, so the reload with 0 as the second argument drops it
         // from this list.
         mDeletedID = mList.get( position ).ID;
-        mKategorieDB.setKategorieArchivState( mDeletedID, 1 );
+        mKategorieDB.setKategorieArchivState( mDeletedID, KategorienContract.KATEGORIEN_ARCHIV_STATE_IS_ARCHIVED );
         mList = mKategorieDB.KategorieListAsArrayList( 0, 0 );
         notifyDataSetChanged();
         mKategorieActivity.updateAdapter();
@@ -389,7 +389,7 @@ class KategorieActivityAdapter extends RecyclerView.Adapter< KategorieActivityAd
                         final int iDeletedID = mList.get( pPosition ).ID;
                         // The first call passes 1. The undo action passes 0 for the same ID, and
                         // the final call passes -1 and true.
-                        mKategorieDB.deleteKategorie( iDeletedID, 1, false );
+                        mKategorieDB.deleteKategorie( iDeletedID, KategorienContract.KATEGORIEN_STATE_IS_DELETED, false );
                         mList = mKategorieDB.KategorieListAsArrayList( 0, 0 );
                         setList( mList );
                         notifyDataSetChanged();
@@ -400,7 +400,7 @@ class KategorieActivityAdapter extends RecyclerView.Adapter< KategorieActivityAd
                             @Override
                             public void onClick( View view )
                             {
-                                mKategorieDB.deleteKategorie( iDeletedID, 0, false );
+                                mKategorieDB.deleteKategorie( iDeletedID, KategorienContract.KATEGORIEN_STATE_NOT_DELETED, false );
                                 mList = mKategorieDB.KategorieListAsArrayList( 0, 0 );
                                 setList( mList );
                                 notifyDataSetChanged();

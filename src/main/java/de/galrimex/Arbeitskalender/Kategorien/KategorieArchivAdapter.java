@@ -132,7 +132,7 @@ class KategorieArchivAdapter extends RecyclerView.Adapter<KategorieArchivAdapter
             mKategorieNoarchive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    db.setKategorieArchivState(kat.ID, 0);
+                    db.setKategorieArchivState(kat.ID, KategorienContract.KATEGORIEN_ARCHIV_STATE_NOT_ARCHIVED);
                     mContext.updateAdapter();
                 }
             });
