@@ -3,6 +3,7 @@ package de.galrimex.Arbeitskalender.Kategorien;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -311,7 +312,7 @@ public class KategorieFragmentAlarm extends Fragment implements com.wdullaer.mat
         vSwipeMax = (MaterialNumberPicker)vDialog.findViewById(R.id.swipe_number_picker);
         // Colour 0 is fully transparent, so the dialog background shows through. Text and
         // separator colours copy the reminder label so they match the current theme.
-        vSwipeMax.setBackgroundColor(0);
+        vSwipeMax.setBackgroundColor(Color.TRANSPARENT);
         vSwipeMax.setMinValue(0);
         vSwipeMax.setTextColor(vErinnerung1.getCurrentTextColor());
         vSwipeMax.setSeparatorColor(vErinnerung1.getCurrentTextColor());
@@ -363,7 +364,7 @@ public class KategorieFragmentAlarm extends Fragment implements com.wdullaer.mat
 
         final MaterialNumberPicker vSwipeMax;
         vSwipeMax = (MaterialNumberPicker)vDialog.findViewById(R.id.swipe_number_picker);
-        vSwipeMax.setBackgroundColor(0);
+        vSwipeMax.setBackgroundColor(Color.TRANSPARENT);
         vSwipeMax.setTextColor(vErinnerung1.getCurrentTextColor());
         vSwipeMax.setSeparatorColor(vErinnerung1.getCurrentTextColor());
         vSwipeMax.setMinValue(0);
