@@ -84,7 +84,7 @@ public class AccountsDB extends DB {
                 // When calendartype is 0, only calendars with an access level of at least 500 are
                 // listed. Any other value lists all calendars.
                 cursor = mCr.query(CalendarContract.getUriCalendar(), null, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">=?",
-                        new String[]{Integer.toString(500)}, CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED");
+                        new String[]{Integer.toString(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED");
             } else {
                 cursor = mCr.query(CalendarContract.getUriCalendar(), null, null,
                         null, CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED");

@@ -14,6 +14,7 @@ public final class CalendarContract {
 
     public static class CalendarColumns {
         public static final String CALENDAR_ACCESS_LEVEL = android.provider.CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL;
+        public static final int CAL_ACCESS_CONTRIBUTOR = android.provider.CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR;
     }
 
     public static final class Calendars extends CalendarColumns {

@@ -80,7 +80,7 @@ public class CalendarFunc {
         switch(type){
             case CALENDAR_SEARCH_TYPE_WRITEABLE:
                 where = CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">=?";
-                whereAry = new String[] { Integer.toString(500) };
+                whereAry = new String[] { Integer.toString(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR) };
                 break;
         }
 

@@ -49,7 +49,7 @@ public class CalendarSingelSelectRecycleViewAdapter extends RecyclerView.Adapter
             if(mWriteAble && !mNoSyncKalenders)
                 c_calendar = mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null,
                         CalendarContract.CalendarColumns.CALENDAR_ACCESS_LEVEL + ">=?",
-                        new String[] { "500" }, CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED");
+                        new String[] { Integer.toString(CalendarContract.CalendarColumns.CAL_ACCESS_CONTRIBUTOR) }, CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED");
             else if(mWriteAble && mNoSyncKalenders)
                 c_calendar = mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null,
                         CalendarContract.Calendars.ACCOUNT_TYPE + "!=? AND " +  CalendarContract.Calendars.ACCOUNT_TYPE + "!=? AND " +

@@ -65,7 +65,7 @@ public class CalendarSingleSelectAdapter extends BaseAdapter {
                 // Sorting by account name keeps calendars of one account next to each other, which
                 // getView relies on to show the account header only once.
                 str = CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED";
-                cursor = this.mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null, CalendarContract.CalendarColumns.CALENDAR_ACCESS_LEVEL + ">=?", new String[]{"500"}, str);
+                cursor = this.mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null, CalendarContract.CalendarColumns.CALENDAR_ACCESS_LEVEL + ">=?", new String[]{Integer.toString(CalendarContract.CalendarColumns.CAL_ACCESS_CONTRIBUTOR)}, str);
             } else if (this.mWriteAble && this.mNoSyncKalenders) {
                 str = CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED";
                 StringBuilder sb = new StringBuilder();
