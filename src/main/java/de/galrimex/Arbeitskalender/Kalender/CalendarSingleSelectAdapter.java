@@ -26,10 +26,10 @@ public class CalendarSingleSelectAdapter extends BaseAdapter {
     private boolean mWriteAble = false;
     private boolean mNoSyncKalenders = false;
 
-    public CalendarSingleSelectAdapter(Context context, boolean zw, boolean nosyncfilter) {
+    public CalendarSingleSelectAdapter(Context context, boolean writeable, boolean nosyncfilter) {
         this.mCtx = context;
         this.inflater = LayoutInflater.from(context);
-        this.mWriteAble = zw;
+        this.mWriteAble = writeable;
         this.mNoSyncKalenders = nosyncfilter;
         loadCalendars();
     }
@@ -57,17 +57,17 @@ public class CalendarSingleSelectAdapter extends BaseAdapter {
      * below.
      */
     private void loadCalendars() {
-        String str;
+        String sortOrder;
         Cursor cursor = null;
         try {
             // Writable without the filter: only calendars with an access level of at least 500.
             if (this.mWriteAble && !this.mNoSyncKalenders) {
                 // Sorting by account name keeps calendars of one account next to each other, which
                 // getView relies on to show the account header only once.
-                str = CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED";
-                cursor = this.mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null, CalendarContract.CalendarColumns.CALENDAR_ACCESS_LEVEL + ">=?", new String[]{Integer.toString(CalendarContract.CalendarColumns.CAL_ACCESS_CONTRIBUTOR)}, str);
+                sortOrder = CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED";
+                cursor = this.mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null, CalendarContract.CalendarColumns.CALENDAR_ACCESS_LEVEL + ">=?", new String[]{Integer.toString(CalendarContract.CalendarColumns.CAL_ACCESS_CONTRIBUTOR)}, sortOrder);
             } else if (this.mWriteAble && this.mNoSyncKalenders) {
-                str = CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED";
+                sortOrder = CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED";
                 StringBuilder sb = new StringBuilder();
                 sb.append(CalendarContract.Calendars.ACCOUNT_TYPE);
                 sb.append("!=? AND ");
@@ -79,10 +79,10 @@ public class CalendarSingleSelectAdapter extends BaseAdapter {
                 sb.append("!=? AND ");
                 sb.append(CalendarContract.Calendars.ACCOUNT_TYPE);
                 sb.append("!=?");
-                cursor = this.mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null, sb.toString(), new String[]{"com.google", "com.android.exchange", "org.dmfs.caldav.account", "com.amazon.pim.account.google", "com.google.android.gm.exchange"}, str);
+                cursor = this.mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null, sb.toString(), new String[]{"com.google", "com.android.exchange", "org.dmfs.caldav.account", "com.amazon.pim.account.google", "com.google.android.gm.exchange"}, sortOrder);
             } else {
-                str = CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED";
-                cursor = this.mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null, null, null, str);
+                sortOrder = CalendarContract.Calendars.ACCOUNT_NAME + " COLLATE LOCALIZED";
+                cursor = this.mCtx.getContentResolver().query(CalendarContract.getUriCalendar(), null, null, null, sortOrder);
             }
             // A null or empty result gives zero-length arrays, so getCount returns 0 and checkPosi
             // returns -1.
@@ -96,18 +96,18 @@ public class CalendarSingleSelectAdapter extends BaseAdapter {
                 this.mKalenderName = new String[cursor.getCount()];
                 this.mKalenderSyncTyp = new String[cursor.getCount()];
                 this.mKalenderColors = new int[cursor.getCount()];
-                int columnIndex = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
-                int columnIndex2 = cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME);
-                int columnIndex3 = cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_TYPE);
-                int columnIndex4 = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_COLOR);
+                int nameColumn = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
+                int kontoColumn = cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME);
+                int syncTypColumn = cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_TYPE);
+                int colorColumn = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_COLOR);
                 int i = 0;
                 // Runs getCount() times from the first row, so index i matches the i-th cursor row
                 // in sort order.
                 while (i < cursor.getCount()) {
-                    this.mKalenderColors[i] = cursor.getInt(columnIndex4);
-                    this.mKalenderKonto[i] = cursor.getString(columnIndex2);
-                    this.mKalenderSyncTyp[i] = cursor.getString(columnIndex3);
-                    this.mKalenderName[i] = cursor.getString(columnIndex);
+                    this.mKalenderColors[i] = cursor.getInt(colorColumn);
+                    this.mKalenderKonto[i] = cursor.getString(kontoColumn);
+                    this.mKalenderSyncTyp[i] = cursor.getString(syncTypColumn);
+                    this.mKalenderName[i] = cursor.getString(nameColumn);
                     cursor.moveToNext();
                     i++;
                 }
