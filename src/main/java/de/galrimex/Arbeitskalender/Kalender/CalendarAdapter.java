@@ -138,14 +138,14 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
             viewHolder.mCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppCompatCheckBox card = (AppCompatCheckBox)v;
-                    CalendarFunc a = (CalendarFunc)card.getTag();
-                    a.selected = (card.isChecked()) ? 1 : 0;
-                    mList.get(i).selected = (card.isChecked()) ? 1 : 0;
+                    AppCompatCheckBox checkBox = (AppCompatCheckBox)v;
+                    CalendarFunc calendar = (CalendarFunc)checkBox.getTag();
+                    calendar.selected = (checkBox.isChecked()) ? 1 : 0;
+                    mList.get(i).selected = (checkBox.isChecked()) ? 1 : 0;
                     // Each click is written to the database immediately, so there is no separate
                     // save step.
-                    mActivity.mAccDB.AccountInsertMulti(a.calId, a.name, a.account,
-                            mActivity.mCalendarType, a.account_type, a.selected);
+                    mActivity.mAccDB.AccountInsertMulti(calendar.calId, calendar.name, calendar.account,
+                            mActivity.mCalendarType, calendar.account_type, calendar.selected);
                 }
             });
         }
