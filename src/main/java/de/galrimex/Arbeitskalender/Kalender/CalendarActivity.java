@@ -109,7 +109,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         mItem1 = new PrimaryDrawerItem().withName(R.string.settings_calendar).withIcon(CommunityMaterial.Icon.cmd_calendar).withIdentifier(1).withSelectable(true);
         // The holiday entry is enabled only while the holiday preference is switched on.
-        mItem2 = (PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.settings_feiertag).withIcon(CommunityMaterial.Icon.cmd_calendar).withIdentifier(2).withEnabled(appPref.getFeiertagEnable()).withSelectable(true);
+        mItem2 = new PrimaryDrawerItem().withName(R.string.settings_feiertag).withIcon(CommunityMaterial.Icon.cmd_calendar).withIdentifier(2).withEnabled(appPref.getFeiertagEnable()).withSelectable(true);
         mItem3 = new PrimaryDrawerItem().withName(R.string.settings_calendar_all_events).withIcon(CommunityMaterial.Icon.cmd_calendar_multiple_check).withIdentifier(3).withSelectable(true);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
