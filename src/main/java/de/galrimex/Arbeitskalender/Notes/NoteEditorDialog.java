@@ -45,8 +45,8 @@ public class NoteEditorDialog {
 
 		if (isNoteDescription) { // Beschreibungsfeld der App statt SQL Notiz nutzen
 			String notiz;
-			final EventActions e = new EventActions(mCtx);
-			notiz = e.readDescription(event_id);
+			final EventActions eventActions = new EventActions(mCtx);
+			notiz = eventActions.readDescription(event_id);
 
 			MaterialDialog.Builder dialog = new MaterialDialog.Builder(mCtx);
 			dialog.title(R.string.home_listrow_button2);
@@ -68,10 +68,10 @@ public class NoteEditorDialog {
 					// Otherwise the description is updated only when the text changed. Unchanged
 					// text writes nothing.
 					if (notiz == null) {
-						e.insertDescription(event_id, note);
+						eventActions.insertDescription(event_id, note);
 					} else if ((notiz.length() == 0) && (note.length() > 0))
-						e.insertDescription(event_id, note);
-					else if (!notiz.equals(note)) e.updateDescription(event_id, note);
+						eventActions.insertDescription(event_id, note);
+					else if (!notiz.equals(note)) eventActions.updateDescription(event_id, note);
 
 					// The listener is told about the text even when nothing was written.
 					new NoteEditorDialog.OnChangedNotiz() {
@@ -98,7 +98,7 @@ public class NoteEditorDialog {
 					dialog.onNeutral(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
-							e.deleteDescription(event_id);
+							eventActions.deleteDescription(event_id);
 							new NoteEditorDialog.OnChangedNotiz() {
 								@Override
 								public void onChanged(String note) {
