@@ -17,7 +17,7 @@ public class NoteEditorDialog {
 	 * recently constructed dialog.
 	 */
 	private static long event_id;
-	private de.galrimex.Arbeitskalender.Notes.NotesDB mNoteDB;
+	private NotesDB mNoteDB;
 	private boolean isNoteDescription;
 	private OnChangedNotiz mListener;
 	private Context mCtx;
@@ -32,7 +32,7 @@ public class NoteEditorDialog {
 		this.event_id = event_id;
 		mListener = listener;
 
-		mNoteDB = new de.galrimex.Arbeitskalender.Notes.NotesDB(mCtx);
+		mNoteDB = new NotesDB(mCtx);
 		isNoteDescription = new AppPreferences(mCtx).getNotizBeschreibung();
 		EditorShow();
 	}
