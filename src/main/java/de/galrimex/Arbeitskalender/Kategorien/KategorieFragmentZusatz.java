@@ -108,12 +108,12 @@ public class KategorieFragmentZusatz extends Fragment implements CompoundButton.
 
 		// Icons suchen
 		ImageView
-				Icon1 = (ImageView)rootView.findViewById(R.id.kat_icon_expert),
-				Icon2 = (ImageView)rootView.findViewById(R.id.kat_icon_calendar),
-				Icon3 = (ImageView)rootView.findViewById(R.id.kat_icon_location),
-				Icon4 = (ImageView)rootView.findViewById(R.id.kat_icon_description),
-				Icon5 = (ImageView)rootView.findViewById(R.id.kat_icon_overview),
-				Icon6 = (ImageView)rootView.findViewById(R.id.kat_icon_availy);
+				icon_expert = (ImageView)rootView.findViewById(R.id.kat_icon_expert),
+				icon_calendar = (ImageView)rootView.findViewById(R.id.kat_icon_calendar),
+				icon_location = (ImageView)rootView.findViewById(R.id.kat_icon_location),
+				icon_description = (ImageView)rootView.findViewById(R.id.kat_icon_description),
+				icon_overview = (ImageView)rootView.findViewById(R.id.kat_icon_overview),
+				icon_availy = (ImageView)rootView.findViewById(R.id.kat_icon_availy);
 
 		// Texte
 		vTextCal1 = (TextView)rootView.findViewById(R.id.kat_text_calendar1);
@@ -124,8 +124,8 @@ public class KategorieFragmentZusatz extends Fragment implements CompoundButton.
 		EditText edit_description = (EditText)rootView.findViewById(R.id.kat_zusatz_description);
 
 		// Schalter
-		SwitchCompat s1 = (SwitchCompat)rootView.findViewById(R.id.kat_zusatz_expert);
-		CheckBox s2 = (CheckBox)rootView.findViewById(R.id.kat_zusatz_overview);
+		SwitchCompat switch_expert = (SwitchCompat)rootView.findViewById(R.id.kat_zusatz_expert);
+		CheckBox check_overview = (CheckBox)rootView.findViewById(R.id.kat_zusatz_overview);
 
 		// Spinner
 		AppCompatSpinner spinner_availy = (AppCompatSpinner)rootView.findViewById(R.id.kat_zusatz_availybility);
@@ -134,33 +134,33 @@ public class KategorieFragmentZusatz extends Fragment implements CompoundButton.
 		vCalendarClick = (LinearLayout)rootView.findViewById(R.id.kat_calendar_expert_select);
 
 		// Icons setzen
-		Icon1.setImageDrawable(
+		icon_expert.setImageDrawable(
 				new IconicsDrawable(mActivity, CommunityMaterial.Icon2.cmd_incognito).sizeDp(24).colorRes(R.color.md_grey_400));
-		Icon2.setImageDrawable(
+		icon_calendar.setImageDrawable(
 				new IconicsDrawable(mActivity, CommunityMaterial.Icon.cmd_calendar).sizeDp(24).colorRes(R.color.md_grey_400));
-		Icon3.setImageDrawable(
+		icon_location.setImageDrawable(
 				new IconicsDrawable(mActivity, GoogleMaterial.Icon.gmd_my_location).sizeDp(24).colorRes(R.color.md_grey_400));
-		Icon4.setImageDrawable(
+		icon_description.setImageDrawable(
 				new IconicsDrawable(mActivity, CommunityMaterial.Icon2.cmd_information).sizeDp(24).colorRes(R.color.md_grey_400));
-		Icon5.setImageDrawable(
+		icon_overview.setImageDrawable(
 				new IconicsDrawable(mActivity, CommunityMaterial.Icon2.cmd_view_list).sizeDp(24).colorRes(R.color.md_grey_400));
-		Icon6.setImageDrawable(
+		icon_availy.setImageDrawable(
 				new IconicsDrawable(mActivity, GoogleMaterial.Icon.gmd_access_time).sizeDp(24).colorRes(R.color.md_grey_400));
 
 		// Schalter setzen gespeichert Werte
-		s1.setChecked(mAppPref.getCalendarExpert());
+		switch_expert.setChecked(mAppPref.getCalendarExpert());
 		// The listener is attached after setChecked, so loading the stored value does not call
 		// onCheckedChanged and write the preference back.
-		s1.setOnCheckedChangeListener(this);
+		switch_expert.setOnCheckedChangeListener(this);
 
 		// Daten der Kategorie übernehmen
 		if (mActivity.mKat != null){
 
 			// Daten setzen
-			s2.setChecked(mActivity.mKat.Show_in_Uebersicht == 1);
+			check_overview.setChecked(mActivity.mKat.Show_in_Uebersicht == 1);
 			// Attached after setChecked for the same reason: filling the box must not rewrite
 			// Show_in_Uebersicht.
-			s2.setOnCheckedChangeListener(this);
+			check_overview.setOnCheckedChangeListener(this);
 
 			// Beschreibung
 			if (mActivity.mKat.Beschreibung != null && mActivity.mKat.Beschreibung.length() > 0) edit_description.setText(mActivity.mKat.Beschreibung);
