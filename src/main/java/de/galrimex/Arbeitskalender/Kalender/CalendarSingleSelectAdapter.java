@@ -128,9 +128,8 @@ public class CalendarSingleSelectAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // The arrays stay empty if loading throws before they are assigned.
-        String[] names = this.mKalenderName;
-        if (names != null) {
-            return names.length;
+        if (this.mKalenderName != null) {
+            return this.mKalenderName.length;
         }
         return 0;
     }

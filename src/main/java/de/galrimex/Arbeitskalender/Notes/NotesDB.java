@@ -50,8 +50,7 @@ public class NotesDB extends DB {
     public Cursor NoteAll() {
 
         db = this.getReadableDatabase();
-        Cursor cursor = db.query(DATABASE_TABLE_NOTITZ, NOTE_PROJECTION_ALL, null, null, null, null, null);
-        return (cursor);
+        return db.query(DATABASE_TABLE_NOTITZ, NOTE_PROJECTION_ALL, null, null, null, null, null);
 
     }
 
