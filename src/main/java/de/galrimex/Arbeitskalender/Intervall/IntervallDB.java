@@ -71,11 +71,11 @@ public class IntervallDB extends DB {
     }
 
     /**
-     * Takes every row whose name equals kategorie, deleted rows included, ordered by days
+     * Takes every row with this name, deleted rows included, ordered by days
      * ascending. Column numbers 0 to 3 are id, category, name and days, as in
      * PROJECTION_INTERVALL.
      */
-    public ArrayList<Intervall> getIntervallList(String kategorie) {
+    public ArrayList<Intervall> getIntervallList(String name) {
 
         ArrayList<Intervall> list = new ArrayList<>();
         db = this.getReadableDatabase();
@@ -84,7 +84,7 @@ public class IntervallDB extends DB {
         try {
             // IntervallName reopens and reassigns db, and the finally block below closes that
             // handle.
-            c = IntervallName(kategorie);
+            c = IntervallName(name);
 
             if (c != null) {
                 if (c.moveToFirst())
@@ -163,10 +163,9 @@ public class IntervallDB extends DB {
     }
 
     /**
-     * Returns every non-deleted row with the given name, in no defined order. Despite the
-     * parameter name, it matches the name column.
+     * Returns every non-deleted row with the given name, in no defined order.
      */
-    ArrayList<Intervall> getIntervallListFromIntervallName(String kategorie) {
+    ArrayList<Intervall> getIntervallListFromIntervallName(String name) {
 
         db = this.getReadableDatabase();
 
@@ -174,7 +173,7 @@ public class IntervallDB extends DB {
 
         Cursor c = db.query(DATABASE_TABLE_INTERVALL, PROJECTION_INTERVALL,
                 IntervallEntry.INTERVALL_DELETE_STATE + "=? AND " + IntervallEntry.INTERVALL_NAME + "=?",
-                new String[]{String.valueOf(INTERVALL_DELETE_NOT_DELETED), kategorie}, null, null, null);
+                new String[]{String.valueOf(INTERVALL_DELETE_NOT_DELETED), name}, null, null, null);
 
         try {
             if (c != null) {
@@ -273,24 +272,24 @@ public class IntervallDB extends DB {
      * Matches on name and includes deleted rows, ordered by days ascending. The caller closes the
      * cursor.
      */
-    public Cursor IntervallName(String kategorie) {
+    public Cursor IntervallName(String name) {
         db = this.getReadableDatabase();
         return db.query(DATABASE_TABLE_INTERVALL,
-                PROJECTION_INTERVALL, IntervallEntry.INTERVALL_NAME + "=?", new String[]{kategorie}, null, null, IntervallEntry.INTERVALL_TAGE);
+                PROJECTION_INTERVALL, IntervallEntry.INTERVALL_NAME + "=?", new String[]{name}, null, null, IntervallEntry.INTERVALL_TAGE);
     }
 
     /**
-     * Writes pos into delete_state for every row with this name. INTERVALL_DELETE_IS_DELETED marks
+     * Writes deleteState into delete_state for every row with this name. INTERVALL_DELETE_IS_DELETED marks
      * the whole interval as deleted, and 0 restores it. Always returns true.
      */
-    boolean IntervallDelete(String kategorie, int pos) {
+    boolean IntervallDelete(String name, int deleteState) {
 
         db = this.getWritableDatabase();
 
         ContentValues content = new ContentValues();
-        content.put(IntervallEntry.INTERVALL_DELETE_STATE, pos);
+        content.put(IntervallEntry.INTERVALL_DELETE_STATE, deleteState);
 
-        db.update(DATABASE_TABLE_INTERVALL, content, IntervallEntry.INTERVALL_NAME + "=?", new String[]{kategorie});
+        db.update(DATABASE_TABLE_INTERVALL, content, IntervallEntry.INTERVALL_NAME + "=?", new String[]{name});
         db.close();
         return true;
     }
@@ -383,7 +382,7 @@ public class IntervallDB extends DB {
      * Highest days value among rows with this name, deleted rows included. It is 0 when none match
      * or on error.
      */
-    int IntervallMaxDay(String kategorie) {
+    int IntervallMaxDay(String name) {
         db = this.getReadableDatabase();
 
         Cursor c = null;
@@ -392,7 +391,7 @@ public class IntervallDB extends DB {
                     new String[]{
                             IntervallEntry.INTERVALL_TAGE},
                     IntervallEntry.INTERVALL_NAME + "=?",
-                    new String[]{kategorie},
+                    new String[]{name},
                     null, null, IntervallEntry.INTERVALL_TAGE + " DESC");
 
             if (c != null) {
