@@ -1373,8 +1373,7 @@ public class CalendarViewLoader {
                 if (mCursor.moveToFirst()) {
                     int cal_access = mCursor.getInt(0);
 
-                    // 500 = contributor access level
-                    if (cal_access < 500) {
+                    if (cal_access < CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR) {
                         return false;
                     } else {
                         return true;
