@@ -100,7 +100,7 @@ public class CalendarViewAdapter extends RecyclerView.Adapter<CalendarViewAdapte
 		this.mCtx = mCtx;
 		this.mList = EventList;
 		this.mAppPref = new AppPreferences(mCtx);
-		this.iconColor = (mAppPref.getThemeStyle() == 0) ? Theme.getColor(this.mCtx, R.color.md_grey_600) : Theme.getColor(this.mCtx, R.color.md_grey_400);
+		this.iconColor = (mAppPref.getThemeStyle() == AppPreferences.THEME_STYLE_LIGHT) ? Theme.getColor(this.mCtx, R.color.md_grey_600) : Theme.getColor(this.mCtx, R.color.md_grey_400);
 		this.fontSize = Theme.getTextDrawableFontSize(this.mCtx);
 		this.mSchema = Schema;
 		this.notesDB = new NotesDB(this.mCtx);

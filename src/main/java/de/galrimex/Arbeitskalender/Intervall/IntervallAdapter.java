@@ -44,7 +44,7 @@ public class IntervallAdapter extends RecyclerView.Adapter<IntervallAdapter.View
         mList = mIntervallDB.getIntervallList();
 
         // Theme style 0 gets the darker grey icon; any other style gets the lighter one.
-        if (new AppPreferences(mCtx).getThemeStyle() == 0)
+        if (new AppPreferences(mCtx).getThemeStyle() == AppPreferences.THEME_STYLE_LIGHT)
             iconColor = Theme.getColor(mCtx, R.color.md_grey_600);
         else
             iconColor = Theme.getColor(mCtx, R.color.md_grey_400);

@@ -39,7 +39,7 @@ class IntervallAdapterKategorie extends RecyclerView.Adapter<IntervallAdapterKat
         mKategorieDB = new KategorieDB(mCtx);
         mList = mIntervallDB.getIntervallListFromIntervallName(intervallName);
 
-        if (new AppPreferences(mCtx).getThemeStyle() == 0)
+        if (new AppPreferences(mCtx).getThemeStyle() == AppPreferences.THEME_STYLE_LIGHT)
             iconColor = Theme.getColor(mCtx, R.color.md_grey_600);
         else
             iconColor = Theme.getColor(mCtx, R.color.md_grey_400);

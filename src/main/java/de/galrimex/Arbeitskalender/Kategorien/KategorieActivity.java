@@ -355,15 +355,15 @@ public class KategorieActivity extends AppCompatActivity {
         MenuItem menuitem2 = menu.findItem(R.id.kategorien_options_sort_auf);
         // The option for the current sort mode is disabled so it cannot be chosen again. For modes
         // other than 0 to 2 the enabled states come from the menu XML.
-        if (mAppPref.getKategorienSortMode() == 0) {
+        if (mAppPref.getKategorienSortMode() == AppPreferences.SORT_LIST) {
         	menuitem0.setEnabled(false);
         	menuitem1.setEnabled(true);
         	menuitem2.setEnabled(true);
-		} else if (mAppPref.getKategorienSortMode() == 1) {
+		} else if (mAppPref.getKategorienSortMode() == AppPreferences.SORT_ALPH_AB) {
         	menuitem0.setEnabled(true);
         	menuitem1.setEnabled(false);
         	menuitem2.setEnabled(true);
-		} else if (mAppPref.getKategorienSortMode() == 2) {
+		} else if (mAppPref.getKategorienSortMode() == AppPreferences.SORT_ALPH_AUF) {
         	menuitem0.setEnabled(true);
         	menuitem1.setEnabled(true);
         	menuitem2.setEnabled(false);
@@ -379,15 +379,15 @@ public class KategorieActivity extends AppCompatActivity {
 			UtilsLoad.MessageDialog(KategorieActivity.this, R.string.kategorien_help, R.string.help, true, false, true);
 			return true;
 		} else if (id == R.id.kategorien_options_sort_list) {
-			mAppPref.setKategorienSort(0);
+			mAppPref.setKategorienSort(AppPreferences.SORT_LIST);
 			mAdapter.updateList();
 			mAdapter.notifyDataSetChanged();
 		} else if (id == R.id.kategorien_options_sort_ab) {
-			mAppPref.setKategorienSort(1);
+			mAppPref.setKategorienSort(AppPreferences.SORT_ALPH_AB);
 			mAdapter.updateList();
 			mAdapter.notifyDataSetChanged();
 		} else if (id == R.id.kategorien_options_sort_auf) {
-			mAppPref.setKategorienSort(2);
+			mAppPref.setKategorienSort(AppPreferences.SORT_ALPH_AUF);
 			mAdapter.updateList();
 			mAdapter.notifyDataSetChanged();
         } else if (id == R.id.kategorien_options_archiv) {

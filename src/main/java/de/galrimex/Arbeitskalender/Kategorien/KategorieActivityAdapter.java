@@ -76,7 +76,7 @@ class KategorieActivityAdapter extends RecyclerView.Adapter< KategorieActivityAd
         // Set Color
         appPref = new AppPreferences( mCtx );
         // Theme style 0 gets the darker grey icons, every other style the lighter grey.
-        if ( appPref.getThemeStyle() == 0 ) iconColor = Theme.getColor( mCtx, R.color.md_grey_600 );
+        if ( appPref.getThemeStyle() == AppPreferences.THEME_STYLE_LIGHT ) iconColor = Theme.getColor( mCtx, R.color.md_grey_600 );
         else iconColor = Theme.getColor( mCtx, R.color.md_grey_400 );
     }
 

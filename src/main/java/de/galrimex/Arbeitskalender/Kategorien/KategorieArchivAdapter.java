@@ -34,7 +34,7 @@ class KategorieArchivAdapter extends RecyclerView.Adapter<KategorieArchivAdapter
 
         // Theme style 0 gives the action icons the darker grey 600. Any other style gives them the
         // lighter grey 400.
-        if (appPref.getThemeStyle() == 0) {
+        if (appPref.getThemeStyle() == AppPreferences.THEME_STYLE_LIGHT) {
             iconColor = Theme.getColor(mContext, R.color.md_grey_600);
         }else{
             iconColor = Theme.getColor(mContext, R.color.md_grey_400);
