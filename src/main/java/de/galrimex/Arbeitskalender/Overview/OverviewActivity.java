@@ -1807,7 +1807,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
             if (isFeiertag && Feiertage.size() > 0)
             {
                 datenView1 = new DatenView1();
-                datenView1.layoutType = 2;
+                datenView1.layoutType = OverviewView1Adapter.TYPE_HOLIDAY;
                 datenView1.Holiday = Feiertage;
                 datenView1.MonatStart = mCalStart.get(Calendar.MONTH);
                 // Months are encoded as year * 12 + month, so the adapter can subtract them.
@@ -2616,7 +2616,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 				mCalendarM1.add(Calendar.MONTH, 1);
 
 				datenView3 = new DatenView3();
-				datenView3.layoutType = 1;
+				datenView3.layoutType = OverviewView3Adapter.TYPE_GESAMT;
 
 				long Uebertrag = 0;
 				if (mListUebertrag != null)
@@ -2667,7 +2667,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                 // The closing row is added only when at least one day follows the summary row.
                 if (mListDatenView3Small.size() > 1) {
                     datenView3 = new DatenView3();
-                    datenView3.layoutType = 3;
+                    datenView3.layoutType = OverviewView3Adapter.TYPE_CHART_DAY;
                     datenView3.showMonth.setTimeInMillis(mCalShow.getTimeInMillis());
                     mListDatenView3Small.add(datenView3);
                 }
@@ -2685,7 +2685,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                             calendar.setTimeInMillis(mListDatenView3Small.get(i).EventListDay.get(0).EVENT_START);
 
                             DatenView3 newDay = new DatenView3();
-                            newDay.layoutType = 4;
+                            newDay.layoutType = OverviewView3Adapter.TYPE_WEEK;
                             // dailyStunden holds the week number in week rows, not hours.
                             newDay.dailyStunden = calendar.get(Calendar.WEEK_OF_YEAR);
 
@@ -2974,7 +2974,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 		int MonatStart = 0;
 		OverviewDataCount count = null;
 
-        int layoutType = 1;
+        int layoutType = OverviewView1Adapter.TYPE_NORMAL;
 
         ArrayList<Integer> Holiday ;
         int HolidayCalM1;
@@ -3014,7 +3014,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         double moneyNormal = 0;
         double moneyUeber = 0;
 
-        int layoutType = 2;
+        int layoutType = OverviewView3Adapter.TYPE_NORMAL;
 		Calendar showMonth = Calendar.getInstance();
 
 		long dailyStunden = 0;
