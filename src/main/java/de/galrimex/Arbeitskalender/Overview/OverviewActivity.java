@@ -492,11 +492,11 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         // handler, which itself calls setBottomNavigation.
         bottomNavigation.setOnTabSelectedListener(null);
 
-		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.uebersicht_button_1), new IconicsDrawable(this, CommunityMaterial.Icon.cmd_calendar_text).color(Color.WHITE).actionBar(), -1));
-		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.sollstunden), new IconicsDrawable(this, CommunityMaterial.Icon.cmd_calendar_multiple_check).color(Color.WHITE).actionBar(), -1));
-		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.uebersicht_button_3), new IconicsDrawable(this, CommunityMaterial.Icon.cmd_calendar_text).color(Color.WHITE).actionBar(), -1));
-		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.uebersicht_view1_title2), new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_plus).color(Color.WHITE).actionBar(), -1));
-		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.uebersicht_view1_title2), new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_minus).color(Color.WHITE).actionBar(), -1));
+		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.uebersicht_button_1), new IconicsDrawable(this, CommunityMaterial.Icon.cmd_calendar_text).color(Color.WHITE).actionBar(), Color.WHITE));
+		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.sollstunden), new IconicsDrawable(this, CommunityMaterial.Icon.cmd_calendar_multiple_check).color(Color.WHITE).actionBar(), Color.WHITE));
+		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.uebersicht_button_3), new IconicsDrawable(this, CommunityMaterial.Icon.cmd_calendar_text).color(Color.WHITE).actionBar(), Color.WHITE));
+		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.uebersicht_view1_title2), new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_plus).color(Color.WHITE).actionBar(), Color.WHITE));
+		bottomNavigation.addItem(new AHBottomNavigationItem(getString(R.string.uebersicht_view1_title2), new IconicsDrawable(this, CommunityMaterial.Icon2.cmd_minus).color(Color.WHITE).actionBar(), Color.WHITE));
 
         bottomNavigation.setDefaultBackgroundColor(this.colorPrimary);
         bottomNavigation.setAccentColor(this.colorAscent);
