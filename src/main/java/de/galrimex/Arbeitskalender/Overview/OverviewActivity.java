@@ -258,7 +258,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 			@Override
 			public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state)
 			{
-				if (state == 3 || state == 5)
+				if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSING)
 				{
 					mAppPref.setFirstStartUebersicht(true);
 				}
