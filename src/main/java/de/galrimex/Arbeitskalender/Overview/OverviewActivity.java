@@ -19,6 +19,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -1086,7 +1087,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         }
         else
         {
-            de.galrimex.Arbeitskalender.Utils.UtilsLoad.MessageBox(OverviewActivity.this, R.string.ueber2_view3_empty, 1);
+            de.galrimex.Arbeitskalender.Utils.UtilsLoad.MessageBox(OverviewActivity.this, R.string.ueber2_view3_empty, Toast.LENGTH_LONG);
         }
 	}
 
