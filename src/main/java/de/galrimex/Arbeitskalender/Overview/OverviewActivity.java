@@ -357,11 +357,11 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                     mNavDrawer.closeDrawer();
 					if (mFlipper.getDisplayedChild() == 1)
 					{
-						createDialogUebertrag(0);
+						createDialogUebertrag(Uebertrag.MODE_SOLLSTUNDEN);
 					}
 					else if (mFlipper.getDisplayedChild() == 2)
 					{
-						createDialogUebertrag(1);
+						createDialogUebertrag(Uebertrag.MODE_UEBERSTUNDEN);
 					}
 				}
 				else if (iDrawerItem.getIdentifier() == 10)
@@ -832,11 +832,11 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 	{
 		final UebertragDB dbUebertrag = new UebertragDB(this);
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-		if (mode == 0)
+		if (mode == Uebertrag.MODE_SOLLSTUNDEN)
 		{
 			builder.title(R.string.ueber2_optionen_korrektur);
 		}
-		else if (mode == 1)
+		else if (mode == Uebertrag.MODE_UEBERSTUNDEN)
 		{
 			builder.title(R.string.ueber2_optionen_korrektur_overtime);
 		}
@@ -894,11 +894,11 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 
 			if (mFlipper.getDisplayedChild() == 1)
 			{
-				createDialogAddUebertrag(0, uebertragAdapter.getList().get(position));
+				createDialogAddUebertrag(Uebertrag.MODE_SOLLSTUNDEN, uebertragAdapter.getList().get(position));
 			}
 			else if (mFlipper.getDisplayedChild() == 2)
 			{
-				createDialogAddUebertrag(1, uebertragAdapter.getList().get(position));
+				createDialogAddUebertrag(Uebertrag.MODE_UEBERSTUNDEN, uebertragAdapter.getList().get(position));
 			}
 		}
 
@@ -2048,7 +2048,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                 // Corrections of mode 0 change only Stunden, not StundenPlan. They are loaded
                 // again for each of the 12 months.
                 UebertragDB db = new UebertragDB(this);
-                ArrayList<Uebertrag> uebertrag = db.getUebertrag(0);
+                ArrayList<Uebertrag> uebertrag = db.getUebertrag(Uebertrag.MODE_SOLLSTUNDEN);
                 if (uebertrag != null) {
                     if (uebertrag.size() > 0) {
                         for (int j = 0; j < uebertrag.size(); j++) {
@@ -2489,7 +2489,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
     {
         UebertragDB db = new UebertragDB(this);
         // Overtime corrections use mode 1. Target-hours corrections use mode 0.
-        mListUebertrag = db.getUebertrag(1);
+        mListUebertrag = db.getUebertrag(Uebertrag.MODE_UEBERSTUNDEN);
         db.close();
 
 		boolean moneyAktiv = false;
