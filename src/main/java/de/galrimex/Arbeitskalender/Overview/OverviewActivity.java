@@ -1850,7 +1850,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         if (mDaten.size() > 0) {
             // No target-hours record for the start year, or mode -1: the page shows the empty card
             // and the totals card is hidden.
-            if (mSollStunden == null || mSollStunden.mode == -1) {
+            if (mSollStunden == null || mSollStunden.mode == Sollstunden.MODE_OFF) {
                 mListDatenView2 = null;
                 runOnUiThread(new Runnable() {
                     @Override

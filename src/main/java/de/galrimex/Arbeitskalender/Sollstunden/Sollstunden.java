@@ -16,7 +16,7 @@ public class Sollstunden implements Serializable {
      */
     public int _id = -1;
     public int hours_id = -1;
-    public int mode = 0;
+    public int mode = MODE_MONATLICH;
 
     public int stn_1 = 0;
     public int stn_2 = 0;

@@ -242,7 +242,7 @@ public class SollstundenActivity extends AppCompatActivity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!hasFocus) {
-                        if (mSollstunden.mode == 0)
+                        if (mSollstunden.mode == Sollstunden.MODE_MONATLICH)
                             mJahrEdit.setText(String.valueOf(mSollstunden.getSumme()));
                     }
 
@@ -256,7 +256,7 @@ public class SollstundenActivity extends AppCompatActivity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!hasFocus) {
-                        if (mSollstunden.mode == 0) {
+                        if (mSollstunden.mode == Sollstunden.MODE_MONATLICH) {
                             mJahrEditMinutes.setText(String.valueOf(mSollstunden.getRestMinuten()));
                             mJahrEdit.setText(String.valueOf(mSollstunden.getSumme()));
                         }
@@ -285,7 +285,7 @@ public class SollstundenActivity extends AppCompatActivity {
                     mSollstunden.mode = position;
                 } catch (Exception ex) {
 
-                    mSollstunden.mode = 0;
+                    mSollstunden.mode = Sollstunden.MODE_MONATLICH;
                 }
 
                 setStates();
@@ -355,7 +355,7 @@ public class SollstundenActivity extends AppCompatActivity {
         }
 
         // The zeros written here change only the fields, not the values held in mSollstunden.
-        if (mSollstunden != null && mSollstunden.mode == -1) {
+        if (mSollstunden != null && mSollstunden.mode == Sollstunden.MODE_OFF) {
             for (int i = 0; i < 12; i++) {
                 monthEdit[i].setEnabled(false);
                 monthEdit[i].setText("0");
@@ -366,7 +366,7 @@ public class SollstundenActivity extends AppCompatActivity {
             mJahrEdit.setEnabled(false);
 
             mJahrEditMinutes.setEnabled(false);
-        } else if(mSollstunden != null && mSollstunden.mode == 0) {
+        } else if(mSollstunden != null && mSollstunden.mode == Sollstunden.MODE_MONATLICH) {
 
             for (int i = 0; i < 12; i++) {
                 monthEdit[i].setEnabled(true);
@@ -446,7 +446,7 @@ public class SollstundenActivity extends AppCompatActivity {
         // The switch listener is detached above and re-attached below. Syncing the switch to the
         // mode here therefore does not fire switchListener and flip the mode again.
         if (mSollstunden != null) {
-            if (mSollstunden.mode == -1)
+            if (mSollstunden.mode == Sollstunden.MODE_OFF)
                 mSollAkiv.setChecked(false);
             else
                 mSollAkiv.setChecked(true);
@@ -469,7 +469,7 @@ public class SollstundenActivity extends AppCompatActivity {
             if (csr != null && csr.moveToFirst()) {
                 mSollstunden = new Sollstunden(year);
 
-                mSollstunden.mode = -1;
+                mSollstunden.mode = Sollstunden.MODE_OFF;
                 mSollstunden._id = csr.getInt(csr.getColumnIndex("_id"));
 
                 mSollstunden.mode = csr.getInt(csr.getColumnIndex("mode"));
@@ -559,14 +559,14 @@ public class SollstundenActivity extends AppCompatActivity {
 
             }
         } else
-            mSollstunden.mode = -1;
+            mSollstunden.mode = Sollstunden.MODE_OFF;
 
         SollstundenDB sDB = new SollstundenDB(this);
 
         try {
 
             // Switching the target off deletes the row by _id instead of storing mode -1.
-            if (mSollstunden.mode == -1) {
+            if (mSollstunden.mode == Sollstunden.MODE_OFF) {
                 sDB.SollstundenDelete(mSollstunden._id); // delete data
             } else {
                 sDB.SollstundenInsertUpdate(mSollstunden);
@@ -629,17 +629,17 @@ public class SollstundenActivity extends AppCompatActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
                                      boolean isChecked) {
-            if (mSollstunden.mode == -1) {
+            if (mSollstunden.mode == Sollstunden.MODE_OFF) {
                 if (mSollSpinner.getSelectedItemPosition() == 0)
-                    mSollstunden.mode = 0;
+                    mSollstunden.mode = Sollstunden.MODE_MONATLICH;
                 else if (mSollSpinner.getSelectedItemPosition() == 1)
-                    mSollstunden.mode = 1;
+                    mSollstunden.mode = Sollstunden.MODE_JAEHRLICH;
                 else if (mSollSpinner.getSelectedItemPosition() == 2)
-                    mSollstunden.mode = 2;
+                    mSollstunden.mode = Sollstunden.MODE_TAEGLICH;
                 else
-                    mSollstunden.mode = 0;
+                    mSollstunden.mode = Sollstunden.MODE_MONATLICH;
             } else {
-                mSollstunden.mode = -1;
+                mSollstunden.mode = Sollstunden.MODE_OFF;
 
             }
             setStates();

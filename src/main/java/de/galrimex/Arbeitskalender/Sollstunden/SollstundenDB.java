@@ -264,7 +264,7 @@ public class SollstundenDB extends DB {
 					new String[] { SollstundenEntry.SOLL_MODE }, null, null, null, null, null);
 			if (c != null) {
 				if (c.moveToFirst()) {
-					ret = !(c.getInt(0) == -1);
+					ret = !(c.getInt(0) == Sollstunden.MODE_OFF);
 				}
 			}
 
