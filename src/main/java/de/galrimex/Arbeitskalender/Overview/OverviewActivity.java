@@ -62,6 +62,7 @@ import de.galrimex.Arbeitskalender.Uebertrag.UebertragDB;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
 import de.galrimex.Arbeitskalender.Utils.UtilsLoad;
+import de.galrimex.Arbeitskalender.Zaehler.Zaehler;
 import de.galrimex.Arbeitskalender.Zaehler.ZaehlerDB;
 
 import java.text.SimpleDateFormat;
@@ -654,27 +655,27 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                         auswahl.ID = zaehlerCursor.getInt(idxID);
                         auswahl.Mode = zaehlerCursor.getInt(idxModus);
 
-                        if (auswahl.Mode != 1)
+                        if (auswahl.Mode != Zaehler.HOUR_TYPE_COUNTDOWN)
                         {
-                            if (auswahl.Mode == 0 && !unterstrichen)
+                            if (auswahl.Mode == Zaehler.HOUR_TYPE_NORMAL && !unterstrichen)
                             {
                                 UebersichtKategorieAuswahl auswahl1 = new UebersichtKategorieAuswahl();
                                 auswahl1.Title = true;
-                                auswahl1.Mode = 0;
+                                auswahl1.Mode = Zaehler.HOUR_TYPE_NORMAL;
                                 mListZaehler.add(auswahl1);
                                 unterstrichen = true;
                             }
 
-                            if (auswahl.Mode == 2 && !unterstrichen2)
+                            if (auswahl.Mode == Zaehler.HOUR_TYPE_NORMAL_EXT && !unterstrichen2)
                             {
                                 UebersichtKategorieAuswahl auswahl1 = new UebersichtKategorieAuswahl();
                                 auswahl1.Title = true;
-                                auswahl1.Mode = 2;
+                                auswahl1.Mode = Zaehler.HOUR_TYPE_NORMAL_EXT;
                                 mListZaehler.add(auswahl1);
                                 unterstrichen2 = true;
                             }
                         }
-                        if (auswahl.Mode == 0 || auswahl.Mode == 2)
+                        if (auswahl.Mode == Zaehler.HOUR_TYPE_NORMAL || auswahl.Mode == Zaehler.HOUR_TYPE_NORMAL_EXT)
                             mListZaehler.add(auswahl);
                     }
                     while (zaehlerCursor.moveToNext());
@@ -1397,7 +1398,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         KategorieDB db = new KategorieDB(this);
         ZaehlerDB zaehlerDB = new ZaehlerDB(this);
         mCursorAllCategory = db.KategorieAll(2, 0);
-        mCursorView3 = zaehlerDB.ZaehlerAllAktivType(0);
+        mCursorView3 = zaehlerDB.ZaehlerAllAktivType(Zaehler.HOUR_TYPE_NORMAL);
 
 		// The progress dialog must exist before the thread starts. Handler messages 1 to 3 call
 		// mPD.setContent without a null check.
@@ -1615,7 +1616,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 									for (int j = 0; j < zaehlerCursor.getCount(); j++)
 									{
 										// Normale Berechnung
-										if (zaehlerCursor.getInt(2) == 0)
+										if (zaehlerCursor.getInt(2) == Zaehler.HOUR_TYPE_NORMAL)
 										{
                                             OverviewDataNormal normal = new OverviewDataNormal();
                                             normal.hour = zaehlerCursor.getInt(10);
@@ -1631,7 +1632,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                             mDaten.get(i).DataNor = normal;
                                         }
 										// Zähler - Tage Berechnung
-										else if (zaehlerCursor.getInt(2) == 1)
+										else if (zaehlerCursor.getInt(2) == Zaehler.HOUR_TYPE_COUNTDOWN)
 										{
                                             mDaten.get(i).DataCount = new OverviewDataCount();
 
@@ -1641,7 +1642,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                             mDaten.get(i).DataCount.monat_jahr = zaehlerCursor.getInt(5);
                                         }
 										// Erweiterte Berechnung
-										else if (zaehlerCursor.getInt(2) == 2)
+										else if (zaehlerCursor.getInt(2) == Zaehler.HOUR_TYPE_NORMAL_EXT)
 										{
                                             mDaten.get(i).DataExt = new OverviewDataExt();
 
