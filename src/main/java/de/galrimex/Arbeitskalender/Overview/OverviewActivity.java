@@ -1925,9 +1925,9 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 
                 mCalM2.setTimeInMillis(mCalM1.getTimeInMillis());
                 mCalM2.add(Calendar.MONTH, 1);
-                // mCal3 is "now". Only events that have already ended count towards Stunden, while
+                // mCalNow is "now". Only events that have already ended count towards Stunden, while
                 // StundenPlan counts every event.
-                Calendar mCal3 = Calendar.getInstance();
+                Calendar mCalNow = Calendar.getInstance();
                 Calendar mCal4 = Calendar.getInstance();
 
                 for (int c = 0; c < mDaten.size(); c++) {
@@ -1951,7 +1951,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                 if (mAppPref.getUebersichtUberstunden() && mDaten.size() >= c)
                                     mUeberStd = (mDaten.get(c).DataNor.ueber_t * 60 * 1000);
 
-                                if (mDaten.get(c).event_list.get(k).EVENT_ENDE <= mCal3.getTimeInMillis()) {
+                                if (mDaten.get(c).event_list.get(k).EVENT_ENDE <= mCalNow.getTimeInMillis()) {
                                     view2.Stunden += stunden + mUeberStd;
                                     view2.StundenPlan += stunden + mUeberStd;
                                 } else {
@@ -2035,7 +2035,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                         stunden = ueber;
                                 }
 
-                                if (mDaten.get(c).event_list.get(k).EVENT_ENDE <= mCal3.getTimeInMillis()) {
+                                if (mDaten.get(c).event_list.get(k).EVENT_ENDE <= mCalNow.getTimeInMillis()) {
                                     view2.Stunden = view2.Stunden + stunden;
                                     view2.StundenPlan = view2.StundenPlan + stunden;
                                 } else {

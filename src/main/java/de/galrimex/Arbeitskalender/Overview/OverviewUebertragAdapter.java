@@ -89,9 +89,9 @@ class OverviewUebertragAdapter extends RecyclerView.Adapter<OverviewUebertragAda
     private Context mCtx = null;
     private int Mode = -1;
     private OnItemClickListener onItemClickListener = null;
-    OverviewUebertragAdapter(Context mCtx, List<Uebertrag> l, int mode, OnItemClickListener listener) {
+    OverviewUebertragAdapter(Context mCtx, List<Uebertrag> list, int mode, OnItemClickListener listener) {
         this.mCtx = mCtx;
-        this.mList = l;
+        this.mList = list;
         this.Mode = mode;
         this.onItemClickListener = listener;
     }
@@ -103,23 +103,23 @@ class OverviewUebertragAdapter extends RecyclerView.Adapter<OverviewUebertragAda
     }
 
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        long t; //Millisekunden
+        long millis; //Millisekunden
         long std = mList.get(position).std;
         long min = mList.get(position).min;
         // A negative min makes the result negative and std is ignored: min=-30 gives -1,800,000
         // ms.
         if(min < 0) {
-            t = 0 - min * (-1) * 60 * 1000;
+            millis = 0 - min * (-1) * 60 * 1000;
         } else {
             // With a negative std the minutes are subtracted so both parts share the sign: std=-2,
             // min=15 gives -8,100,000 ms, while std=2, min=15 gives 8,100,000 ms.
             if(std < 0) {
-                t = std * 60 * 60 * 1000 - min * 60 * 1000;
+                millis = std * 60 * 60 * 1000 - min * 60 * 1000;
             } else {
-                t = std * 60 * 60 * 1000 + min * 60 * 1000;
+                millis = std * 60 * 60 * 1000 + min * 60 * 1000;
             }
         }
-        holder.vTime.setText(OverviewView2Adapter.timeToString(t, false));
+        holder.vTime.setText(OverviewView2Adapter.timeToString(millis, false));
         // The system date format is used when one is set; an empty or missing one falls back to
         // the locale's medium format.
         String dateFormatString = Settings.System.getString(mCtx.getContentResolver(), Settings.System.DATE_FORMAT);

@@ -80,16 +80,16 @@ public class OverviewView2Adapter extends RecyclerView.Adapter<OverviewView2Adap
         }
         else{
             // Without the balance setting, only this month's difference is shown.
-            long z = mList.get(position).Stunden - mList.get(position).SollStunden;
-            if(z < 0) holder.vText4.setTextColor(Color.RED);
+            long diff = mList.get(position).Stunden - mList.get(position).SollStunden;
+            if(diff < 0) holder.vText4.setTextColor(Color.RED);
             else holder.vText4.setTextColor(holder.vText1.getTextColors().getDefaultColor());
-            holder.vText4.setText(timeToString(z, is100)); // für Mehr/Minusstunden
+            holder.vText4.setText(timeToString(diff, is100)); // für Mehr/Minusstunden
         }
         // Planned minus target for this month, shown in brackets next to the actual difference.
-        long zp = mList.get(position).StundenPlan-mList.get(position).SollStunden; // Für Diffverlgeich Plan/Soll
-        if(zp < 0)holder.vText6.setTextColor(Color.RED);
+        long diffPlan = mList.get(position).StundenPlan-mList.get(position).SollStunden; // Für Diffverlgeich Plan/Soll
+        if(diffPlan < 0)holder.vText6.setTextColor(Color.RED);
         else holder.vText6.setTextColor(holder.vText1.getTextColors().getDefaultColor());
-        holder.vText6.setText("[ " + timeToString(zp, is100) + " ]");
+        holder.vText6.setText("[ " + timeToString(diffPlan, is100) + " ]");
     }
 // Anzahl Liste + null abfrage
     @Override

@@ -262,43 +262,43 @@ class OverviewView3Adapter extends RecyclerView.Adapter<OverviewView3Adapter.Mai
 
         if(mList.get(i).gesamtUebertrag < 0){
             holder.gesamtZeit2.setTextColor(Color.RED);
-            String test = "-" + OverviewView2Adapter.timeToString( mList.get(i).gesamtUebertrag * -1, is100 );
-            holder.gesamtZeit2.setText(test);
+            String text = "-" + OverviewView2Adapter.timeToString( mList.get(i).gesamtUebertrag * -1, is100 );
+            holder.gesamtZeit2.setText(text);
         } else {
             // Resetting the color matters for recycled holders that last showed a negative value
             // in red.
             holder.gesamtZeit2.setTextColor(holder.gesamtZeit1.getTextColors().getDefaultColor());
-            String test = "+" + OverviewView2Adapter.timeToString( mList.get(i).gesamtUebertrag, is100 );
-            holder.gesamtZeit2.setText(test);
+            String text = "+" + OverviewView2Adapter.timeToString( mList.get(i).gesamtUebertrag, is100 );
+            holder.gesamtZeit2.setText(text);
         }
 
         if(mList.get(i).stundenAktuell < 0){
             holder.gesamtZeit3.setTextColor(Color.RED);
-            String test = "-" + OverviewView2Adapter.timeToString( mList.get(i).stundenAktuell * -1, is100 );
-            holder.gesamtZeit3.setText(test);
+            String text = "-" + OverviewView2Adapter.timeToString( mList.get(i).stundenAktuell * -1, is100 );
+            holder.gesamtZeit3.setText(text);
         } else {
-            String test = "+" + OverviewView2Adapter.timeToString( mList.get(i).stundenAktuell, is100 );
-            holder.gesamtZeit3.setText(test);
+            String text = "+" + OverviewView2Adapter.timeToString( mList.get(i).stundenAktuell, is100 );
+            holder.gesamtZeit3.setText(text);
             holder.gesamtZeit3.setTextColor(holder.gesamtZeit1.getTextColors().getDefaultColor());
         }
 
         if(mList.get(i).stundenUeber < 0){
             holder.gesamtZeit4.setTextColor(Color.RED);
-            String test = "-" + OverviewView2Adapter.timeToString( mList.get(i).stundenUeber * -1, is100 );
-            holder.gesamtZeit4.setText(test);
+            String text = "-" + OverviewView2Adapter.timeToString( mList.get(i).stundenUeber * -1, is100 );
+            holder.gesamtZeit4.setText(text);
         } else {
-            String test = "+" + OverviewView2Adapter.timeToString( mList.get(i).stundenUeber, is100 );
-            holder.gesamtZeit4.setText(test);
+            String text = "+" + OverviewView2Adapter.timeToString( mList.get(i).stundenUeber, is100 );
+            holder.gesamtZeit4.setText(text);
             holder.gesamtZeit4.setTextColor(holder.gesamtZeit1.getTextColors().getDefaultColor());
         }
 
         if(mList.get(i).gesamtUeber < 0){
             holder.gesamtZeit6.setTextColor(Color.RED);
-            String test = "-" + OverviewView2Adapter.timeToString( mList.get(i).gesamtUeber * -1, is100 );
-            holder.gesamtZeit6.setText(test);
+            String text = "-" + OverviewView2Adapter.timeToString( mList.get(i).gesamtUeber * -1, is100 );
+            holder.gesamtZeit6.setText(text);
         } else {
-            String test = "+" + OverviewView2Adapter.timeToString(mList.get(i).gesamtUeber, is100 );
-            holder.gesamtZeit6.setText(test);
+            String text = "+" + OverviewView2Adapter.timeToString(mList.get(i).gesamtUeber, is100 );
+            holder.gesamtZeit6.setText(text);
             holder.gesamtZeit6.setTextColor(holder.gesamtZeit1.getTextColors().getDefaultColor());
         }
 
@@ -383,8 +383,8 @@ class OverviewView3Adapter extends RecyclerView.Adapter<OverviewView3Adapter.Mai
         holder.chart1.setDrawValueAboveBar(false);
         YAxis left = holder.chart1.getAxisLeft();
         left.setDrawGridLines(false);
-        XAxis right = holder.chart1.getXAxis();
-        right.setDrawGridLines(false);
+        XAxis horizontal = holder.chart1.getXAxis();
+        horizontal.setDrawGridLines(false);
         holder.chart1.setScaleEnabled(false);
 
         XAxis xAxis = holder.chart1.getXAxis();
@@ -476,7 +476,7 @@ class OverviewView3Adapter extends RecyclerView.Adapter<OverviewView3Adapter.Mai
         String currency;
         try{
             currency = Currency.getInstance(Locale.getDefault()).getSymbol();
-        } catch (IllegalArgumentException i) {
+        } catch (IllegalArgumentException e) {
             currency = "€";
         }
         return df.format(money) + " " + currency;
