@@ -166,8 +166,8 @@ public class SollstundenActivity extends AppCompatActivity {
         // The save button is the only item, at index 0. Close finishes only when saving succeeded.
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
-            public boolean onTabSelected(int i, boolean b) {
-                if (i == 0) {
+            public boolean onTabSelected(int position, boolean wasSelected) {
+                if (position == 0) {
                     Close();
                 }
                 return true;
@@ -292,7 +292,7 @@ public class SollstundenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parentView) {
 
             }
         });
@@ -334,7 +334,7 @@ public class SollstundenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parentView) {
 
             }
         });
@@ -671,15 +671,15 @@ public class SollstundenActivity extends AppCompatActivity {
         return new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
 
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
 
             }
 
