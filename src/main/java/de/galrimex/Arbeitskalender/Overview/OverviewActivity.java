@@ -99,12 +99,12 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
     private TextView mZeitMonat;
     private TextView mZeitJahr;
 
-    private TextView mView2TitleText6;
-    private TextView mView2TitleText7;
-    private TextView mView2TitleText8;
+    private TextView mView2GesamtDiff;
+    private TextView mView2GesamtIst;
+    private TextView mView2GesamtSoll;
 
-    private TextView mView2TitleText11;
-    private TextView mView2TitleText12;
+    private TextView mView2GesamtIstPlan;
+    private TextView mView2GesamtDiffPlan;
 
     private Cursor mCursorAllCategory;
     private Cursor mCursorView3;
@@ -708,12 +708,12 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 
 		mFlipper = (ViewFlipper) findViewById(R.id.uebersicht_flipper);
 
-		mView2TitleText6 = (TextView) findViewById(R.id.ueber2_view2_gesamt_diff);
-		mView2TitleText7 = (TextView) findViewById(R.id.ueber2_view2_gesamt_ist);
-		mView2TitleText8 = (TextView) findViewById(R.id.ueber2_view2_gesamt_soll);
+		mView2GesamtDiff = (TextView) findViewById(R.id.ueber2_view2_gesamt_diff);
+		mView2GesamtIst = (TextView) findViewById(R.id.ueber2_view2_gesamt_ist);
+		mView2GesamtSoll = (TextView) findViewById(R.id.ueber2_view2_gesamt_soll);
 
-		mView2TitleText11 = (TextView) findViewById(R.id.ueber2_view2_gesamt_ist_plan);
-		mView2TitleText12 = (TextView) findViewById(R.id.ueber2_view2_gesamt_diff_plan);
+		mView2GesamtIstPlan = (TextView) findViewById(R.id.ueber2_view2_gesamt_ist_plan);
+		mView2GesamtDiffPlan = (TextView) findViewById(R.id.ueber2_view2_gesamt_diff_plan);
 
 		mCardView2All = (CardView) this.findViewById(R.id.overviewCardAll);
 
@@ -2124,35 +2124,35 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 					}
 				}
 
-                mView2TitleText8.setText(OverviewView2Adapter.timeToString(mSollStunden, minuten100));
-                mView2TitleText7.setText(OverviewView2Adapter.timeToString(mStunden, minuten100));
+                mView2GesamtSoll.setText(OverviewView2Adapter.timeToString(mSollStunden, minuten100));
+                mView2GesamtIst.setText(OverviewView2Adapter.timeToString(mStunden, minuten100));
 
 				long diff = mStunden - mSollStunden;
 				if (diff < 0)
 				{
-					mView2TitleText6.setTextColor(Color.RED);
+					mView2GesamtDiff.setTextColor(Color.RED);
 				}
 				else
 				{
-					TextView textView = mView2TitleText7;
-					mView2TitleText6.setTextColor(textView.getTextColors().getDefaultColor());
+					TextView textView = mView2GesamtIst;
+					mView2GesamtDiff.setTextColor(textView.getTextColors().getDefaultColor());
 				}
-                mView2TitleText6.setText(OverviewView2Adapter.timeToString(diff, minuten100));
+                mView2GesamtDiff.setText(OverviewView2Adapter.timeToString(diff, minuten100));
 
 
-                mView2TitleText11.setText("[ " + OverviewView2Adapter.timeToString(mStundenPlan, minuten100) + " ]");
+                mView2GesamtIstPlan.setText("[ " + OverviewView2Adapter.timeToString(mStundenPlan, minuten100) + " ]");
 
 				long diff2 = mStundenPlan - mSollStunden;
 				if (diff2 < 0)
 				{
-					mView2TitleText12.setTextColor(Color.RED);
+					mView2GesamtDiffPlan.setTextColor(Color.RED);
 				}
 				else
 				{
-					TextView textView = mView2TitleText7;
-					mView2TitleText12.setTextColor(textView.getTextColors().getDefaultColor());
+					TextView textView = mView2GesamtIst;
+					mView2GesamtDiffPlan.setTextColor(textView.getTextColors().getDefaultColor());
 				}
-                mView2TitleText12.setText("[ " + OverviewView2Adapter.timeToString(diff2, minuten100) + " ]");
+                mView2GesamtDiffPlan.setText("[ " + OverviewView2Adapter.timeToString(diff2, minuten100) + " ]");
 			}
 		}
     }
