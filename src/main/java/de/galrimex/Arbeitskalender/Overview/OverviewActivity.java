@@ -940,8 +940,8 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
             long negativ = ub.min;
             if (negativ < 0)
             {
-                editHour.setText(String.valueOf("-" + 0));
-                editMinute.setText(String.valueOf(String.valueOf(negativ * -1)));
+                editHour.setText("-" + 0);
+                editMinute.setText(String.valueOf(negativ * -1));
             }
             else
             {
