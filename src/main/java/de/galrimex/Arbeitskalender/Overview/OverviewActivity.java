@@ -2134,8 +2134,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 				}
 				else
 				{
-					TextView textView = mView2GesamtIst;
-					mView2GesamtDiff.setTextColor(textView.getTextColors().getDefaultColor());
+					mView2GesamtDiff.setTextColor(mView2GesamtIst.getTextColors().getDefaultColor());
 				}
                 mView2GesamtDiff.setText(OverviewView2Adapter.timeToString(diff, minuten100));
 
@@ -2149,8 +2148,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 				}
 				else
 				{
-					TextView textView = mView2GesamtIst;
-					mView2GesamtDiffPlan.setTextColor(textView.getTextColors().getDefaultColor());
+					mView2GesamtDiffPlan.setTextColor(mView2GesamtIst.getTextColors().getDefaultColor());
 				}
                 mView2GesamtDiffPlan.setText("[ " + OverviewView2Adapter.timeToString(diff2, minuten100) + " ]");
 			}
@@ -2951,11 +2949,9 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(mCalStart.getTimeInMillis());
 
-            int mes;
             for (int i = 0; i < 12; i++)
             {
-                mes = MonatCount(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
-                arr.add(mes);
+                arr.add(MonatCount(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)));
                 cal.add(Calendar.MONTH, 1);
             }
             return arr;

@@ -39,8 +39,7 @@ class OverviewCategorySelectAdapter extends RecyclerView.Adapter<OverviewCategor
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.overview_category_select, parent, false);
-        final ViewHolder vH = new ViewHolder(v);
-        return vH;
+        return new ViewHolder(v);
     }
 
     public void onBindViewHolder(final ViewHolder holder, final int position) {

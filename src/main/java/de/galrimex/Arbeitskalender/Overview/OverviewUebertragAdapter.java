@@ -98,8 +98,7 @@ class OverviewUebertragAdapter extends RecyclerView.Adapter<OverviewUebertragAda
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_uebertrag_listrow, parent, false);
-        final ViewHolder vH = new ViewHolder(v);
-        return vH;
+        return new ViewHolder(v);
     }
 
     public void onBindViewHolder(final ViewHolder holder, final int position) {
