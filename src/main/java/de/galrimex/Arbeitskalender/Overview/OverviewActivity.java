@@ -2552,22 +2552,22 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
                                         // Pay is computed from whole hours plus whole minutes, and
                                         // seconds are dropped. Example: 27,900,000 ms is 7 h 45,
                                         // so at 12.0 it gives 84 + 45/60 * 12 = 93.0.
-                                        long stunden = (long) (num / (1000 * 60 * 60));
-                                        long minuten = (long) (((num - (stunden * (1000 * 60 * 60))) / (60 * 1000)));
+                                        long stunden = num / (1000 * 60 * 60);
+                                        long minuten = (num - (stunden * (1000 * 60 * 60))) / (60 * 1000);
 
-                                        MoneyStd = (long) stunden * mListDatenView3.get(i).MoneyNormal.get(j);
-                                        MoneyMin = (long) minuten / 60.0d;
+                                        MoneyStd = stunden * mListDatenView3.get(i).MoneyNormal.get(j);
+                                        MoneyMin = minuten / 60.0d;
                                         MoneyMin = MoneyMin * mListDatenView3.get(i).MoneyNormal.get(j);
                                         tagGeldNormal = tagGeldNormal + MoneyStd + MoneyMin;
 
                                         MoneyStd = 0.0d;
                                         MoneyMin = 0.0d;
                                         long num1 = mListDatenView3.get(i).EventUeberStunden.get(j);
-                                        long stunden1 = (long) (num1 / (1000 * 60 * 60));
-                                        long minuten1 = (long) (((num1 - (stunden1 * (1000 * 60 * 60))) / (60 * 1000)));
+                                        long stunden1 = num1 / (1000 * 60 * 60);
+                                        long minuten1 = (num1 - (stunden1 * (1000 * 60 * 60))) / (60 * 1000);
 
-                                        MoneyStd = (long) stunden1 * mListDatenView3.get(i).MoneyUeber.get(j);
-                                        MoneyMin = (long) minuten1 / 60.0d;
+                                        MoneyStd = stunden1 * mListDatenView3.get(i).MoneyUeber.get(j);
+                                        MoneyMin = minuten1 / 60.0d;
                                         MoneyMin = MoneyMin * mListDatenView3.get(i).MoneyUeber.get(j);
 
                                         tagGeldUeber = tagGeldUeber + MoneyStd + MoneyMin;
