@@ -309,7 +309,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 		drawerBuilder.withActionBarDrawerToggle(false);
 		// The identifiers are 1 category choice, 2 save export, 3 share export, 5 corrections, 10
 		// period day and 11 period month. Export and corrections act only on pages 1 and 2.
-		drawerBuilder.withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener()
+		drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 		{
 			@Override
 			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -438,7 +438,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         else
             drawerBuilder.addDrawerItems(item1, item9, item10, item10_2);
 
-		drawerBuilder.withOnDrawerListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerListener()
+		drawerBuilder.withOnDrawerListener(new Drawer.OnDrawerListener()
 		{
 			@Override
 			public void onDrawerOpened(View view)
@@ -1088,7 +1088,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
         }
         else
         {
-            de.galrimex.Arbeitskalender.Utils.UtilsLoad.MessageBox(OverviewActivity.this, R.string.ueber2_view3_empty, Toast.LENGTH_LONG);
+            UtilsLoad.MessageBox(OverviewActivity.this, R.string.ueber2_view3_empty, Toast.LENGTH_LONG);
         }
 	}
 
