@@ -31,6 +31,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 import de.galrimex.Arbeitskalender.R;
 import de.galrimex.Arbeitskalender.Utils.AppPreferences;
 import de.galrimex.Arbeitskalender.Utils.Theme;
+import de.galrimex.Arbeitskalender.Zaehler.ZaehlerTypeContdown;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -413,7 +414,7 @@ class OverviewView1Adapter extends RecyclerView.Adapter<OverviewView1Adapter.Mai
         // Daten werden für Mehrarbeit geladen in Reihe (optional!)
         if(mList.get(position).count != null && mList.get(position).count.aktiv) {
             holder.vTitle1.setVisibility(View.VISIBLE);
-            if (mList.get(position).count.aktiv_type == 0) {
+            if (mList.get(position).count.aktiv_type == ZaehlerTypeContdown.ABRECHNUNG_JAHR) {
                 // INVISIBLE rather than GONE keeps the column widths stable between rows.
                 holder.vText3.setVisibility(View.INVISIBLE);
                 holder.vText4.setVisibility(View.VISIBLE);
@@ -429,7 +430,7 @@ class OverviewView1Adapter extends RecyclerView.Adapter<OverviewView1Adapter.Mai
                     holder.vText4.setTextColor(holder.vText2.getTextColors().getDefaultColor());
                     holder.vText4.setText(Integer.toString(rest) + " (" + Integer.toString(mList.get(position).count.tage) + ")");
                 }
-            } else if (mList.get(position).count.aktiv_type == 1) {
+            } else if (mList.get(position).count.aktiv_type == ZaehlerTypeContdown.ABRECHNUNG_MONAT) {
                 holder.vText4.setVisibility(View.INVISIBLE);
                 holder.vText3.setVisibility(View.VISIBLE);
                 // Same rule per month, using monat_jahr and AnzahlMonat. With 10 and 4 the text is

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import de.galrimex.Arbeitskalender.R;
 import de.galrimex.Arbeitskalender.Utils.UtilsLoad;
+import de.galrimex.Arbeitskalender.Zaehler.ZaehlerTypeContdown;
 
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class UeberAdapterCompare extends ArrayAdapter<OverviewActivity.DatenView
             holder.vTitle1.setVisibility(View.VISIBLE);
             // aktiv_type 0 counts against the year and 1 against the month. Any other value leaves
             // vText3 and vText4 as the previous binding left them.
-            if (mList.get(position).count.aktiv_type == 0)
+            if (mList.get(position).count.aktiv_type == ZaehlerTypeContdown.ABRECHNUNG_JAHR)
             {
                 holder.vText3.setText("5 (43)");
                 // INVISIBLE rather than GONE keeps the cell's space in the row layout.
@@ -126,7 +127,7 @@ public class UeberAdapterCompare extends ArrayAdapter<OverviewActivity.DatenView
                     holder.vText4.setText(Integer.toString(wert) + " (" + Integer.toString(mList.get(position).count.tage) + ")");
                 }
             }
-            else if (mList.get(position).count.aktiv_type == 1)
+            else if (mList.get(position).count.aktiv_type == ZaehlerTypeContdown.ABRECHNUNG_MONAT)
             {
                 holder.vText4.setText("5 (43)");
                 holder.vText4.setVisibility(View.INVISIBLE);
