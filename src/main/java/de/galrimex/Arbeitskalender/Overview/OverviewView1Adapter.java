@@ -86,7 +86,7 @@ class OverviewView1Adapter extends RecyclerView.Adapter<OverviewView1Adapter.Mai
         //Wählt die passende Icon-Farbe anhand des gewählten Themas
         AppPreferences appPreferences = new AppPreferences(mCtx);
         // Theme style 0 gets the darker grey icons; every other style gets the lighter grey.
-        if(appPreferences.getThemeStyle() == 0) iconColor = Theme.getColor(mCtx, R.color.md_grey_600);
+        if(appPreferences.getThemeStyle() == AppPreferences.THEME_STYLE_LIGHT) iconColor = Theme.getColor(mCtx, R.color.md_grey_600);
         else iconColor = Theme.getColor(mCtx, R.color.md_grey_400);
 
         this.recyclerView = recyclerView; // RecyclerView wird übergeben zur späteren Verwendung
