@@ -183,7 +183,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 
     };
 
-    private boolean isEmpty = false;
+    private boolean hasEvents = false;
 
     /**
      * The saved date and page are read before super.onCreate. INIT applies the page later, in
@@ -1057,7 +1057,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 	 */
 	public void exportDatasStunden(final boolean share, String title)
 	{
-        if (isEmpty)
+        if (hasEvents)
         {
             AlertDialog.Builder dialog = new AlertDialog.Builder(OverviewActivity.this);
             dialog.setTitle(title);
@@ -2532,7 +2532,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 						{
 							// Set as soon as a listed day has an event. exportDatasStunden offers
 							// the export only when this is true. It is never reset here.
-							isEmpty = true;
+							hasEvents = true;
 							try
 							{
                                 if (mListDatenView3.size() > i && mListDatenView3.get(i).EventStunden.size() > j)
