@@ -312,7 +312,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 		drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 		{
 			@Override
-			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
+			public boolean onItemClick(View view, int position, IDrawerItem iDrawerItem)
 			{
                 if (iDrawerItem.getIdentifier() == 1)
                 {
@@ -466,7 +466,7 @@ public class OverviewActivity extends AppCompatActivity implements Runnable
 			}
 
 			@Override
-			public void onDrawerSlide(View view, float v)
+			public void onDrawerSlide(View view, float slideOffset)
 			{
 
 			}
