@@ -54,7 +54,7 @@ public class MainIntroActivity extends MaterialIntroActivity {
 
         // Runtime permission checks exist only from API level 23. Below that, no permission slide
         // is added.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasReadCalendarPermission = checkSelfPermission(Manifest.permission.READ_CALENDAR);
             int hasWriteCalendarPermission = checkSelfPermission(Manifest.permission.WRITE_CALENDAR);
             int hasReadExternalStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
