@@ -97,7 +97,7 @@ public class AnsichtMonth extends AppCompatActivity {
         colorPrimaryDark = Theme.getThemePrimaryDarkColor(this);
         colorAccent = Theme.getThemeAccentColor(this);
         ColorHeute = colorAccent;
-        if (mAppPref.getThemeStyle() == Theme.THEME_STYLE_LIGHT) {
+        if (mAppPref.getThemeStyle() == AppPreferences.THEME_STYLE_LIGHT) {
             ColorAktuell = Theme.getColor(this, R.color.md_white_1000);
             ColorAndererMonat = Theme.getColor(this, R.color.md_grey_300);
         } else {

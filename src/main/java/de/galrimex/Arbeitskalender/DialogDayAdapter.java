@@ -88,7 +88,7 @@ class DialogDayAdapter extends RecyclerView.Adapter<DialogDayAdapter.Viewholder>
 		if(mAppPref != null) {
 			// Theme style 0 gets the darker grey icons; every other style gets the lighter grey.
 			switch (mAppPref.getThemeStyle()) {
-				case Theme.THEME_STYLE_LIGHT: {
+				case AppPreferences.THEME_STYLE_LIGHT: {
 					try {
 						iconColor = Theme.getColor(mCtx, R.color.md_grey_600);
 					} catch (Exception x) {

@@ -207,7 +207,7 @@ public class EventEdit extends DialogFragment {
 				showTimes();
 			}
 		}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-		dpd.setThemeDark(mAppPref.getThemeStyle() == Theme.THEME_STYLE_DARK);
+		dpd.setThemeDark(mAppPref.getThemeStyle() == AppPreferences.THEME_STYLE_DARK);
 		dpd.show(getActivity().getFragmentManager(), "EventEditDate");
 	}
 
@@ -222,7 +222,7 @@ public class EventEdit extends DialogFragment {
 				showTimes();
 			}
 		}, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), mAppPref.get24());
-		tpd.setThemeDark(mAppPref.getThemeStyle() == Theme.THEME_STYLE_DARK);
+		tpd.setThemeDark(mAppPref.getThemeStyle() == AppPreferences.THEME_STYLE_DARK);
 		tpd.show(getActivity().getFragmentManager(), "EventEditTime");
 	}
 
